@@ -1,0 +1,6 @@
+package com.rallanix.kwe.instrument;
+
+/**
+ * Has no fields or methods, so it carries no state.
+ */
+class ClassLoaderSet$1 {}

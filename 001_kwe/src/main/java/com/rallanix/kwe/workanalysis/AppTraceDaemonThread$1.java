@@ -1,0 +1,4 @@
+package com.rallanix.kwe.workanalysis;
+
+/*synthetic*/ class AppTraceDaemonThread$1 {
+}

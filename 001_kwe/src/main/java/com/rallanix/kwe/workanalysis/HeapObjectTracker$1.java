@@ -1,0 +1,5 @@
+package com.rallanix.kwe.workanalysis;
+
+class HeapObjectTracker$1
+{
+}

@@ -1,0 +1,6 @@
+package com.rallanix.kwe.workanalysis;
+
+/**
+ * Declares no fields, methods or supertype, so it carries no behaviour.
+ */
+class LogMessageWriter$1 {}
