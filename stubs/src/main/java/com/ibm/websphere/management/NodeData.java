@@ -32,9 +32,9 @@ import org.w3c.dom.NodeList;
  * cell    NAME / node NAME / host NAME when no configuration tree says them
  * server  NAME key=value ...           type, state, pid, started (millis or yyyy-MM-dd'T'HH:mm:ss), soap, rmi,
  *                                      cluster, weight, apps=a,b (running) and any other key (kept in props)
- * stat    SERVER PATH ID KIND VALUE... PATH = module&gt;instance&gt;..., KIND and values:
- *                                      count N | time COUNT TOTAL MIN MAX | range CURRENT LOW HIGH INTEGRAL
- *                                      | double V | load CURRENT INTEGRAL
+ * stat    SERVER PATH ID NAME KIND VALUE...  PATH = module&gt;instance&gt;..., KIND and values:
+ *                                      count N | int N | double N | time COUNT TOTAL MIN MAX
+ *                                      | range CURRENT LOW HIGH INTEGRAL | uptime (seconds since start)
  * level   SERVER PATH LEVEL            instrumentation level of a module path (0 none .. 7 max)
  * </pre>
  */
@@ -92,6 +92,8 @@ public class NodeData
 	{
 		public final String[] path;
 		public int level = -1;
+		/** Ids of the statistics enabled one by one (null: all, as the level says). */
+		public int[] enabled;
 		public final List stats = new ArrayList();
 		public final LinkedHashMap children = new LinkedHashMap();
 
@@ -151,12 +153,14 @@ public class NodeData
 	public static class Stat
 	{
 		public final int id;
+		public final String name;
 		public final String kind;
 		public final long[] values;
 
-		Stat(int id, String kind, long[] values)
+		Stat(int id, String name, String kind, long[] values)
 		{
 			this.id = id;
+			this.name = name;
 			this.kind = kind;
 			this.values = values;
 		}
@@ -293,12 +297,12 @@ public class NodeData
 			}
 			else if (f[0].equals("stat"))
 			{
-				long[] v = new long[f.length - 5];
+				long[] v = new long[f.length - 6];
 				for (int i = 0; i < v.length; i++)
 				{
-					v[i] = Long.parseLong(f[i + 5]);
+					v[i] = Long.parseLong(f[i + 6]);
 				}
-				server(f[1]).pmi.child(f[2].split(">"), true).stats.add(new Stat(Integer.parseInt(f[3]), f[4], v));
+				server(f[1]).pmi.child(f[2].split(">"), true).stats.add(new Stat(Integer.parseInt(f[3]), f[4], f[5], v));
 			}
 			else if (f[0].equals("level"))
 			{

@@ -6,6 +6,7 @@
 package com.ibm.websphere.management;
 
 import com.ibm.websphere.management.wlm.ClusterWeightTableEntry;
+import com.ibm.websphere.pmi.client.PmiClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,17 +41,6 @@ public class NodeMBean extends NotificationBroadcasterSupport implements Dynamic
 	private static MBeanServer mbeanServer;
 	private static final Map instances = new HashMap();
 	private static long sequence;
-
-	/** Handler of the PMI operations (Perf and JVM MBeans), set by the PMI stand-in. */
-	public static PmiOperations pmiOperations;
-
-	/**
-	 * The PMI side of the node answers the Perf and JVM MBeans' operations.
-	 */
-	public interface PmiOperations
-	{
-		Object invoke(NodeData.Server process, String type, String operation, Object[] params) throws Exception;
-	}
 
 	private final NodeData node;
 	private final NodeData.Server process;
@@ -223,9 +213,9 @@ public class NodeMBean extends NotificationBroadcasterSupport implements Dynamic
 				}
 				return rows.toArray(new ClusterWeightTableEntry[rows.size()]);
 			}
-			else if (pmiOperations != null)
+			else if (type.equals("Perf") || type.equals("JVM"))
 			{
-				return pmiOperations.invoke(process, type, operation, params);
+				return PmiClient.mbeanOperation(process, type, operation, params);
 			}
 		}
 		catch (MBeanException ex)
