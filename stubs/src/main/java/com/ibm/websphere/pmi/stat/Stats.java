@@ -58,11 +58,15 @@ public class Stats implements com.ibm.websphere.management.statistics.Stats, WSS
 		return null;
 	}
 
+	/**
+	 * The statistic of that name; the 6.x short name (after the module prefix, any case) matches too.
+	 */
 	public Statistic getStatistic(String statName)
 	{
 		for (int i = 0; i < statistics.size(); i++)
 		{
-			if (((Statistic) statistics.get(i)).getName().equals(statName))
+			String n = ((Statistic) statistics.get(i)).getName();
+			if (n.equals(statName) || n.substring(n.lastIndexOf('.') + 1).equalsIgnoreCase(statName))
 			{
 				return (Statistic) statistics.get(i);
 			}

@@ -16,6 +16,8 @@ public interface WSStats
 
 	WSStatistic getStatistic(int id);
 
+	WSStatistic getStatistic(String name);
+
 	WSStats[] getSubStats();
 
 	WSStats getStats(String name);
