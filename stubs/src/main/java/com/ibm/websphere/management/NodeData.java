@@ -36,6 +36,7 @@ import org.w3c.dom.NodeList;
  *                                      count N | time COUNT TOTAL MIN MAX | range CURRENT LOW HIGH INTEGRAL
  *                                      | double V | load CURRENT INTEGRAL
  * level   SERVER PATH LEVEL            instrumentation level of a module path (0 none .. 7 max)
+ * datasource NAME MAXPOOLSIZE          a data source and the maximum size of its connection pool
  * </pre>
  */
 public class NodeData
@@ -51,6 +52,8 @@ public class NodeData
 	public String hostName = "localhost";
 	/** Process name to process, in file order. */
 	public final LinkedHashMap servers = new LinkedHashMap();
+	/** Data source name to Integer maximum pool size, in file order. */
+	public final LinkedHashMap dataSources = new LinkedHashMap();
 
 	/**
 	 * One process of the node: its configuration and runtime data.
@@ -299,6 +302,10 @@ public class NodeData
 					v[i] = Long.parseLong(f[i + 5]);
 				}
 				server(f[1]).pmi.child(f[2].split(">"), true).stats.add(new Stat(Integer.parseInt(f[3]), f[4], v));
+			}
+			else if (f[0].equals("datasource"))
+			{
+				dataSources.put(f[1], Integer.valueOf(f[2]));
 			}
 			else if (f[0].equals("level"))
 			{
