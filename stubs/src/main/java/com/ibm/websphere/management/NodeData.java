@@ -32,7 +32,7 @@ import org.w3c.dom.NodeList;
  * cell    NAME / node NAME / host NAME when no configuration tree says them
  * server  NAME key=value ...           type, state, pid, started (millis or yyyy-MM-dd'T'HH:mm:ss), soap, rmi,
  *                                      cluster, weight, apps=a,b (running) and any other key (kept in props)
- * stat    SERVER PATH ID NAME KIND VALUE...  PATH = module&gt;instance&gt;..., KIND and values:
+ * stat    SERVER PATH ID [NAME] KIND VALUE...  PATH = module&gt;instance&gt;..., KIND and values:
  *                                      count N | int N | double N | time COUNT TOTAL MIN MAX
  *                                      | range CURRENT LOW HIGH INTEGRAL | uptime (seconds since start)
  * level   SERVER PATH LEVEL            instrumentation level of a module path (0 none .. 7 max)
@@ -42,6 +42,8 @@ import org.w3c.dom.NodeList;
 public class NodeData
 {
 	public static final String PROPERTY = "websphere.node.data";
+
+	private static final List KINDS = Arrays.asList(new String[] {"count", "int", "double", "time", "range", "uptime"});
 
 	private static NodeData current;
 
@@ -300,12 +302,16 @@ public class NodeData
 			}
 			else if (f[0].equals("stat"))
 			{
-				long[] v = new long[f.length - 6];
+				// NAME may be left out: the statistic is then named by its module and id
+				int k = KINDS.contains(f[4]) ? 4 : 5;
+				String[] path = f[2].split(">");
+				long[] v = new long[f.length - k - 1];
 				for (int i = 0; i < v.length; i++)
 				{
-					v[i] = Long.parseLong(f[i + 6]);
+					v[i] = Long.parseLong(f[i + k + 1]);
 				}
-				server(f[1]).pmi.child(f[2].split(">"), true).stats.add(new Stat(Integer.parseInt(f[3]), f[4], f[5], v));
+				String name = k == 5 ? f[4] : path[0] + "." + f[3];
+				server(f[1]).pmi.child(path, true).stats.add(new Stat(Integer.parseInt(f[3]), name, f[k], v));
 			}
 			else if (f[0].equals("datasource"))
 			{
