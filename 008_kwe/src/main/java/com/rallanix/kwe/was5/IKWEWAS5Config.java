@@ -22,9 +22,9 @@ public interface IKWEWAS5Config {
     /**
      * Returns the value of a WebSphere configuration variable.
      *
+     * @param scopeName - the scope used to resolve the variable ("cell" or "node").
      * @param variableName - the name of the variable.
-     * @param scopeName - the scope used to resolve the variable.
      * @return String whose value is the variable value
      */
-    public String getWebSphereVariableValue(String variableName, String scopeName);
+    public String getWebSphereVariableValue(String scopeName, String variableName);
 }

@@ -203,14 +203,14 @@ public class KWEWAGCJVMSetup implements KWEPMIConstants, KWEPMICanonicalNames
                 //remove the control_file from the generic jvm
                 if (curGenericJVMArgs != null)
                 {
-                    curGenericJVMArgs = removeOldConfig("-Dcom.candle.kwe.instrument.user_control_file=",
+                    curGenericJVMArgs = removeOldConfig("-Dcom.rallanix.kwe.instrument.control_file=",
                         curGenericJVMArgs);
 
                     curGenericJVMArgs = removeOldConfig("-Dcom.candle.kwe.instrument.control_file=",
                         curGenericJVMArgs);
 
                     // remove the agent params
-                    curGenericJVMArgs = removeOldConfig("-Dcom.candle.kwe.instrument.agent_parms=", curGenericJVMArgs);
+                    curGenericJVMArgs = removeOldConfig("-Dcom.rallanix.kwe.instrument.agent_parms=", curGenericJVMArgs);
 
                 }
 
@@ -240,14 +240,14 @@ public class KWEWAGCJVMSetup implements KWEPMIConstants, KWEPMICanonicalNames
                 // remove old control configurations
                 if (curGenericJVMArgs != null)
                 {
-                    curGenericJVMArgs = removeOldConfig("-Dcom.candle.kwe.instrument.user_control_file=",
+                    curGenericJVMArgs = removeOldConfig("-Dcom.rallanix.kwe.instrument.control_file=",
                         curGenericJVMArgs);
 
                     curGenericJVMArgs = removeOldConfig("-Dcom.candle.kwe.instrument.control_file=",
                         curGenericJVMArgs);
 
                     // remove the agent params
-                    curGenericJVMArgs = removeOldConfig("-Dcom.candle.kwe.instrument.agent_parms=", curGenericJVMArgs);
+                    curGenericJVMArgs = removeOldConfig("-Dcom.rallanix.kwe.instrument.agent_parms=", curGenericJVMArgs);
 
                 }
 
@@ -534,35 +534,35 @@ public class KWEWAGCJVMSetup implements KWEPMIConstants, KWEPMICanonicalNames
             sbuf.append(constructWAControlFileConfig()).append(" ");
             if (agentParmFile.length() > 0)
             {
-                sbuf.append("-Dcom.candle.kwe.instrument.agent_parms=").append(agentParmFile).append(" ");
+                sbuf.append("-Dcom.rallanix.kwe.instrument.agent_parms=").append(agentParmFile).append(" ");
             }
         }
         else
         {
-            if (_curGenericJVMArgs.indexOf("-Dcom.candle.kwe.instrument.agent_parms=") != -1)
+            if (_curGenericJVMArgs.indexOf("-Dcom.rallanix.kwe.instrument.agent_parms=") != -1)
             {
                 // The options are cleaned when they appear twice or do not name the current file.
                 // A single correct occurrence is kept as it is.
-                if ((_curGenericJVMArgs.indexOf("-Dcom.candle.kwe.instrument.agent_parms=") != _curGenericJVMArgs.lastIndexOf("-Dcom.candle.kwe.instrument.agent_parms=")) ||
+                if ((_curGenericJVMArgs.indexOf("-Dcom.rallanix.kwe.instrument.agent_parms=") != _curGenericJVMArgs.lastIndexOf("-Dcom.rallanix.kwe.instrument.agent_parms=")) ||
                     (_curGenericJVMArgs.indexOf(agentParmFile) == -1))
                 {
                     logger.warn("com.rallanix.kwe.instrument.agent_parms" +
                         " system property exists in current WAS server configuration" +
                         ", it will be cleaned first.");
-                    _curGenericJVMArgs = removeOldConfig("-Dcom.candle.kwe.instrument.agent_parms=", _curGenericJVMArgs);
+                    _curGenericJVMArgs = removeOldConfig("-Dcom.rallanix.kwe.instrument.agent_parms=", _curGenericJVMArgs);
                 }
             }
 
-            if (_curGenericJVMArgs.indexOf("-Dcom.candle.kwe.instrument.user_control_file=") != -1)
+            if (_curGenericJVMArgs.indexOf("-Dcom.rallanix.kwe.instrument.control_file=") != -1)
             {
-                if ((_curGenericJVMArgs.indexOf("-Dcom.candle.kwe.instrument.user_control_file=") != _curGenericJVMArgs.lastIndexOf("-Dcom.candle.kwe.instrument.user_control_file=")) ||
+                if ((_curGenericJVMArgs.indexOf("-Dcom.rallanix.kwe.instrument.control_file=") != _curGenericJVMArgs.lastIndexOf("-Dcom.rallanix.kwe.instrument.control_file=")) ||
                     (_curGenericJVMArgs.indexOf(constructWAControlFileConfig()) == -1))
                 {
-                    logger.warn("com.rallanix.kwe.instrument.user_control_file" +
+                    logger.warn("com.rallanix.kwe.instrument.control_file" +
                         " system property exists in current WAS server configuration" +
                         ", it will be cleaned first.");
 
-                    _curGenericJVMArgs = removeOldConfig("-Dcom.candle.kwe.instrument.user_control_file=", _curGenericJVMArgs);
+                    _curGenericJVMArgs = removeOldConfig("-Dcom.rallanix.kwe.instrument.control_file=", _curGenericJVMArgs);
                 }
             }
 
@@ -577,7 +577,7 @@ public class KWEWAGCJVMSetup implements KWEPMIConstants, KWEPMICanonicalNames
             // this branch.
             if (_curGenericJVMArgs.indexOf(agentParmFile) == -1)
             {
-                sbuf.append("-Dcom.candle.kwe.instrument.agent_parms=").append(agentParmFile).append(" ");
+                sbuf.append("-Dcom.rallanix.kwe.instrument.agent_parms=").append(agentParmFile).append(" ");
             }
 
             //remove the old control_file property
@@ -635,16 +635,16 @@ public class KWEWAGCJVMSetup implements KWEPMIConstants, KWEPMICanonicalNames
     }
 
     /*
-     * Method to construct -Dcom.candle.kwe.instrument.user_control_file=<candle config path>/<instru_ctr_file>
+     * Method to construct -Dcom.rallanix.kwe.instrument.control_file=<candle config path>/<instru_ctr_file>
      */
     private String constructWAControlFileConfig()
     {
         logger.debug("> constructWAControlFileConfig");
         StringBuffer sbuf = new StringBuffer();
         // Example on Unix with CANDLE_HOME "/opt/tm" and instrument file "ctl.xml":
-        // "-Dcom.candle.kwe.instrument.user_control_file=/opt/tm/config/ctl.xml". The value is
+        // "-Dcom.rallanix.kwe.instrument.control_file=/opt/tm/config/ctl.xml". The value is
         // rebuilt on each call, so setInstrumentFile takes effect at once.
-        sbuf.append("-Dcom.candle.kwe.instrument.user_control_file=").append(getCandleConfigPath()).append(File.separator).
+        sbuf.append("-Dcom.rallanix.kwe.instrument.control_file=").append(getCandleConfigPath()).append(File.separator).
             append(instrumentFile);
 
         logger.debug("d " + sbuf.toString());
@@ -696,8 +696,8 @@ public class KWEWAGCJVMSetup implements KWEPMIConstants, KWEPMICanonicalNames
             // path. This pass filters the remaining entries one by one.
             returnedStr = removeOldWAHook(returnedStr);
             returnedStr = removeWABootLibPath2(returnedStr);
-            returnedStr = removeOldConfig("-Dcom.candle.kwe.instrument.agent_parms=", returnedStr);
-            returnedStr = removeOldConfig("-Dcom.candle.kwe.instrument.user_control_file=", returnedStr);
+            returnedStr = removeOldConfig("-Dcom.rallanix.kwe.instrument.agent_parms=", returnedStr);
+            returnedStr = removeOldConfig("-Dcom.rallanix.kwe.instrument.control_file=", returnedStr);
             returnedStr = removeOldConfig("-Dcom.candle.kwe.instrument.control_file=", returnedStr);
             // The -Xrunkweprof option is removed here and in no setup branch.
             returnedStr = removeOldConfig("-Xrunkweprof:port=", returnedStr);
@@ -871,7 +871,7 @@ public class KWEWAGCJVMSetup implements KWEPMIConstants, KWEPMICanonicalNames
     }
 
     /*
-     * Method to remove -Dcom.candle.kwe.instrument.user_control_file=<candle config path>/<instru_ctr_file>
+     * Method to remove -Dcom.rallanix.kwe.instrument.control_file=<candle config path>/<instru_ctr_file>
      */
     private String removeInstrControlFile(String _strWithInstruFile)
     {
@@ -891,14 +891,14 @@ public class KWEWAGCJVMSetup implements KWEPMIConstants, KWEPMICanonicalNames
     }
 
     /*
-     * Method to remove -Dcom.candle.kwe.instrument.agent_parms=<agent_parm_file>
+     * Method to remove -Dcom.rallanix.kwe.instrument.agent_parms=<agent_parm_file>
      */
     private String removeAgentParmFile(String _strWithAgentParm)
     {
         logger.debug("> removeAgentParmFile");
         StringBuffer sbuf = new StringBuffer(_strWithAgentParm);
         // If agentParmFile has changed since setup, nothing matches here.
-        String strFullAgentParm = "-Dcom.candle.kwe.instrument.agent_parms=" + agentParmFile;
+        String strFullAgentParm = "-Dcom.rallanix.kwe.instrument.agent_parms=" + agentParmFile;
         int iPos = _strWithAgentParm.indexOf(strFullAgentParm);
         if (iPos != -1)
         { // found

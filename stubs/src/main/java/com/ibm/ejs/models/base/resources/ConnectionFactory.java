@@ -1,0 +1,10 @@
+/*
+ * Stand-in for WebSphere (the host, not rebuilt): the configuration model type ConnectionFactory, read from the configuration XML by
+ * com.ibm.ws.runtime.service.ConfigRoot; only the members the project calls.
+ */
+package com.ibm.ejs.models.base.resources;
+
+public interface ConnectionFactory extends J2EEResourceFactory
+{
+	public ConnectionPool getConnectionPool();
+}

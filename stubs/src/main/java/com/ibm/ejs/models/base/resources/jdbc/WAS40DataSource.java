@@ -1,0 +1,10 @@
+/*
+ * Stand-in for WebSphere (the host, not rebuilt): the configuration model type WAS40DataSource, read from the configuration XML by
+ * com.ibm.ws.runtime.service.ConfigRoot; only the members the project calls.
+ */
+package com.ibm.ejs.models.base.resources.jdbc;
+
+public interface WAS40DataSource extends com.ibm.ejs.models.base.resources.J2EEResourceFactory
+{
+	public WAS40ConnectionPool getConnectionPool();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for WebSphere (the host, not rebuilt): the configuration model type RMIConnector, read from the configuration XML by
+ * com.ibm.ws.runtime.service.ConfigRoot; only the members the project calls.
+ */
+package com.ibm.websphere.models.config.adminservice;
+
+public interface RMIConnector extends JMXConnector
+{
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for WebSphere (the host, not rebuilt): the configuration model type WebContainer, read from the configuration XML by
+ * com.ibm.ws.runtime.service.ConfigRoot; only the members the project calls.
+ */
+package com.ibm.websphere.models.config.applicationserver.webcontainer;
+
+public interface WebContainer
+{
+	public com.ibm.websphere.models.config.process.ThreadPool getThreadPool();
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for WebSphere (the host, not rebuilt): the configuration model type StreamRedirect, read from the configuration XML by
+ * com.ibm.ws.runtime.service.ConfigRoot; only the members the project calls.
+ */
+package com.ibm.websphere.models.config.process;
+
+public interface StreamRedirect
+{
+	public String getFileName();
+}
