@@ -833,9 +833,7 @@ public class KWEPMIClient
 						"getProcessType", null, null);
 				adminType = KWEWAS5ServerEntry.mapCTType(adminType);
 				adminPid = getServerPid(adminClient, serverMBean);
-				// The start time is looked up by nodeName, not by the node name the MBean just
-				// reported.
-				adminJVMStartTime = getJVMStartTime(nodeName);
+				adminJVMStartTime = getJVMStartTime(getServerName(adminClient, serverMBean));
 			} catch (InstanceNotFoundException e) {
 				logger.error("e getAdminServer", e);
 				logger.debug("< getAdminServer - failed");

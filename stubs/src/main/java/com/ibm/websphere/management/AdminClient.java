@@ -6,6 +6,7 @@ package com.ibm.websphere.management;
 
 import com.ibm.websphere.management.exception.ConnectorException;
 
+import java.util.Iterator;
 import java.util.Properties;
 import java.util.Set;
 
@@ -66,7 +67,17 @@ public class AdminClient
 	public Set queryNames(ObjectName name, QueryExp query) throws ConnectorException
 	{
 		check();
-		return mbeanServer.queryNames(name, query);
+		// a stopped process has no MBeans registered
+		Set names = mbeanServer.queryNames(name, query);
+		for (Iterator it = names.iterator(); it.hasNext(); )
+		{
+			NodeData.Server s = getNodeData().getServer(((ObjectName) it.next()).getKeyProperty("process"));
+			if (s != null && !s.isRunning())
+			{
+				it.remove();
+			}
+		}
+		return names;
 	}
 
 	public Object getAttribute(ObjectName name, String attribute)

@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * The node data. The file is named by the system property {@code websphere.node.data}
- * (default {@code stubs/was/node-data.txt}). Its lines, fields split by blanks, '#' starts a comment:
+ * (default {@code stubs/was/node-data.txt}). Its lines, fields split by blanks, '#' after a blank starts a comment:
  * <pre>
  * config  PATH                         configuration tree (the folder holding cells/), relative to the file
  * cell    NAME / node NAME / host NAME when no configuration tree says them
@@ -260,8 +260,8 @@ public class NodeData
 		{
 			for (String line = in.readLine(); line != null; line = in.readLine())
 			{
-				int hash = line.indexOf('#');
-				String[] f = (hash >= 0 ? line.substring(0, hash) : line).trim().split("\\s+");
+				// a comment starts with '#' after a blank: names (app#module.war) hold '#' too
+				String[] f = line.replaceAll("(^|\\s)#.*", "").trim().split("\\s+");
 				if (f[0].length() > 0)
 				{
 					lines.add(f);

@@ -66,11 +66,20 @@ public class NodeMBean extends NotificationBroadcasterSupport implements Dynamic
 			{
 				MBeanServer server = MBeanServerFactory.newMBeanServer("WebSphere");
 				List clusters = new ArrayList();
+				boolean cell = false;
+				for (Iterator it = node.servers.values().iterator(); it.hasNext(); )
+				{
+					cell |= ((NodeData.Server) it.next()).type.equals("DEPLOYMENT_MANAGER");
+				}
 				for (Iterator it = node.servers.values().iterator(); it.hasNext(); )
 				{
 					NodeData.Server s = (NodeData.Server) it.next();
 					register(server, new NodeMBean(node, s, "Server", null), serverName(s));
-					register(server, new NodeMBean(node, s, "AppManagement", null), name(node, s, "AppManagement", "AppManagement"));
+					// applications are managed by the deployment manager, on a base node by each server
+					if (s.type.equals(cell ? "DEPLOYMENT_MANAGER" : "APPLICATION_SERVER"))
+					{
+						register(server, new NodeMBean(node, s, "AppManagement", null), name(node, s, "AppManagement", "AppManagement"));
+					}
 					if (s.type.equals("NODE_AGENT"))
 					{
 						register(server, new NodeMBean(node, s, "NodeAgent", null), name(node, s, "NodeAgent", "NodeAgent"));
@@ -253,9 +262,13 @@ public class NodeMBean extends NotificationBroadcasterSupport implements Dynamic
 			for (Iterator it = node.servers.values().iterator(); it.hasNext(); )
 			{
 				NodeData.Server s = (NodeData.Server) it.next();
-				if (s == process || process.type.equals("DEPLOYMENT_MANAGER"))
+				for (Iterator a = s.apps.keySet().iterator(); a.hasNext(); )
 				{
-					names.addAll(s.apps.keySet());
+					Object app = a.next();
+					if ((s == process || process.type.equals("DEPLOYMENT_MANAGER")) && !names.contains(app))
+					{
+						names.add(app);
+					}
 				}
 			}
 			return names;
