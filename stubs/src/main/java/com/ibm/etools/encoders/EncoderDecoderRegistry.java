@@ -1,7 +1,7 @@
 /*
  * Stand-in for WebSphere (the host, not rebuilt): the registry of password encoders. Its one
  * encoder writes "{xor}" and the Base64 form of the UTF-8 bytes each XOR-ed with '_', the form
- * the client property files take.
+ * the client property files take; a value already in that form is returned as it is.
  */
 package com.ibm.etools.encoders;
 
@@ -24,9 +24,9 @@ public class EncoderDecoderRegistry
 	{
 		public String encode(String value)
 		{
-			if (value == null)
+			if (value == null || value.startsWith("{xor}"))
 			{
-				return null;
+				return value;
 			}
 			byte[] bytes = value.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 			for (int i = 0; i < bytes.length; i++)
