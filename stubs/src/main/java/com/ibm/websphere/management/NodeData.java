@@ -32,15 +32,18 @@ import org.w3c.dom.NodeList;
  * cell    NAME / node NAME / host NAME when no configuration tree says them
  * server  NAME key=value ...           type, state, pid, started (millis or yyyy-MM-dd'T'HH:mm:ss), soap, rmi,
  *                                      cluster, weight, apps=a,b (running) and any other key (kept in props)
- * stat    SERVER PATH ID KIND VALUE... PATH = module&gt;instance&gt;..., KIND and values:
- *                                      count N | time COUNT TOTAL MIN MAX | range CURRENT LOW HIGH INTEGRAL
- *                                      | double V | load CURRENT INTEGRAL
+ * stat    SERVER PATH ID [NAME] KIND VALUE...  PATH = module&gt;instance&gt;..., KIND and values:
+ *                                      count N | int N | double N | time COUNT TOTAL MIN MAX
+ *                                      | range CURRENT LOW HIGH INTEGRAL | uptime (seconds since start)
  * level   SERVER PATH LEVEL            instrumentation level of a module path (0 none .. 7 max)
+ * datasource NAME MAXPOOLSIZE          a data source and the maximum size of its connection pool
  * </pre>
  */
 public class NodeData
 {
 	public static final String PROPERTY = "websphere.node.data";
+
+	private static final List KINDS = Arrays.asList(new String[] {"count", "int", "double", "time", "range", "uptime"});
 
 	private static NodeData current;
 
@@ -51,6 +54,8 @@ public class NodeData
 	public String hostName = "localhost";
 	/** Process name to process, in file order. */
 	public final LinkedHashMap servers = new LinkedHashMap();
+	/** Data source name to Integer maximum pool size, in file order. */
+	public final LinkedHashMap dataSources = new LinkedHashMap();
 
 	/**
 	 * One process of the node: its configuration and runtime data.
@@ -92,6 +97,8 @@ public class NodeData
 	{
 		public final String[] path;
 		public int level = -1;
+		/** Ids of the statistics enabled one by one (null: all, as the level says). */
+		public int[] enabled;
 		public final List stats = new ArrayList();
 		public final LinkedHashMap children = new LinkedHashMap();
 
@@ -151,12 +158,14 @@ public class NodeData
 	public static class Stat
 	{
 		public final int id;
+		public final String name;
 		public final String kind;
 		public final long[] values;
 
-		Stat(int id, String kind, long[] values)
+		Stat(int id, String name, String kind, long[] values)
 		{
 			this.id = id;
+			this.name = name;
 			this.kind = kind;
 			this.values = values;
 		}
@@ -293,12 +302,20 @@ public class NodeData
 			}
 			else if (f[0].equals("stat"))
 			{
-				long[] v = new long[f.length - 5];
+				// NAME may be left out: the statistic is then named by its module and id
+				int k = KINDS.contains(f[4]) ? 4 : 5;
+				String[] path = f[2].split(">");
+				long[] v = new long[f.length - k - 1];
 				for (int i = 0; i < v.length; i++)
 				{
-					v[i] = Long.parseLong(f[i + 5]);
+					v[i] = Long.parseLong(f[i + k + 1]);
 				}
-				server(f[1]).pmi.child(f[2].split(">"), true).stats.add(new Stat(Integer.parseInt(f[3]), f[4], v));
+				String name = k == 5 ? f[4] : path[0] + "." + f[3];
+				server(f[1]).pmi.child(path, true).stats.add(new Stat(Integer.parseInt(f[3]), name, f[k], v));
+			}
+			else if (f[0].equals("datasource"))
+			{
+				dataSources.put(f[1], Integer.valueOf(f[2]));
 			}
 			else if (f[0].equals("level"))
 			{
