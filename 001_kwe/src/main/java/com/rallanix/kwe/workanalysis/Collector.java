@@ -782,7 +782,7 @@ public final class Collector implements LogChangeInterestedParty, HeapAnalysisEn
 				// Reads a field named __KWEInstrumentedStack on Thread. If this access throws for
 				// any reason, SaveInstrumentedStackInThread is switched off for good and every
 				// later lookup goes through ThreadHashTable.
-				ThreadStack = MyThread.__KWEInstrumentedStack;
+				ThreadStack = (InstrumentedStack) ThreadFields.get(MyThread, "__KWEInstrumentedStack");
 
 				if (ThreadStack != null) {
 					lastInstrumentedStackFound = ThreadStack;
@@ -837,7 +837,7 @@ public final class Collector implements LogChangeInterestedParty, HeapAnalysisEn
 				if (SaveInstrumentedStackInThread) {
 					// Save InstrumentedStack reference in Thread object
 					try {
-						MyThread.__KWEInstrumentedStack = ThreadStack;
+						ThreadFields.set(MyThread, "__KWEInstrumentedStack", ThreadStack);
 					}// end try block
 					catch (Throwable _Ex) {
 						SaveInstrumentedStackInThread = false;
@@ -1397,7 +1397,7 @@ public final class Collector implements LogChangeInterestedParty, HeapAnalysisEn
 							try {
 								// The Thread field is cleared as well, so the dropped stack cannot
 								// be found again through the Thread object.
-								NextThread.getAssociatedThread().__KWEInstrumentedStack = null;
+								ThreadFields.set(NextThread.getAssociatedThread(), "__KWEInstrumentedStack", null);
 							}// end try block
 							catch (Throwable _Ex) {
 								SaveInstrumentedStackInThread = false;
@@ -1668,6 +1668,17 @@ public final class Collector implements LogChangeInterestedParty, HeapAnalysisEn
 		if (TheOnlyCollector != null && TheOnlyCollector.theLogger != null)
 			TheOnlyCollector.theLogger.writeToLog(_Message);
 	}// end writeToLog
+
+	/**
+	 * Write the stack trace of an exception to the log file
+	 * 
+	 * @param _Ex
+	 *            The exception
+	 */
+	public static void printStackTraceToLog(Throwable _Ex) {
+		if (TheOnlyCollector != null && TheOnlyCollector.theLogger != null)
+			_Ex.printStackTrace(TheOnlyCollector.theLogger.getPrintWriter());
+	}// end printStackTraceToLog
 
 	/**
 	 * Returns the instrumentation index of the specified class. Returns zero if

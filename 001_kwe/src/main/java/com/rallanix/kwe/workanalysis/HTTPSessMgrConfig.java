@@ -52,6 +52,8 @@ public HTTPSessMgrConfig(
                         ) 
 throws SamplesUnavailable 
 {
+ super(0); // sample does NOT represent a time interval
+
 
  // findClass can return null. Both classes are checked below before any reflection is attempted.
  Class        ServletEngineClass = 

@@ -352,7 +352,7 @@ public final class InstrumentedStack implements WorkloadPoolManager {
 		// later pushes and pops skip the write.
 		if (CurrentDepthVariableDefinedInThreadClass) {
 			try {
-				associatedThread.__KWEStackDepth = CurrentStackHeight;
+				ThreadFields.set(associatedThread, "__KWEStackDepth", new Integer(CurrentStackHeight));
 			} catch (NoSuchFieldError _Ex) {
 				CurrentDepthVariableDefinedInThreadClass = false;
 			}
@@ -508,7 +508,7 @@ public final class InstrumentedStack implements WorkloadPoolManager {
 
 		if (CurrentDepthVariableDefinedInThreadClass) {
 			try {
-				associatedThread.__KWEStackDepth = CurrentStackHeight;
+				ThreadFields.set(associatedThread, "__KWEStackDepth", new Integer(CurrentStackHeight));
 			} catch (NoSuchFieldError _Ex) {
 				CurrentDepthVariableDefinedInThreadClass = false;
 			}

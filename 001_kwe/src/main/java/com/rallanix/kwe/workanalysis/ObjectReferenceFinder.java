@@ -211,11 +211,11 @@ public class ObjectReferenceFinder implements SampleSource, Runnable {
 	/**
 	Internal class to use as the HashMap key for objects.
 	*/
-	private class ObjectProxy {
+	static class ObjectProxy {
 		private int HashCodeValue;
 		private Object RealObject;
 		
-		private ObjectProxy(Object _RealObject) {
+		ObjectProxy(Object _RealObject) {
 			RealObject = _RealObject;
 			// The identity hash is taken once, so lookups ignore any equals or hashCode the
 			// wrapped object overrides. Two distinct but equal objects stay separate keys.

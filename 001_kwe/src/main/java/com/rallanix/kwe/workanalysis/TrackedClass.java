@@ -840,6 +840,12 @@ class TrackedClass extends TrackedClassBase implements SampleSource, AppTraceInt
         return ReturnSize;
     }
 	
+	//  Returns the size of an object from the fields of its class and the class's ancestors
+	public static int getObjectSize(Object _Obj)
+	{
+		return getClassObjectSize(_Obj.getClass());
+	}
+
 	//  Returns the size of a class depending on the fields in the class and its ancestors
 	private static int getClassObjectSize(Class _TheClass)
 	{

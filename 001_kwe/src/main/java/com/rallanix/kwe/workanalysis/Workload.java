@@ -62,6 +62,13 @@ public final class Workload extends WorkloadDelayKey implements SampleSource, De
   private WorkloadDelay[] DelayPool = new WorkloadDelay[NUM_DELAYS_IN_POOL];
   
   private boolean MeasureThis;
+
+  /**
+   * Monitor contention of this workload, keyed and valued by ContendingWorkloads, and the lock
+   * accesses of its methods, keyed and valued by ClassMethodLockAccess. Null means none.
+   */
+  public HashMap contendingWorkloads;
+  public HashMap lockAccessingClassMethod;
   
   public static final int WORKLOAD_TYPE_SERVLET         = 1;
   public static final int WORKLOAD_TYPE_EJBMETHOD       = 2;
