@@ -19,6 +19,12 @@ public abstract class Globals
      */
     public final static String OS390_ENCODING        = "Cp1047";
 
+    /**
+     * True only when os.arch ends in "390" and os.name is "z/OS" or "OS/390".
+     */
+    public static final boolean IS_OS390 = System.getProperty("os.arch").endsWith("390") &&
+        (System.getProperty("os.name").equals("z/OS") || System.getProperty("os.name").equals("OS/390"));
+
         private static boolean NativeLibraryAvailable = false;
 
         public final static int CurrentBuildLevel    = 1204078;
