@@ -6,13 +6,11 @@ import com.rallanix.kwe.workanalysis.LogMessageWriter;
 
 import java.security.CodeSource;
 
-import xxxx.SecureClassLoaderX;
-
 /**
  * Class loader that passes each class it defines through the ClassLoaderHook for instrumentation,
  * except excluded packages. Without a hook, classes are defined unchanged.
  */
-public class Candle_WA_Enabler extends SecureClassLoaderX {
+public class Candle_WA_Enabler extends DummySecureClassLoader {
 	private static ClassLoaderHook LoaderHook;
 	private static final int REQUIRED_WORKLOAD_ANALYSIS_MIN_BUILD_LEVEL = 3098;
 	private static final int CURRENT_SCL_BUILD_LEVEL = 3098;

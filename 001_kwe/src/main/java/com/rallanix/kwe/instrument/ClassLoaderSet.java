@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 
-import org.apache.kwe.bcel.util.ClassPath;
+import org.apache.bcel.util.ClassPath;
 
 	/** Holds the ClassPath entries containing ".ear", so that the
 	 *  entry from which a class can be loaded may be found.*/

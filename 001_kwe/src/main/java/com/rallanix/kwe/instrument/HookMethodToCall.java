@@ -2,8 +2,8 @@ package com.rallanix.kwe.instrument;
 
 import com.rallanix.kwe.workanalysis.Collector;
 
-import org.apache.kwe.bcel.generic.ConstantPoolGen;
-import org.apache.kwe.bcel.generic.InvokeInstruction;
+import org.apache.bcel.generic.ConstantPoolGen;
+import org.apache.bcel.generic.InvokeInstruction;
 
 /**
  * Describes one rewrite target: an invoke instruction that matches a row of HOOKED_METHOD_TABLE is

@@ -1,6 +1,6 @@
 package com.rallanix.kwe.instrument;
 
-import org.apache.kwe.bcel.generic.Instruction;
+import org.apache.bcel.generic.Instruction;
 
 /**
  * Class representing instrumentation instructions for a method.

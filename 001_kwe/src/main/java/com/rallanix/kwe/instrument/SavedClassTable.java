@@ -5,7 +5,7 @@ import com.rallanix.kwe.workanalysis.Collector;
 import java.util.Hashtable;
 import java.util.Map;
 
-import org.apache.kwe.bcel.classfile.JavaClass;
+import org.apache.bcel.classfile.JavaClass;
 
 /**
  * Saved class descriptions are keyed by class name only, not by loader, so same-named classes from

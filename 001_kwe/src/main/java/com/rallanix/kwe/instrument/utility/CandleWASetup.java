@@ -14,19 +14,19 @@ import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 
-import org.apache.kwe.bcel.Constants;
-import org.apache.kwe.bcel.classfile.ClassParser;
-import org.apache.kwe.bcel.classfile.Constant;
-import org.apache.kwe.bcel.classfile.ConstantClass;
-import org.apache.kwe.bcel.classfile.ConstantUtf8;
-import org.apache.kwe.bcel.classfile.JavaClass;
-import org.apache.kwe.bcel.classfile.Method;
-import org.apache.kwe.bcel.generic.ClassGen;
-import org.apache.kwe.bcel.generic.ConstantPoolGen;
-import org.apache.kwe.bcel.generic.FieldGen;
-import org.apache.kwe.bcel.generic.MethodGen;
-import org.apache.kwe.bcel.generic.ObjectType;
-import org.apache.kwe.bcel.generic.Type;
+import org.apache.bcel.Constants;
+import org.apache.bcel.classfile.ClassParser;
+import org.apache.bcel.classfile.Constant;
+import org.apache.bcel.classfile.ConstantClass;
+import org.apache.bcel.classfile.ConstantUtf8;
+import org.apache.bcel.classfile.JavaClass;
+import org.apache.bcel.classfile.Method;
+import org.apache.bcel.generic.ClassGen;
+import org.apache.bcel.generic.ConstantPoolGen;
+import org.apache.bcel.generic.FieldGen;
+import org.apache.bcel.generic.MethodGen;
+import org.apache.bcel.generic.ObjectType;
+import org.apache.bcel.generic.Type;
 
 public class CandleWASetup {
 
