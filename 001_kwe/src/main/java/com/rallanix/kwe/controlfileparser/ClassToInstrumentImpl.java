@@ -259,7 +259,7 @@ public class ClassToInstrumentImpl extends SortableStringMask implements ClassTo
 			SearchArgument SA = (SearchArgument) _ObjectToTest;
 			bReturn = super.matches(SA.ClassName);
 			if (bReturn)
-				bReturn = (SA.SystemOrUserClassType == ClassType);
+				bReturn = (SA.SystemOrUserClassType == getClassType());
 		}
 		return bReturn;
 	}
@@ -275,7 +275,7 @@ public class ClassToInstrumentImpl extends SortableStringMask implements ClassTo
 			SearchArgument SA = (SearchArgument) _ObjectToTest;
 			bReturn = super.matchesExactly(SA.ClassName);
 			if (bReturn)
-				bReturn = (SA.SystemOrUserClassType == ClassType);
+				bReturn = (SA.SystemOrUserClassType == getClassType());
 		}
 		return bReturn;
 	}
