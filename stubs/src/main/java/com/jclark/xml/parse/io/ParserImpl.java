@@ -25,6 +25,13 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class ParserImpl implements Parser
 {
+	/**
+	 * The JDK's own parser is named, so that no parser class on the class path has to be defined
+	 * (and perhaps instrumented) while a control file is read.
+	 */
+	private static final String JDK_SAX_PARSER_FACTORY =
+		"com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl";
+
 	private ApplicationImpl Application = new ApplicationImpl();
 
 	public void setApplication(ApplicationImpl _Application)
@@ -40,7 +47,7 @@ public class ParserImpl implements Parser
 		Source.setEncoding(_Entity.getEncoding());
 		try
 		{
-			SAXParserFactory Factory = SAXParserFactory.newInstance();
+			SAXParserFactory Factory = SAXParserFactory.newInstance(JDK_SAX_PARSER_FACTORY, null);
 			Factory.setValidating(false);
 			Factory.setNamespaceAware(false);
 			Factory.newSAXParser().parse(Source, new Handler());
