@@ -25,44 +25,22 @@ public class ControlFileTest
 	private final PrintStream Out = System.out;
 	private final ByteArrayOutputStream Printed = new ByteArrayOutputStream();
 
-	private static final String CONTROL_FILE = "com.rallanix.kwe.instrument.control_file";
-	private static final String[] CACHE = { "mainParsedControlFile", "errorParsingMainControlFile" };
-	private Object[] Saved;
-
-	/** Sets the JVM's cached main control file and its error latch; returns the old values. */
-	private static Object[] cache(Object[] _Values) throws Exception
-	{
-		Object[] Old = new Object[3];
-		for (int i = 0; i < 2; i++)
-		{
-			Field F = ParsedControlFile.class.getDeclaredField(CACHE[i]);
-			F.setAccessible(true);
-			Old[i] = F.get(null);
-			F.set(null, _Values[i]);
-		}
-		Old[2] = System.getProperty(CONTROL_FILE);
-		if (_Values[2] == null)
-			System.clearProperty(CONTROL_FILE);
-		else
-			System.setProperty(CONTROL_FILE, (String) _Values[2]);
-		return Old;
-	}
-
-	/** Other tests in this JVM keep the control file they had. */
 	@After
-	public void restore() throws Exception
+	public void restore()
 	{
 		System.setOut(Out);
-		if (Saved != null)
-			cache(Saved);
 	}
 
-	/** Reads the named file as the main control file, recording stdout. */
+	/** Forgets the JVM's cached main control file and reads the named one, recording stdout. */
 	private ParsedControlFile readMain(String _FileName) throws Exception
 	{
-		Object[] Old = cache(new Object[] { null, Boolean.FALSE, _FileName });
-		if (Saved == null)
-			Saved = Old;
+		for (String Name : new String[] { "mainParsedControlFile", "errorParsingMainControlFile" })
+		{
+			Field F = ParsedControlFile.class.getDeclaredField(Name);
+			F.setAccessible(true);
+			F.set(null, Name.startsWith("main") ? null : Boolean.FALSE);
+		}
+		System.setProperty("com.rallanix.kwe.instrument.control_file", _FileName);
 		System.setOut(new PrintStream(Printed, true));
 		return ParsedControlFile.getMainParsedControlFile(true);
 	}

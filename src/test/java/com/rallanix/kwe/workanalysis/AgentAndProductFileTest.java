@@ -51,8 +51,7 @@ public class AgentAndProductFileTest
 	@Test
 	public void productFileGivesVersionLevelAndDate() throws Exception
 	{
-		if (System.getProperty("com.rallanix.kwe.instrument.control_file") == null)
-			System.setProperty("com.rallanix.kwe.instrument.control_file", "src/test/resources/controlfile/kweinstr.xml");
+		System.setProperty("com.rallanix.kwe.instrument.control_file", "src/test/resources/controlfile/kweinstr.xml");
 		System.setProperty("was.install.root", new File("src/test/resources/was").getAbsolutePath());
 		ProductFileParser Product = StaticConfigDataSampleSource.parseVersionFile();
 		assertEquals("6.0.2.5", Product.getVersion());
