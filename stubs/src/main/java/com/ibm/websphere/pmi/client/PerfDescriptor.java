@@ -12,11 +12,19 @@ public class PerfDescriptor implements Serializable
 {
 	private final String[] path;
 	private final int[] dataIds;
+	/** Separates the names of the full name: "," for a WebSphere 5 client, "/" for a WebSphere 4 one. */
+	private final String separator;
 
 	public PerfDescriptor(String[] path, int[] dataIds)
 	{
+		this(path, dataIds, ",");
+	}
+
+	PerfDescriptor(String[] path, int[] dataIds, String separator)
+	{
 		this.path = path;
 		this.dataIds = dataIds;
+		this.separator = separator;
 	}
 
 	public String[] getPath()
@@ -51,7 +59,7 @@ public class PerfDescriptor implements Serializable
 
 	public String getFullName()
 	{
-		return String.join("/", path);
+		return "root" + separator + String.join(separator, path);
 	}
 
 	public int getMaxPathLength()

@@ -40,6 +40,8 @@ public class PmiClient
 
 	private String errorMessage = "";
 	private int errorCode;
+	/** The separator of the full names of the descriptors this client gives. */
+	private String separator = ",";
 
 	/**
 	 * A client of the process whose connector has the port.
@@ -59,6 +61,7 @@ public class PmiClient
 	public PmiClient(String host, String port) throws RemoteException
 	{
 		NodeData.get();
+		separator = "/";
 	}
 
 	public static PerfDescriptor createPerfDescriptor(String[] path)
@@ -111,7 +114,7 @@ public class PmiClient
 	public CpdCollection get(PerfDescriptor pd, boolean recursive) throws PmiException
 	{
 		NodeData.Server s = server(pd.getServerName());
-		return collection(s, module(s, pd.getPath(), 2), pd.getNodeName(), pd.getDataIds(), recursive);
+		return collection(s, module(s, pd.getPath(), 2), pd.getNodeName(), pd.getDataIds(), recursive, separator);
 	}
 
 	public CpdCollection[] gets(PerfDescriptorList list, boolean recursive) throws PmiException
@@ -265,13 +268,13 @@ public class PmiClient
 		return false;
 	}
 
-	private static CpdCollection collection(NodeData.Server s, NodeData.Module m, String nodeName, int[] ids, boolean recursive)
+	private static CpdCollection collection(NodeData.Server s, NodeData.Module m, String nodeName, int[] ids, boolean recursive, String sep)
 	{
 		String[] path = new String[m.path.length + 2];
 		path[0] = nodeName;
 		path[1] = s.name;
 		System.arraycopy(m.path, 0, path, 2, m.path.length);
-		CpdCollection col = new CpdCollection(new PerfDescriptor(path, ids), m.getLevel(s.pmi));
+		CpdCollection col = new CpdCollection(new PerfDescriptor(path, ids, sep), m.getLevel(s.pmi));
 		long now = System.currentTimeMillis();
 		for (Iterator it = m.stats.iterator(); it.hasNext(); )
 		{
@@ -306,11 +309,11 @@ public class PmiClient
 			{
 				v = new CpdLong(count(s, st, now));
 			}
-			col.add(new CpdData(new PerfDescriptor(path, new int[] {st.id}), v));
+			col.add(new CpdData(new PerfDescriptor(path, new int[] {st.id}, sep), v));
 		}
 		for (Iterator it = m.children.values().iterator(); recursive && it.hasNext(); )
 		{
-			col.add(collection(s, (NodeData.Module) it.next(), nodeName, ids, true));
+			col.add(collection(s, (NodeData.Module) it.next(), nodeName, ids, true, sep));
 		}
 		return col;
 	}
