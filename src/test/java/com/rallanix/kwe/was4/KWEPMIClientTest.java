@@ -71,8 +71,12 @@ public class KWEPMIClientTest
 		assertTrue(one, one.startsWith("instanceName=server1\ncurrentStatus=3\nprocessId=3102\nstartTime="
 			+ NodeData.get().getServer(S).started + "\nstdoutFileName=/opt/was/server1/logs/server1_stdout.log\n"));
 		assertTrue(one, one.endsWith("clusterName=OrderGroup\n"));
+		// a relative name without working directory is taken from WAS home's bin, its first '!' dropped
+		System.setProperty("com.rallanix.kwe.washome", "/opt/was");
+		was = client.getWASInstances();
+		System.clearProperty("com.rallanix.kwe.washome");
 		assertTrue(was.getARow(1), was.getARow(1).startsWith("instanceName=server2\ncurrentStatus=5\nprocessId=-1\nstartTime=-1\n"
-			+ "stdoutFileName=/var/log/was/server2_stdout.log\n"));
+			+ "stdoutFileName=/var/log/was/server2_stdout.log\nstderrFileName=/opt/was/bin/server2_stderr.log\n"));
 		assertEquals(one, client.pingWASInstances(S).getARow(0));
 		assertEquals(2, client.pingWASInstances(null).getSampleSize());
 	}
