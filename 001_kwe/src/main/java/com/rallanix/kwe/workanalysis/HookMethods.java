@@ -10157,12 +10157,12 @@ public abstract class HookMethods
     Object ToReturn = null;
     try
     {
-      // getMethod matches on the runtime classes of the session and the arguments. A null queue or
+      // getMethod matches on the declared parameter types, Queue and the selector's String. A null
       // selector throws NullPointerException here, which goes through the same report-and-rethrow
       // path as any other failure.
       Class SessionClass = _Obj.getClass();
       Class[] ParmClasses = new Class[2];
-      ParmClasses[0] = _Queue.getClass();
+      ParmClasses[0] = Queue.class;
       ParmClasses[1] = _MessageSelector.getClass();
       Method createReceiverMethod = SessionClass.getMethod("createReceiver",ParmClasses);
       Object[] ParmObjects = new Object[2];
@@ -10229,7 +10229,7 @@ public abstract class HookMethods
     {
       Class SessionClass = _Obj.getClass();
       Class[] ParmClasses = new Class[1];
-      ParmClasses[0] = _Queue.getClass();
+      ParmClasses[0] = Queue.class;
       Method createSenderMethod = SessionClass.getMethod("createSender",ParmClasses);
       Object[] ParmObjects = new Object[1];
       ParmObjects[0] = _Queue;
