@@ -5,12 +5,14 @@
  * answers the keep-alive pings inside a poll, sends the requests it is told to send and prints
  * every frame it receives, field by field.
  *
- * java com.rallanix.kwe.agentstub.AgentStandIn PORT [-level N] [REQUEST ...]
+ * java com.rallanix.kwe.agentstub.AgentStandIn PORT [-level N | -connect] [REQUEST ...]
  * Without requests on the command line they are read from standard input, one a line.
  * REQUEST is a name from REQUESTS (or a request type number) followed by values for the keys
  * listed there, in order, and/or KEY=VALUE pairs; a value that reads as a number (0x.. allowed)
- * is sent as a numeric field, anything else as a string. Besides: "sleep MS", and "disconnect"
- * (closes the session and waits for the collector's next connect).
+ * is sent as a numeric field, anything else as a string. Besides: "sleep MS", "receive MS" (prints
+ * the frames that come until none comes for MS) and "disconnect" (closes the session and waits
+ * for the collector's next connect).
+ * With -connect it is instead the client of the collector's AppTrace daemon listening on PORT.
  */
 package com.rallanix.kwe.agentstub;
 
@@ -29,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 public class AgentStandIn implements Logger
@@ -54,16 +57,25 @@ public class AgentStandIn implements Logger
 
 	private ServerSocket Listener;
 	private SocketConnection Connection;
-	private long BuildLevel;
+	/** the build level the first ping is answered with */
+	public long BuildLevel;
 	private StringBuffer Out = new StringBuffer();
 
-	/**
-	 * @param _BuildLevel the build level the first ping is answered with
-	 */
 	public AgentStandIn(int _Port, long _BuildLevel) throws IOException
 	{
 		Listener = new ServerSocket(_Port);
 		BuildLevel = _BuildLevel;
+	}
+
+	/**
+	 * A client of the AppTrace daemon listening on _Port.
+	 */
+	public AgentStandIn(int _Port) throws IOException
+	{
+		Connection = new SocketConnection(InetAddress.getLoopbackAddress(), _Port, this);
+		if (!Connection.connect())
+			throw new IOException("cannot connect to port " + _Port);
+		Connection.setTimeout(60000);
 	}
 
 	public int getPort()
@@ -89,20 +101,30 @@ public class AgentStandIn implements Logger
 	public String exchange(String _Line) throws IOException
 	{
 		String[] Words = _Line.trim().split("\\s+");
-		print(">> " + _Line.trim());
 		if (Words[0].equals("sleep"))
 		{
 			try { Thread.sleep(Long.parseLong(Words[1])); } catch (InterruptedException _Ex) { }
+		}
+		else if (Words[0].equals("receive"))
+		{
+			Connection.setTimeout(Integer.parseInt(Words[1]));
+			receiveUntil(false);
+			Connection.setTimeout(60000);
 		}
 		else if (Words[0].equals("disconnect"))
 		{
 			Connection.disconnect();
 			return flush() + accept();
 		}
-		else if (Connection.send(buildRequest(Words).getByteArray(), true))
-			receiveUntil(false);
 		else
-			print("-- send failed, collector disconnected");
+		{
+			byte[] Frame = buildRequest(Words).getByteArray();
+			print(">> " + describe(Frame));
+			if (Connection.send(Frame, true))
+				receiveUntil(false);
+			else
+				print("-- send failed, collector disconnected");
+		}
 		return flush();
 	}
 
@@ -219,26 +241,36 @@ public class AgentStandIn implements Logger
 	{
 		if (Connection != null)
 			Connection.disconnect();
-		Listener.close();
+		if (Listener != null)
+			Listener.close();
 	}
 
 	public static void main(String[] args) throws IOException
 	{
 		if (args.length < 1)
 		{
-			System.out.println("usage: AgentStandIn PORT [-level N] [REQUEST ...]");
+			System.out.println("usage: AgentStandIn PORT [-level N | -connect] [REQUEST ...]");
 			System.exit(255);
 		}
 		int First = 1;
 		long Level = Globals.CurrentBuildLevel;
-		if (args.length > 2 && args[1].equals("-level"))
+		AgentStandIn Agent;
+		if (args.length > 1 && args[1].equals("-connect"))
 		{
-			Level = Long.parseLong(args[2]);
-			First = 3;
+			Agent = new AgentStandIn(Integer.parseInt(args[0]));
+			First = 2;
 		}
-		AgentStandIn Agent = new AgentStandIn(Integer.parseInt(args[0]), Level);
-		System.out.println("Agent stand-in listening on port " + Agent.getPort());
-		System.out.print(Agent.accept());
+		else
+		{
+			if (args.length > 2 && args[1].equals("-level"))
+			{
+				Level = Long.parseLong(args[2]);
+				First = 3;
+			}
+			Agent = new AgentStandIn(Integer.parseInt(args[0]), Level);
+			System.out.println("Agent stand-in listening on port " + Agent.getPort());
+			System.out.print(Agent.accept());
+		}
 		if (args.length > First)
 			for (int i = First; i < args.length; i++)
 				System.out.print(Agent.exchange(args[i]));
