@@ -37,3 +37,11 @@ interface Shape
 {
 	public int corners();
 }
+
+class Modern
+{
+	public Runnable task()
+	{
+		return () -> { };
+	}
+}

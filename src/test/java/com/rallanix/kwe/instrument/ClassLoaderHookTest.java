@@ -136,15 +136,19 @@ public class ClassLoaderHookTest
 		assertEquals(0, Loader.loadClass("sample.Plain").getDeclaredFields().length);
 	}
 
+	/** So are classes BCEL 5.2 cannot read (invokedynamic), without stopping later instrumentation. */
 	@Test
-	public void interfacesAndInstrumentedClassesAreLeftAlone() throws Exception
+	public void interfacesInstrumentedAndUnreadableClassesAreLeftAlone() throws Exception
 	{
 		byte[] Instrumented = hook("sample.Greeter", image("sample.Greeter")).ByteCode;
-		for (byte[] Image : new byte[][] { image("sample.Shape"), Instrumented })
+		String[] Names = { "sample.Shape", "sample.Greeter", "sample.Modern" };
+		byte[][] Images = { image("sample.Shape"), Instrumented, image("sample.Modern") };
+		for (int i = 0; i < Names.length; i++)
 		{
-			CodeInstrumenterResult Result = hook(parse(Image).getClassName(), Image);
-			assertFalse(Result.isClassInstrumented());
-			assertArrayEquals(Image, Result.ByteCode);
+			CodeInstrumenterResult Result = hook(Names[i], Images[i]);
+			assertFalse(Names[i], Result.isClassInstrumented());
+			assertArrayEquals(Names[i], Images[i], Result.ByteCode);
 		}
+		assertTrue(hook("sample.Greeter", image("sample.Greeter")).isClassInstrumented());
 	}
 }

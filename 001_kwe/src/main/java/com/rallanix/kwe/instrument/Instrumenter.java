@@ -3996,6 +3996,8 @@ public class Instrumenter implements LogChangeInterestedParty {
      }
       catch (Exception e) {
         // Write the trace to the KWE log file if possible and wrap the exception.
+        // A class that fails to parse must not leave the flag set for every later class.
+        InstrumentationInProgress = false;
 
         LogMessageWriter.getLogMessageWriter().writeMessage(25, (String[]) null);
         if (logger != null ) {
