@@ -26,6 +26,11 @@ public class MBeanStatDescriptor implements Serializable
 		return objectName;
 	}
 
+	public String getName()
+	{
+		return statDescriptor == null ? objectName.getKeyProperty("name") : statDescriptor.getName();
+	}
+
 	public StatDescriptor getStatDescriptor()
 	{
 		return statDescriptor;
