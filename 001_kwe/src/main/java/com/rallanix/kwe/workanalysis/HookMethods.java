@@ -11089,8 +11089,7 @@ public abstract class HookMethods
             	{
 			handleHookException(e);
         	} 
-                // Runs after the catch, so the depth is reduced even when processing failed; this
-                // path passes 0, while the JNDI lookup path passes 3.
+                // Runs after the catch, so the depth is reduced even when processing failed.
                 CurrentStack.decrementSqlMethodDepth((short) 0);
                 if(Collector.LoggingEnabled) Collector.writeToLog("jcaConnectionFactoryGetConnectionExit exited");
         }
