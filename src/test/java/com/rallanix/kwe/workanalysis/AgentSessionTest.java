@@ -39,7 +39,8 @@ public class AgentSessionTest
 		dir = Files.createTempDirectory("kwe").toFile();
 		File control = new File(dir, "kwe.xml");
 		write(control, "<KWEINSTR LogFileName=\"" + new File(dir, "kwe.log") + "\" CollectorSessionPort=\""
-				+ agent.getPort() + "\" AppTraceListenPort=\"" + tracePort + "\" TraceActive=\"false\" UserConfigFile=\"user.xml\"/>\n");
+				+ agent.getPort() + "\" AppTraceListenPort=\"" + tracePort + "\" TraceActive=\"false\" UserConfigFile=\"user.xml\"><Workload MajorName=\"Orders\" MinorName=\"Submit\">"
+				+ "<Workload_Class Name=\"shop.OrderService\" Methods=\"submit\"/></Workload></KWEINSTR>\n");
 		write(new File(dir, "user.xml"), "<KWEINSTR><Class Name=\"org.shop.Cart\" MethodType=\"SQL\"/></KWEINSTR>\n");
 		System.setProperty("com.rallanix.kwe.instrument.control_file", control.getPath());
 		Collector.getCollector().notifyAppServerInitComplete();
@@ -181,6 +182,7 @@ public class AgentSessionTest
 		}
 	}
 
+	/** The daemon's client gets the samples of a trace pushed; one ended by its maximum ends with 997. */
 	@Test
 	public void f_appTraceDaemon() throws Exception
 	{
@@ -189,7 +191,14 @@ public class AgentSessionTest
 		assertTrue(out, out.contains(" 14=2 ") && out.contains(" 1130=byte["));
 		answered(client.exchange("17 1140=java.lang.String"), 1, 61);
 		answered(client.exchange("14"), 2, 0);
-		answered(client.exchange("apptrace x 100 4 com.*"), 2, 0);
+		answered(client.exchange("apptrace x 4 3 com.*"), 2, 0);
+		HookMethods.UserWorkloadEntry(0, "shop.OrderService", "submit", "()V", this, null);
+		HookMethods.methodEntry(1, "shop.Cart", "total", "()I", this, (Object[]) null);
+		HookMethods.userMethodExit(null);
+		HookMethods.UserWorkloadExit(null);
+		out = client.exchange("receive 1500");
+		assertEquals(out, 4, count(out, "<< sample 60:"));
+		assertTrue(out, line(out, "<< sample 60:").contains(" 1030=4 ") && out.contains(" 1033=\"Orders\" ") && out.contains("<< sample 997:"));
 		answered(client.exchange("stopapptrace"), 2, 0);
 		client.close();
 	}

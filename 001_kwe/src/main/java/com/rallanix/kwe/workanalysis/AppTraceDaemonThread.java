@@ -446,8 +446,12 @@ public class AppTraceDaemonThread implements Runnable, AppTraceConnectionHandler
     public void traceIsDone()
       {
       // we are notified that application tracing is complete.
-      // Mark that we're done with our trace, so we can handle disconnects properly.
+      // Mark that we're done with our trace, so we can handle disconnects properly, and tell
+      // the client with the end sample, flushing the trace samples still buffered.
       AppTraceIsActive = false;
+      SocketConnection Connection = MyClientConnection;
+      if (Connection != null)
+        {Connection.send(new EndAppTraceSample().getByteArray(),true);}
       }
       
     private boolean sendPacket(TransportableData _Packet,boolean _ShouldFlush)

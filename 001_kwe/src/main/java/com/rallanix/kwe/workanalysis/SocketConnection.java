@@ -227,15 +227,20 @@ public class SocketConnection
             // Need to write an integer value, but need it in proper endian format.
             // Calling ByteArrayOutputStream.toByteArray() gives us the bytes in the right order
             // that we can then write directly to the socket output stream.
-            MyArrayOutputStream.reset();
-            MyDataStream.writeInt(_Buffer.length);
-            byte[] LengthByteArray = MyArrayOutputStream.toByteArray();
-            OutStream.write( LengthByteArray );
-            OutStream.write( _Buffer );
-
-            if (_ShouldFlush)
+            // One frame at a time: the AppTrace daemon's responses and its trace samples are
+            // sent from two threads.
+            synchronized (MyDataStream)
             {
-                OutStream.flush();
+                MyArrayOutputStream.reset();
+                MyDataStream.writeInt(_Buffer.length);
+                byte[] LengthByteArray = MyArrayOutputStream.toByteArray();
+                OutStream.write( LengthByteArray );
+                OutStream.write( _Buffer );
+
+                if (_ShouldFlush)
+                {
+                    OutStream.flush();
+                }
             }
 
             SendOK = true;
