@@ -5,7 +5,7 @@ package com.rallanix.kwe.was4;
  * Interface fields are implicitly public, static and final, so every constant here is shared by
  * all implementors.
  */
-interface KWEPMICanonicalNames
+public interface KWEPMICanonicalNames
 {
 
   public static final int PMI_CATEGORY_NUMBER = 8;
