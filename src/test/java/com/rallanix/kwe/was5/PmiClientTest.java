@@ -39,6 +39,8 @@ public class PmiClientTest {
 			for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
 				Path to = work.resolve(dir).resolve(from.relativize(p).toString());
 				if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
+				if (to.endsWith("variables.xml")) // the install root, as an installer writes it
+					Files.write(to, new String(Files.readAllBytes(to)).replace("/opt/WebSphere/AppServer", work.resolve(dir).toString()).getBytes());
 			}
 		}
 		System.setProperty(NodeData.PROPERTY, work.resolve("was/node-data.txt").toString());
@@ -70,7 +72,7 @@ public class PmiClientTest {
 	@Test
 	public void job2ServersAndStates() throws Exception {
 		String rows = c5.getWASInstances().toString();
-		assertTrue(rows.contains("instanceName=server1\ntype=1\ncurrentStatus=3"));
+		assertTrue(rows, rows.contains("instanceName=server1\ntype=1\ncurrentStatus=3\nprocessId=4103\n"));
 		assertTrue(rows.contains("instanceName=server2\ntype=1\ncurrentStatus=5"));
 		assertTrue(rows.contains("clusterName=sampleCluster"));
 		String admin = c5.getAdminServer().toString();
@@ -89,6 +91,7 @@ public class PmiClientTest {
 		c6.getPmiNameSpaces("server1");
 		String s6 = all(c6.takeSamples("server1"));
 		assertTrue(s6, s6.contains("wc_threadCreates=12") && s6.contains("hitsInMemory=90"));
+		assertTrue(s6, s6.contains("dbname=jdbc/DefaultDS\ndcp_il=15\nnumCreates=10\nnumAllocates=250") && s6.contains("numConnections=2"));
 	}
 
 	@Test
@@ -98,6 +101,9 @@ public class PmiClientTest {
 		assertTrue(c5.getTransactionSample("server1", null).toString().contains("globalTransCommitted=117"));
 		assertTrue(c5.getCacheTemplateSample("server1", "/snoop").toString().contains("misses=10"));
 		assertTrue(c5.getWLMClientSample("server1").toString().contains("clientRequests=12"));
+		c6.getPmiNameSpaces("server1");
+		String db = c6.getDBConnectPoolSample("server1", "jdbc/DefaultDS").toString();
+		assertTrue(db, db.contains("numReturns=248"));
 	}
 
 	@Test

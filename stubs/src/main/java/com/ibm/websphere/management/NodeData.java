@@ -3,13 +3,15 @@
  * PMI and admin stand-ins serve. Cell, node, servers, connector ports and clusters are read from
  * the sample configuration tree (serverindex.xml, cluster.xml); each process's runtime side
  * (state, pid, start time, applications, PMI modules and statistics, instrumentation levels) from
- * a small node data file. It holds and returns that data and nothing more.
+ * a small node data file. It holds and returns that data and nothing more; as on a running node,
+ * each running server of the tree has its {@code <server>.pid} file in its log folder.
  */
 package com.ibm.websphere.management;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,6 +20,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -42,6 +46,8 @@ import org.w3c.dom.NodeList;
 public class NodeData
 {
 	public static final String PROPERTY = "websphere.node.data";
+
+	private static final Pattern VARIABLE = Pattern.compile("\\$\\{([^}]*)\\}");
 
 	private static final List KINDS = Arrays.asList(new String[] {"count", "int", "double", "time", "range", "uptime"});
 
@@ -322,6 +328,45 @@ public class NodeData
 				Server s = server(f[1]);
 				Module m = f[2].equals("*") ? s.pmi : s.pmi.child(f[2].split(">"), true);
 				m.level = Integer.parseInt(f[3]);
+			}
+		}
+		writePidFiles();
+	}
+
+	/**
+	 * Writes the pid of each running server of the node's tree into LOG_ROOT/SERVER/SERVER.pid,
+	 * LOG_ROOT resolved from the node's variables.xml, when the folder holding LOG_ROOT exists.
+	 */
+	private void writePidFiles() throws Exception
+	{
+		File nodeDir = new File(configRoot, "cells/" + cellName + "/nodes/" + nodeName);
+		if (configRoot == null || !new File(nodeDir, "variables.xml").isFile())
+		{
+			return;
+		}
+		Properties vars = new Properties();
+		NodeList entries = parse(new File(nodeDir, "variables.xml")).getElementsByTagName("entries");
+		for (int i = 0; i < entries.getLength(); i++)
+		{
+			Element e = (Element) entries.item(i);
+			vars.setProperty(e.getAttribute("symbolicName"), e.getAttribute("value"));
+		}
+		String root = "${LOG_ROOT}";
+		for (Matcher m; (m = VARIABLE.matcher(root)).find() && vars.containsKey(m.group(1)); )
+		{
+			root = root.substring(0, m.start()) + vars.getProperty(m.group(1)) + root.substring(m.end());
+		}
+		File logRoot = new File(root);
+		for (Iterator it = servers.values().iterator(); it.hasNext(); )
+		{
+			Server s = (Server) it.next();
+			File dir = new File(logRoot, s.name);
+			if (s.isRunning() && new File(nodeDir, "servers/" + s.name).isDirectory()
+				&& logRoot.getAbsoluteFile().getParentFile().isDirectory() && (dir.isDirectory() || dir.mkdirs()))
+			{
+				FileWriter out = new FileWriter(new File(dir, s.name + ".pid"));
+				out.write(s.pid + "\n");
+				out.close();
 			}
 		}
 	}

@@ -18,7 +18,8 @@ import java.util.ArrayList;
  * Calls the WebSphere 5/6 PMI client as the agent does and prints each result.
  * Arguments: RAS1 log file, WebSphere version (5.1 or 6.0), node name, server name. The sample
  * configuration tree and node data are copied to target/was-example first (the JVM setup changes
- * the configuration), and the copy serves as WebSphere home and profile.
+ * the configuration), with the copy's folder as install root in its variables, and the copy
+ * serves as WebSphere home and profile.
  */
 public class WAS5AgentExample
 {
@@ -86,6 +87,11 @@ public class WAS5AgentExample
 				if (Files.isDirectory(p))
 				{
 					Files.createDirectories(t);
+				}
+				else if (t.endsWith("variables.xml"))
+				{
+					// the install root, written into the copy's variables as an installer writes it
+					Files.write(t, new String(Files.readAllBytes(p), "UTF-8").replace("/opt/WebSphere/AppServer", to.toAbsolutePath().toString()).getBytes("UTF-8"));
 				}
 				else
 				{
