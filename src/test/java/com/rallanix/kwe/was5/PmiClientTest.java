@@ -91,7 +91,7 @@ public class PmiClientTest {
 		c6.getPmiNameSpaces("server1");
 		String s6 = all(c6.takeSamples("server1"));
 		assertTrue(s6, s6.contains("wc_threadCreates=12") && s6.contains("hitsInMemory=90"));
-		assertTrue(s6, s6.contains("dbname=jdbc/DefaultDS\ndcp_il=15\nnumCreates=10\nnumAllocates=250") && s6.contains("numConnections=2"));
+		assertTrue(s6, s6.contains("dbname=jdbc/SampleDS\ndcp_il=15\nnumCreates=10\nnumAllocates=250") && s6.contains("numConnections=2"));
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class PmiClientTest {
 		assertTrue(c5.getCacheTemplateSample("server1", "/snoop").toString().contains("misses=10"));
 		assertTrue(c5.getWLMClientSample("server1").toString().contains("clientRequests=12"));
 		c6.getPmiNameSpaces("server1");
-		String db = c6.getDBConnectPoolSample("server1", "jdbc/DefaultDS").toString();
+		String db = c6.getDBConnectPoolSample("server1", "jdbc/SampleDS").toString();
 		assertTrue(db, db.contains("numReturns=248"));
 	}
 
