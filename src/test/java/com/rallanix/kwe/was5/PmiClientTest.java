@@ -91,7 +91,7 @@ public class PmiClientTest {
 		c6.getPmiNameSpaces("server1");
 		String s6 = all(c6.takeSamples("server1"));
 		assertTrue(s6, s6.contains("wc_threadCreates=12") && s6.contains("hitsInMemory=90"));
-		assertTrue(s6, s6.contains("dbname=jdbc/SampleDS\ndcp_il=15\nnumCreates=10\nnumAllocates=250") && s6.contains("numConnections=2"));
+		assertTrue(s6, s6.contains("dbname=jdbc/SampleDS\ndcp_il=15\nconnectionPoolConfiguredMaxSize=10\nnumCreates=10") && s6.contains("numConnections=2"));
 	}
 
 	@Test
