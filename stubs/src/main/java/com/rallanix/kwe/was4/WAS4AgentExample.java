@@ -20,6 +20,18 @@ public class WAS4AgentExample
 		String server = args.length > 2 ? args[2] : "server1";
 		// getPMIClient silences the console, so results go to the stream saved here
 		PrintStream out = System.out;
+		try
+		{
+			run(out, log, node, server);
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace(out);
+		}
+	}
+
+	private static void run(PrintStream out, String log, String node, String server) throws Exception
+	{
 		out.println("setRAS1LogFile: " + KWEPMIClient.setRAS1LogFile(log));
 		KWEPMIClient client = KWEPMIClient.getPMIClient(900, 0, node);
 		out.println("getAdminServer: " + client.getAdminServer());
