@@ -60,7 +60,7 @@ public class Candle_WA_Enabler extends DummySecureClassLoader {
                   ));
             }
          }
-         catch(Exception _Ex)
+         catch(Throwable _Ex)
          {
             try
             {
