@@ -418,6 +418,9 @@ public class ClassToInstrumentImpl extends SortableStringMask implements ClassTo
 
 	private String getStringMethodType() {
 		StringBuffer ReturnString = new StringBuffer();
+		// An unset value prints as empty, which reads back as unset.
+		if (MethodType == -1)
+			return "";
 		// Only this exact combination prints as ALL; any other value is listed flag by flag.
 		if (MethodType == 1610616831)
 			ReturnString.append("ALL");
@@ -481,6 +484,11 @@ public class ClassToInstrumentImpl extends SortableStringMask implements ClassTo
 				if (ReturnString.length() > 0)
 					ReturnString.append(',');
 				ReturnString.append("LOADER");
+			}
+			if ((MethodType & 0x40000000) > 0) {
+				if (ReturnString.length() > 0)
+					ReturnString.append(',');
+				ReturnString.append("USERWORKLOAD");
 			}
 		}
 		return ReturnString.toString();
