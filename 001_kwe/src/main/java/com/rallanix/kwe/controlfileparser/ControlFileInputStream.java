@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * A class which extends InputStream which converts from EBCDIC if we are
@@ -126,6 +127,7 @@ public class ControlFileInputStream extends InputStream
             // and does not resume.
             if (NextByteRead > 0)
             {
+                ByteOutputStream.write(NextByteRead >>> 8);
                 ByteOutputStream.write(NextByteRead);
             }
             else
@@ -153,10 +155,10 @@ public class ControlFileInputStream extends InputStream
 
         if (ByteOutputStream != null)
         {
-            // The saved bytes are decoded again with the platform default charset, not Cp1047.
+            // The saved bytes hold each character as two UTF-16BE bytes and are decoded the same way.
             ByteArrayInputStream InByteStream = new ByteArrayInputStream(ByteOutputStream.toByteArray());
             DataInputStream ConvertToStringInputStream = new DataInputStream(InByteStream);
-            BufferedReader BReader = new BufferedReader(new InputStreamReader(ConvertToStringInputStream));
+            BufferedReader BReader = new BufferedReader(new InputStreamReader(ConvertToStringInputStream, Charset.forName("UTF-16BE")));
             try
             {
                 // Lines are rejoined with '\n', so original line endings such as "\r\n" come back
@@ -175,5 +177,15 @@ public class ControlFileInputStream extends InputStream
             }
         }
         return SaveContentsOfControlFileHere.toString();
+    }
+
+    /**
+     * Closes the underlying Reader and the file it reads from.
+     *
+     * @throws IOException If underlying Reader throws IOException.
+    **/
+    public void close() throws IOException
+    {
+        Reader.close();
     }
 }
