@@ -729,8 +729,8 @@ public class ParsedControlFile extends SortableMaskCollection
       UserWorkload oUserWorkload = null;
 
       int numWorkloads = UserWorkloads.size();
-      // Indexes at or past the end give null rather than an exception.
-      if (iIndex < numWorkloads)
+      // Negative indexes and indexes at or past the end give null rather than an exception.
+      if (iIndex >= 0 && iIndex < numWorkloads)
       {
          oUserWorkload = (UserWorkload)UserWorkloads.get(iIndex);
       }
@@ -851,8 +851,8 @@ public class ParsedControlFile extends SortableMaskCollection
       UserDelay oUserDelay = null;
 
       int numDelays = UserDelays.size();
-      // Indexes at or past the end give null rather than an exception.
-      if (iIndex < numDelays)
+      // Negative indexes and indexes at or past the end give null rather than an exception.
+      if (iIndex >= 0 && iIndex < numDelays)
       {
          oUserDelay = (UserDelay)UserDelays.get(iIndex);
       }
@@ -1619,9 +1619,11 @@ public class ParsedControlFile extends SortableMaskCollection
    {
       // Type codes other than 1 or 2 give false.
       if (_ClassType == 2)
-         return SystemHeapAnalysisClassMaskSet.findMatchingMask(_ClassName, false);
+         return SystemHeapAnalysisClassMaskSet != null &&
+                SystemHeapAnalysisClassMaskSet.findMatchingMask(_ClassName, false);
      else if (_ClassType == 1)
-         return UserHeapAnalysisClassMaskSet.findMatchingMask(_ClassName, false);
+         return UserHeapAnalysisClassMaskSet != null &&
+                UserHeapAnalysisClassMaskSet.findMatchingMask(_ClassName, false);
       else
          return false;
    }
