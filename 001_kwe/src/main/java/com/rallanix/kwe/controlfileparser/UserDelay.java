@@ -125,6 +125,7 @@ public class UserDelay implements Serializable
         MyPrintWriter.println("         MinorName=\"" + MinorName + "\"");
         MyPrintWriter.println("         IncludeChildDelays=\"" + bIncludeChildDelays + "\"");
         MyPrintWriter.println("  >");
+        MyPrintWriter.flush();
         Iterator DelayClassIterator = oUserDelayClass.listIterator();
         while (DelayClassIterator.hasNext())
         {
