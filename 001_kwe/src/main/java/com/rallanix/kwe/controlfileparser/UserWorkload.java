@@ -112,6 +112,7 @@ public class UserWorkload implements Serializable
         MyPrintWriter.println("  <Workload MajorName=\"" + MajorName + "\"");
         MyPrintWriter.println("            MinorName=\"" + MinorName + "\"");
         MyPrintWriter.println("  >");
+        MyPrintWriter.flush();
         Iterator WorkloadClassIterator = oUserWorkloadClass.listIterator();
         while (WorkloadClassIterator.hasNext())
         {
