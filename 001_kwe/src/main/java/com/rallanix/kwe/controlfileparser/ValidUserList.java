@@ -19,7 +19,7 @@ import java.util.List;
 		/**
 		 * Specific USER entry with mask
 		 */
-		private class UserEntry
+		private class UserEntry implements Serializable
 		{
 			// user information
 			String userName;
