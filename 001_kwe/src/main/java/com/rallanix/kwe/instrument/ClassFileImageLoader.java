@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLDecoder;
 
 import org.apache.bcel.util.ClassPath;
 
@@ -80,6 +81,15 @@ class ClassFileImageLoader
           // example, file:/a.jar and file:/b/ give /a.jar:/b/ where the separator is a colon.
           if(( FileName != null )&&( FileName.length() > 0 ))
           {
+            //the file portion is percent-encoded, so turn it back into a plain file path
+            try
+            {
+              FileName = URLDecoder.decode( FileName.replace( "+", "%2B" ), "UTF-8" );
+            }
+            catch( Exception _DecodeEx )
+            {
+              //keep the file portion as given
+            }
             if( URLList.length() > 0 )
             {
               URLList.append( File.pathSeparatorChar );
