@@ -67,17 +67,20 @@ public class ClassLoaderHook extends InstrumentationChooserImpl
 			{
 				// Every failure is turned into InitializationFailure, the only checked exception
 				// this constructor declares.
+				theOneAndOnly = null;
 				throw new InitializationFailure(_Ex.toString());
 			}
 			catch (InitializationFailure _Ex)
 			{
 				_Ex.writeMessage();
+				theOneAndOnly = null;
 				throw _Ex;
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace(System.out);
 				e.printStackTrace(System.err);
+				theOneAndOnly = null;
 
 				throw new InitializationFailure(
 					LogMessageWriter.getLogMessageWriter().buildMessage(
@@ -210,7 +213,7 @@ public class ClassLoaderHook extends InstrumentationChooserImpl
 	 * Returns the singleton and creates it only when _Create is true. The result is null if
 	 * _Create is false or construction failed.
 	 */
-	public static ClassLoaderHook getClassLoaderHook(boolean _Create)
+	public static synchronized ClassLoaderHook getClassLoaderHook(boolean _Create)
 	{
 		if (theOneAndOnly == null)
 		{
