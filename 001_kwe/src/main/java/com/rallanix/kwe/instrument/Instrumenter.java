@@ -4838,6 +4838,11 @@ public class Instrumenter implements LogChangeInterestedParty {
             }
             // Don't bring the class loading to a halt, just bail on this one.
             return false;
+        } finally {
+            try {
+                _ClassFileInputStream.close();
+            } catch(IOException _CloseEx) {
+            }
         }
 
         return true;
