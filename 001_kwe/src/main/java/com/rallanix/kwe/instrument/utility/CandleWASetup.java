@@ -172,6 +172,10 @@ public class CandleWASetup {
 				
 				// Puts the VM version before the last dot, e.g. "out.jar" with version "1.4.2"
 				// gives "out.1.4.2.jar". A name with no dot stays unchanged.
+				// Semicolons and colons from the version string become underscores in the file
+				// name.
+				JavaVersion = JavaVersion.replace(';', '_');
+				JavaVersion = JavaVersion.replace(':', '_');
 				StringBuffer OutFileNameBuffer = new StringBuffer(OutFileName);
 				for (i = OutFileNameBuffer.length() - 1; i >= 0; i--) {
 					if (OutFileNameBuffer.charAt(i) == '.') {
@@ -181,10 +185,6 @@ public class CandleWASetup {
 					}
 				}
 				OutFileName = OutFileNameBuffer.toString();
-				// Semicolons and colons from the version string become underscores in the file
-				// name.
-				OutFileName = OutFileName.replace(';', '_');
-				OutFileName = OutFileName.replace(':', '_');
 			}
 			// -Replace is required unless dontReplace is set.
 			if ((dontReplace == false) && (ReplaceClassLoaderClassFile == null)) {
@@ -224,7 +224,13 @@ public class CandleWASetup {
 				InFile = new FileInputStream(InputFileName);
 			}
 			catch(FileNotFoundException e) {
-				InFile = new FileInputStream(InputFileName2);
+				try {
+					InFile = new FileInputStream(InputFileName2);
+				}
+				catch(FileNotFoundException e2) {
+					NewFile.close();
+					throw e2;
+				}
 			}
 			
 			String OriginalClassFileName = null;
@@ -285,7 +291,7 @@ public class CandleWASetup {
 						String NewClassName = null;
 						// Changing the class's own Utf8 constant renames the class in place. Any
 						// other constant that shares this Utf8 index changes with it.
-						if (ClassIndex > 1) {
+						if (ClassIndex > 0) {
 							Constant TheConstant = CPG.getConstant(ClassIndex);
 							if (TheConstant instanceof ConstantClass) {
 								ConstantClass ClassConstant = (ConstantClass)TheConstant;
@@ -320,6 +326,7 @@ public class CandleWASetup {
 						}
 						jc = CG.getJavaClass();
 						jc.dump(OutStream);
+						TempInStream.close();
 						TempFile.delete();
 
 						//Now add the replacement class file under the original class loader's name
@@ -336,6 +343,7 @@ public class CandleWASetup {
 						Parser = new ClassParser(TempInStream, ClassName);
 						
 						jc = Parser.parse();
+						TempInStream.close();
 						CG = new ClassGen(jc);
 						CPG = CG.getConstantPool();
 						
@@ -370,6 +378,7 @@ public class CandleWASetup {
 						
 						JavaClass jc = Parser.parse();
 						
+						TempInStream.close();
 						jc = convertThreadClass(jc);
 						
 						jc.dump(OutStream);
@@ -380,6 +389,14 @@ public class CandleWASetup {
 			catch(ZipException ex) {
 				System.out.println("KWEWA018E Unable to instrument jar file " + InFile.toString() + 
 					" because of ZipException " + ex.toString());
+			}
+			finally {
+				try {
+					InFile.close();
+				}
+				finally {
+					NewFile.close();
+				}
 			}
 		}
 		catch(Exception ex) {
@@ -425,6 +442,7 @@ public class CandleWASetup {
 		ToCopy = inStream;
 
 		TempFile = File.createTempFile("KWE", null);
+		TempFile.deleteOnExit();
 		FileOutputStream TempOutStream = new FileOutputStream(TempFile);
 		copy(inStream, TempOutStream);
 		TempOutStream.close();
