@@ -26,7 +26,7 @@ public class AppTrace implements Runnable
 	private int maxEntriesToWrite;
 	private int numEntriesWritten;
 	private LinkedList pendingTraceEntries;
-	private boolean shutdownComplete;
+	private volatile boolean shutdownComplete;
 	private boolean shutdownPending;
 	private Thread TraceWriterThread;
 
@@ -90,6 +90,10 @@ public class AppTrace implements Runnable
 			}
 			catch ( Throwable _Ex )
 			{
+				if ( Collector.LoggingEnabledExceptions )
+					Collector
+							.writeToLog( "AppTrace.run() caught exception "
+									+ _Ex.toString() );
 			}
 		}
 		try
@@ -202,6 +206,16 @@ public class AppTrace implements Runnable
 			{
 				shutdownPending = true;
 				pendingTraceEntries.notify();
+			}
+			if ( outputStream != null )
+			{
+				try
+				{
+					outputStream.close();
+				}
+				catch ( IOException _IOE )
+				{
+				}
 			}
 			if ( Collector.LoggingEnabledExceptions )
 			{
@@ -480,7 +494,7 @@ public class AppTrace implements Runnable
 	{
 		if ( _ShutdownAfter > 0 )
 			ShutdownAt = System.currentTimeMillis() + _ShutdownAfter
-					* 1000;
+					* 1000L;
 		else
 			ShutdownAt = 0;
 		fileName = _FileName;
