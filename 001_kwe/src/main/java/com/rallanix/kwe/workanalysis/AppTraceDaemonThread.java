@@ -33,6 +33,8 @@ public class AppTraceDaemonThread implements Runnable, AppTraceConnectionHandler
   // every so often we send a Ping request to confirm the agent is still alive.
   // This value is how many samples we send before a Ping is sent
   private static final int NUM_SAMPLES_BETWEEN_PINGS = 20;
+  // how long, in milliseconds, we wait for the agent to answer a ping; same as the client socket timeout.
+  private static final int PING_RESPONSE_TIMEOUT = 5000;
   // and this variable holds the number of samples we send before we send the next ping.  When a
   // trace begins, this is set to NUM_SAMPLES_BETWEEN_PINGS.
   private int SamplesUntilNextPing;
@@ -303,7 +305,10 @@ public class AppTraceDaemonThread implements Runnable, AppTraceConnectionHandler
       synchronized(WaitForPingResponse)
         {
         if (TheResponse.getCorrelatorId()==CorrelatorIdForPing)
-          {WaitForPingResponse.notify();}
+          {
+          CorrelatorIdForPing = -1;
+          WaitForPingResponse.notify();
+          }
         bReturn=true;
         }
       }
@@ -409,8 +414,10 @@ public class AppTraceDaemonThread implements Runnable, AppTraceConnectionHandler
                   CorrelatorIdForPing = ThePingRequest.getCorrelatorId();
                   try
                     {
-                    // and wait for the agent to respond to us.
-                    WaitForPingResponse.wait();
+                    // and wait for the agent to respond to us, for a limited time.
+                    WaitForPingResponse.wait(PING_RESPONSE_TIMEOUT);
+                    if (CorrelatorIdForPing != -1)
+                      {bReturn=false;}
                     CorrelatorIdForPing = -1;
                     }
                   catch(InterruptedException _Ex)
