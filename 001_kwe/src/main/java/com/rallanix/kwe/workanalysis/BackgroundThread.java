@@ -221,6 +221,8 @@ public final class BackgroundThread implements Runnable, ShutdownInterestedParty
 			Collector.writeToLog("Attempting to connect with agent on port " + PortNumber);
 		MyConnection = new AgentConnection(PortNumber);
 
+		if (TheDataGatherer != null)
+			TheDataGatherer.shutdown();  // Stop the gatherer thread left by an earlier run
 		TheDataGatherer = new DataGatherer();
 		TheSampleCollection = new SampleCollection(this);
 
@@ -228,8 +230,8 @@ public final class BackgroundThread implements Runnable, ShutdownInterestedParty
 		
 		AppTraceListenPort = TheControlFile.getAppTraceListenPort();
 		
-		// Zero means no application trace listener.
-		if (AppTraceListenPort != 0) {
+		// Zero means no application trace listener. A listener from an earlier run is kept.
+		if (AppTraceListenPort != 0 && AppTraceDaemon == null) {
 			try {
 				AppTraceDaemon = new AppTraceDaemonThread(AppTraceListenPort);
 			}
