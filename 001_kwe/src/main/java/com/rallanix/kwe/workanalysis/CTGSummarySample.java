@@ -40,11 +40,16 @@ public class CTGSummarySample extends Sample
     if (_OtherObject instanceof CTGSummarySample)
     {
       CTGSummarySample OtherObject = (CTGSummarySample)_OtherObject;
-      bReturn = gatewayHost.equals(OtherObject.gatewayHost) &&
-        gatewayPort.equals(OtherObject.gatewayPort) &&
-        cicsServer.equals(OtherObject.cicsServer);
+      bReturn = fieldEquals(gatewayHost, OtherObject.gatewayHost) &&
+        fieldEquals(gatewayPort, OtherObject.gatewayPort) &&
+        fieldEquals(cicsServer, OtherObject.cicsServer);
     }
     return bReturn;
+  }
+
+  private static boolean fieldEquals(String _First, String _Second)
+  {
+    return _First == null ? _Second == null : _First.equals(_Second);
   }
 
   public long getNumReqs()
@@ -88,7 +93,7 @@ public class CTGSummarySample extends Sample
     return 66;
   }
 
-  protected void buildSample() throws IOException
+  protected synchronized void buildSample() throws IOException
   {
     defineNumericField(4, BackgroundThread.getCurrentProcessId());
     // Null fields are replaced in place with "", so equals and hashCode see "" from then on.
