@@ -74,7 +74,7 @@ public class CollectWorkloadExceptionRequest extends Request
    */
   public String getNameForSorting()
   {
-    // This and the other delegating methods use WorkloadMask as it is. They rely on the
+    // This and the other delegating methods, except matches, use WorkloadMask as it is. They rely on the
     // constructor or getWorkloadMask having built it first.
     return WorkloadMask.getNameForSorting();
   }
@@ -88,6 +88,7 @@ public class CollectWorkloadExceptionRequest extends Request
    */ 
   public boolean matches(Object _StringToTest)
   {
+     getWorkloadMask();
      return WorkloadMask.matches(_StringToTest);
   }
 
