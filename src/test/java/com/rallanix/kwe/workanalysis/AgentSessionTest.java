@@ -189,7 +189,7 @@ public class AgentSessionTest
 		AgentStandIn client = new AgentStandIn(tracePort);
 		String out = client.exchange("16");
 		assertTrue(out, out.contains(" 14=2 ") && out.contains(" 1130=byte["));
-		answered(client.exchange("17 1140=java.lang.String"), 1, 61);
+		answered(client.exchange("17 1140=java.lang.String"), 1, 121);
 		answered(client.exchange("14"), 2, 0);
 		answered(client.exchange("apptrace x 4 3 com.*"), 2, 0);
 		HookMethods.UserWorkloadEntry(0, "shop.OrderService", "submit", "()V", this, null);

@@ -189,7 +189,7 @@ public final class Collector implements LogChangeInterestedParty, HeapAnalysisEn
 	/**
 	 * Assigned only after the constructor returns.
 	 */
-	private static Collector TheOnlyCollector;
+	private static volatile Collector TheOnlyCollector;
 
 	private Object workloadLock;
 
@@ -712,8 +712,8 @@ public final class Collector implements LogChangeInterestedParty, HeapAnalysisEn
 
 		}// end try block
 		catch (ParseException e) {
-			if (getStringForObject(e) != null)
-				throw new InitializationFailure(getStringForObject(e));
+			if (e.toString() != null)
+				throw new InitializationFailure(e.toString());
 			else
 				throw new InitializationFailure(LogMessageWriter
 						.getLogMessageWriter().buildMessage(
@@ -729,12 +729,16 @@ public final class Collector implements LogChangeInterestedParty, HeapAnalysisEn
 	public static Collector getCollector() {
 		if (TheOnlyCollector == null) {
 
-			try {
-				TheOnlyCollector = new Collector();
-			}// end try block
-			catch (InitializationFailure _Ex) {
-				_Ex.writeMessage();
-			}// end catch InitializationFailure
+			synchronized (Collector.class) {
+				if (TheOnlyCollector == null) {
+					try {
+						TheOnlyCollector = new Collector();
+					}// end try block
+					catch (InitializationFailure _Ex) {
+						_Ex.writeMessage();
+					}// end catch InitializationFailure
+				}// end if
+			}// end synch
 
 		}// end if
 
@@ -950,7 +954,9 @@ public final class Collector implements LogChangeInterestedParty, HeapAnalysisEn
 			if (objReturn == null) {
 				try {
 
-					objReturn = _WhereToFindIt.get(_Key);
+					synchronized (_WhereToFindIt) {
+						objReturn = _WhereToFindIt.get(_Key);
+					}// end synch
 
 				}// end try
 				catch (Throwable _Ex) {
@@ -2260,6 +2266,12 @@ public final class Collector implements LogChangeInterestedParty, HeapAnalysisEn
 							.add(_InstrumenterResult);
 
 				}// end if we received results of instrumentation
+				else {
+					// Keep the result list paired with the class list
+					if (instrumentedResultObjects[_InstrumentationIndex] == null)
+						instrumentedResultObjects[_InstrumentationIndex] = new ArrayList();
+					instrumentedResultObjects[_InstrumentationIndex].add(null);
+				}// end else
 
 			}// end synch
 
@@ -2522,8 +2534,8 @@ public final class Collector implements LogChangeInterestedParty, HeapAnalysisEn
 					+ " with arguments " + _Arguments;
 			if (LoggingEnabled) {
 				// Indents the log line by one blank per level below the current height: at height
-				// 4 the line starts with 3 blanks.
-				String Indent = Blanks.substring(0, Stack.CurrentStackHeight - 1);
+				// 4 the line starts with 3 blanks, up to the length of Blanks.
+				String Indent = Blanks.substring(0, Math.min(Stack.CurrentStackHeight - 1, Blanks.length()));
 				writeToLog(Indent + TraceString);
 			}// end if
 		}// end if
@@ -2710,7 +2722,7 @@ public final class Collector implements LogChangeInterestedParty, HeapAnalysisEn
 
 		}// end if we should disable the logging
 
-		if (!LoggingEnabled && _toBeEnabled)
+		if (LoggingEnabled && _toBeEnabled)
 			writeToLog("Detailed logging is being enabled for type "
 					+ _LogTypeMask);
 
@@ -3085,8 +3097,8 @@ public final class Collector implements LogChangeInterestedParty, HeapAnalysisEn
 		LoggingEnabledBackgroundThread = _theLogger.enabled(8);
 		LoggingEnabledExceptions = _theLogger.enabled(16);
 		LoggingEnabledInstrumenter = _theLogger.enabled(2);
-		LoggingEnabledIntegrityCheck = theLogger.enabled(32);
-		LoggingEnabledHeap = theLogger.enabled(64);
+		LoggingEnabledIntegrityCheck = _theLogger.enabled(32);
+		LoggingEnabledHeap = _theLogger.enabled(64);
 
 	}// end loggingHasChanged()
 
@@ -3317,7 +3329,8 @@ public final class Collector implements LogChangeInterestedParty, HeapAnalysisEn
 
 		iReturn = theHeapCollectionClassTable.add(_ClassBeingAllocated);
 
-		if (iReturn >= HeapCollectionEnabledForClass.length)
+		if (HeapCollectionEnabledForClass == null
+				|| iReturn >= HeapCollectionEnabledForClass.length)
 			iReturn = -1;
 		else if ((HeapTrackingRequests != null)
 				&& (HeapTrackingRequests.getTrackingTypeForClass(_ClassBeingAllocated) >= 2)) {
@@ -3968,6 +3981,8 @@ public final class Collector implements LogChangeInterestedParty, HeapAnalysisEn
 	public Class getClassForName(String _ClassName) {
 
 		// We check the hash table first.
+		if (AllClasses == null)
+			return null;
 		WeakReference RefToClass = (WeakReference) AllClasses.get(_ClassName);
 
 		// AllClasses exists only when heap analysis is enabled. Unknown names and collected
