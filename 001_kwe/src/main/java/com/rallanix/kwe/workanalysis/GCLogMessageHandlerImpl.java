@@ -35,6 +35,7 @@ public abstract class GCLogMessageHandlerImpl implements GCLogMessageHandler {
 					postParseProcessing(objRecord);
 				}
 				catch(InterruptedException ie) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -170,7 +171,7 @@ public abstract class GCLogMessageHandlerImpl implements GCLogMessageHandler {
         insert(obj);
       }
       // Increment the used count only after leaving mPutMonitor, so a taker never sees a slot
-      // before insert() has written it, and the two monitors are never held together.
+      // before insert() has written it, and put never holds the two monitors together.
       incUsedSlots();
       return (obj);
     }
@@ -247,16 +248,18 @@ public abstract class GCLogMessageHandlerImpl implements GCLogMessageHandler {
     public List drain() throws InterruptedException {
       if (Thread.interrupted()) throw new InterruptedException();
       ArrayList al = new ArrayList<>();
-      // Setting the empty count to 0 makes put and offer block while the buffer is drained; the
-      // real count is restored below.
-      setEmptySlots(0);
-      synchronized(this) {
-        int size = mUsedSlots;
-        for (int i = 0; i < size; i++) al.add(extract());
+      // Holding mPutMonitor makes put and offer block while the buffer is drained; lock order is
+      // mPutMonitor then this.
+      synchronized(mPutMonitor) {
+        int size;
+        synchronized(this) {
+          size = mUsedSlots;
+          for (int i = 0; i < size; i++) al.add(extract());
+        }
+        // Every drained slot is free again; setEmptySlots wakes all blocked puts at once
+        // because more than one slot may have opened.
+        setEmptySlots(mEmptySlots + size);
       }
-      // After the drain every slot is free again; setEmptySlots wakes all blocked puts at once
-      // because more than one slot may have opened.
-      setEmptySlots(mArray.length);
       return al;
     }
 
@@ -525,7 +528,7 @@ public abstract class GCLogMessageHandlerImpl implements GCLogMessageHandler {
 
     /** main mechanics for put/offer */
     protected void add(Object x) {
-      ++mPutSidePutPermits;
+      --mPutSidePutPermits;
       LinkedNode p = new LinkedNode(x);
       synchronized (mLast) {
         // Links the new node after the tail and then moves mLast to it, holding the lock of the
@@ -584,6 +587,9 @@ public abstract class GCLogMessageHandlerImpl implements GCLogMessageHandler {
     protected int mBufferSize = 0;
     protected int mWaitingForTake = 0;
 
+    /** Guards mBufferSize */
+    private final Object mSizeLock = new Object();
+
     public UnboundedBuffer() {
       mHead = new LinkedNode(null);
       mLast = mHead;
@@ -595,7 +601,7 @@ public abstract class GCLogMessageHandlerImpl implements GCLogMessageHandler {
     public int capacity() { return -1; }
 
     public int size() {
-      synchronized (mLast) {
+      synchronized (mSizeLock) {
         return mBufferSize;
       }
     }
@@ -734,7 +740,9 @@ public abstract class GCLogMessageHandlerImpl implements GCLogMessageHandler {
         LinkedNode p = new LinkedNode(x);
         synchronized (mLast) {
           mLast = mLast.next = p;
-          ++mBufferSize;
+          synchronized (mSizeLock) {
+            ++mBufferSize;
+          }
         }
         if (mWaitingForTake > 0) {
           mPutLock.notify();
@@ -744,8 +752,7 @@ public abstract class GCLogMessageHandlerImpl implements GCLogMessageHandler {
 
     /** main mechanics for take/poll */
     protected Object extract() {
-      // Lock order is mHead then mLast; mBufferSize is changed only under mLast, as in add() and
-      // size().
+      // mBufferSize is changed only under mSizeLock, as in add() and size().
       synchronized (mHead) {
         Object x = null;
         LinkedNode first = mHead.next;
@@ -753,7 +760,7 @@ public abstract class GCLogMessageHandlerImpl implements GCLogMessageHandler {
           x = first.value;
           first.value = null;
           mHead = first;
-          synchronized (mLast) {
+          synchronized (mSizeLock) {
             --mBufferSize;
           }
         }
