@@ -243,8 +243,17 @@ throws SamplesUnavailable
     {
    	
     // Exceptions raised inside an invoked method arrive here wrapped, so the underlying exception
-    // is logged rather than the wrapper. The sample stays invalid and the constructor returns
-    // normally.
+    // is logged rather than the wrapper. A wrapped SessionContextRegistryException makes
+    // construction fail. Otherwise the sample stays invalid and the constructor returns normally.
+    if (_Ex.getTargetException() != null
+     && _Ex.getTargetException().getClass().getName().equals("com.ibm.servlet.personalization.sessiontracking.SessionContextRegistryException"))
+     {
+     if (Collector.LoggingEnabledExceptions)
+       {
+       Collector.writeToLog("com.ibm.servlet.personalization.sessiontracking.SessionContextRegistryException thrown collecting HTTPSessMgrConfig sample");
+       }
+     throw new SamplesUnavailable();
+     }
     if (Collector.LoggingEnabledExceptions)
 	     {
 	     Collector.writeToLog( "HTTPSessMgrConfig.constructor unable to get static configuration data.  Exception thrown: " + Collector.getStringForObject( _Ex.getTargetException() ) );
