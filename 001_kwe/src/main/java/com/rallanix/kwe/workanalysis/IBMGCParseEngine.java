@@ -1252,7 +1252,7 @@ public class IBMGCParseEngine implements GCParseEngine, IBMGCParsePatterns
 			//
 			// Extract the elapsed time in milliseconds
 			strValue = null;
-			if ((spos = subBlock.indexOf("in")) >= 0)
+			if ((spos = subBlock.indexOf("in", cpos)) >= 0)
 			{
 				cpos = spos + "in".length();
 				spos = cpos;
