@@ -3,6 +3,7 @@ package com.rallanix.kwe.workanalysis;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class IBMJDK5GCParseEngine implements GCParseEngine
 {
@@ -55,7 +56,7 @@ public class IBMJDK5GCParseEngine implements GCParseEngine
 		if (!isCompleteRecord(rType))
 			throw new ParseException("Invalid or Incomplete block to parse", UNDETERMINABLE_RECORD);
 		
-		String goodBlock = dataBlock.substring(offset.begin(), offset.end() + 1);
+		String goodBlock = dataBlock.substring(offset.begin(), offset.end());
 		if (isAFRecord(rType))
 			return parseAFRecord(goodBlock, ids.mAFId);
 		if (isGCRecord(rType))
@@ -79,14 +80,14 @@ public class IBMJDK5GCParseEngine implements GCParseEngine
 	}
 	
 	/**
-	 * The timestamp attribute is read in the default locale and time zone. A value that does not
-	 * match the pattern yields 0.
+	 * The timestamp attribute is read with English day and month names in the default time zone.
+	 * A value that does not match the pattern yields 0.
 	 */
 	private long getActionTime(String dataBlock) {
 		long timestamp = 0;
 		String strValue = getAttributeValue(dataBlock, "timestamp");
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy");
+			SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
 			Date d = sdf.parse(strValue);
 			timestamp = d.getTime();
 		} catch (ParseException pe) {
@@ -122,13 +123,14 @@ public class IBMJDK5GCParseEngine implements GCParseEngine
 	}
 
 	/**
-	 * A non-numeric attribute yields 0.
+	 * A missing or non-numeric attribute yields 0.
 	 */
 	private double getDoubleAttributeValue(String block, String attributeName) {
 		double value = 0;
 		String strValue = getAttributeValue(block, attributeName);
 		try {
-			value = Double.parseDouble(strValue);
+			if (strValue != null)
+				value = Double.parseDouble(strValue);
 		} catch(NumberFormatException nfe) {
 		}
 		return value;
@@ -372,6 +374,7 @@ public class IBMJDK5GCParseEngine implements GCParseEngine
 	 */
 	private IBMGCAFRecord parseAFRecord(String dataBlock, int afId) {
 		IBMJDK5AFRecord afRecord = parseAFRecord(dataBlock);
+		parseNurseryBytes(dataBlock, afRecord);
 		IBMGCAFRecord objRecord = new IBMGCAFRecord(afId);
 		
 		setNeededBytes(afRecord, objRecord);
@@ -410,6 +413,7 @@ public class IBMJDK5GCParseEngine implements GCParseEngine
 	 */
 	private IBMGCAFRecord setSYSRecord(String dataBlock) {
 		IBMJDK5AFRecord afRecord = parseSYSRecord(dataBlock);
+		parseNurseryBytes(dataBlock, afRecord);
 		IBMGCAFRecord objRecord = new IBMGCAFRecord(afRecord.afID);
 		
 		setNeededBytes(afRecord, objRecord);
@@ -640,7 +644,7 @@ public class IBMJDK5GCParseEngine implements GCParseEngine
 							break;
 						}
 					}
-					offsets.setOffsets(offsets.end() + 1, -1);
+					offsets.setOffsets(offsets.end(), -1);
 				}
 			}
 		}
@@ -713,6 +717,19 @@ public class IBMJDK5GCParseEngine implements GCParseEngine
 		return rValue;
 	}
 	
+	private void parseNurseryBytes(String dataBlock, IBMJDK5AFRecord afRecord) {
+		String nurseryRecord = getChildElement(dataBlock, "nursery", 1);
+		if (nurseryRecord != null) {
+			afRecord.beforeNurseryFreeBytes = getLongAttributeValue(nurseryRecord, "freebytes");
+			afRecord.beforeNurseryTotalBytes = getLongAttributeValue(nurseryRecord, "totalbytes");
+		}
+		nurseryRecord = getChildElement(dataBlock, "nursery", 2);
+		if (nurseryRecord != null) {
+			afRecord.afterNurseryFreeBytes = getLongAttributeValue(nurseryRecord, "freebytes");
+			afRecord.afterNurseryTotalBytes = getLongAttributeValue(nurseryRecord, "totalbytes");
+		}
+	}
+
 	private long setTimeElapsed(IBMJDK5AFRecord parsedRecord, IBMGCAFRecord record) {
 
 		long rValue = (long)parsedRecord.intervalms;
@@ -790,7 +807,7 @@ public class IBMJDK5GCParseEngine implements GCParseEngine
 		long freebytesAfterCompaction = totalBeforeFreeBytes + totalBytesFreed;
 		
 
-		int percentFree = (int) (freebytesAfterCompaction / (beforeTotalBytes));
+		int percentFree = (beforeTotalBytes > 0) ? (int) (freebytesAfterCompaction * 100 / beforeTotalBytes) : 0;
 
 		gc.setPctBytesFree(percentFree);
 
@@ -833,8 +850,8 @@ public class IBMJDK5GCParseEngine implements GCParseEngine
 	}
 
 	private long parseTimeComplete(IBMJDK5GCRecord gcRecord, IBMJDK5AFRecord afRecord, IBMGCAFRecord record) {
-		// fall back to the af record's total time when the gc record's is negative
-		double totalTime = (gcRecord.totalMS < 0) ? afRecord.totalMS : gcRecord.totalMS;
+		// fall back to the af record's total time when the gc record is absent or its time is negative
+		double totalTime = (gcRecord == null || gcRecord.totalMS < 0) ? afRecord.totalMS : gcRecord.totalMS;
 		
 		long rValue = (long)totalTime;
 		record.setTimeComplete(rValue);
@@ -855,7 +872,7 @@ public class IBMJDK5GCParseEngine implements GCParseEngine
 	 */
 	private long parseExpandHeap(IBMJDK5GCRecord gcRecord, IBMGCAFRecord record) {
 
-		long rValue = gcRecord.expansionAmount;
+		long rValue = (gcRecord == null) ? 0 : gcRecord.expansionAmount;
 		record.setExpandBytes(rValue);
 		return rValue;
 	}
