@@ -865,7 +865,7 @@ public final class InstrumentedStack implements WorkloadPoolManager {
 		return associatedThread;
 	}
 
-	protected final void getCollectedWorkloads(HashMap _CollectedWorkloads,
+	protected final synchronized void getCollectedWorkloads(HashMap _CollectedWorkloads,
 			WorkloadPoolManager _poolManager) {
 
 		if (Collector.LoggingEnabled) {
@@ -968,7 +968,7 @@ public final class InstrumentedStack implements WorkloadPoolManager {
 	 * Workloads are keyed by themselves, so their equals and hashCode decide which ones merge.
 	 * After a merge the argument is back in the pool and must not be used.
 	 */
-	private final void saveWorkload(Workload _NewWorkload) {
+	private final synchronized void saveWorkload(Workload _NewWorkload) {
 		if (currentWorkloadCollectionIndex != lastWorkloadCollectionIndex) {
 			if (Collector.LoggingEnabled) {
 				Collector
