@@ -151,7 +151,7 @@ implements SampleSource
    }
    
    // javadoc inherited
-   protected void buildSample() throws IOException 
+   protected synchronized void buildSample() throws IOException 
    {
 	  // numeric and string fields keyed by their data key ids
 	  defineNumericField(4,
@@ -180,7 +180,7 @@ implements SampleSource
    public synchronized void newBrowseRequestCompleted(long _AmountOfTime,
 												 int _NumRequests) 
    {
-	 // Counters are updated under the instance lock. Getters and buildSample read them without it.
+	 // Counters are updated under the instance lock. buildSample reads them under it; getters read them without it.
 	 numBrowse += _NumRequests;
 	 totalBrowseTime += _AmountOfTime;
    }
