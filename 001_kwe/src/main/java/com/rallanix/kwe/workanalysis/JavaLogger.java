@@ -169,7 +169,7 @@ public class JavaLogger implements Logger
 	 *
 	 * @return JavaLogger
 	 */
-	public static JavaLogger getLogger(boolean _Create)
+	public static synchronized JavaLogger getLogger(boolean _Create)
 	{
 		// A logger is built at most once; later calls just return the stored instance, or null
 		// after a failed construction.
@@ -303,7 +303,7 @@ public class JavaLogger implements Logger
 	 * Get the real PrintWriter, opening the log on first use.
 	 * @return PrintWriter
 	 */
-	private PrintWriter getRealPrintWriter()
+	private synchronized PrintWriter getRealPrintWriter()
 	{
 		// If opening fails, printWriter stays null, so each later call tries to open again and
 		// reports message 44 again.
