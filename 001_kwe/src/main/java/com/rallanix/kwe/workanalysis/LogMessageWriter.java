@@ -67,7 +67,13 @@ public class LogMessageWriter implements SampleSource
 	{
 		if (theOneAndOnly == null)
 		{
-			theOneAndOnly = new LogMessageWriter();
+			synchronized (LogMessageWriter.class)
+			{
+				if (theOneAndOnly == null)
+				{
+					theOneAndOnly = new LogMessageWriter();
+				}
+			}
 		}
 		return theOneAndOnly;
 	}
@@ -123,6 +129,9 @@ public class LogMessageWriter implements SampleSource
 					}
 					else
 					{
+						// Leave this character for the outer loop to handle.
+						i--;
+						NextChar = '.';
 						break;
 					}
 				}
