@@ -382,7 +382,7 @@ public class ObjectReferenceFinder implements SampleSource, Runnable {
 	}
 	
 	/**
-	HashMap of all declared fields in classes.  Keys are class names, values are array of fields.
+	HashMap of all declared fields in classes.  Keys are Class objects, values are array of fields.
 	*/
 	private static HashMap DeclaredFields = new HashMap();
 	
@@ -597,6 +597,7 @@ public class ObjectReferenceFinder implements SampleSource, Runnable {
 		try {
 			// The target list is rebuilt on each run.
 			ListOfTargetObjects = new MapOfObjects();
+			ObjectsAlreadySearched.clear();
 			
 			if (!SearchArgument.forSpecificClass()) {
 				// Any class - must search set of all tracked classes
@@ -872,7 +873,7 @@ public class ObjectReferenceFinder implements SampleSource, Runnable {
 		}
 		
 		// The object is recorded before the package check and before descending into it. This
-		// makes reference cycles terminate, and this instance never tests the same object twice.
+		// makes reference cycles terminate, and a run never tests the same object twice.
 		ObjectsAlreadySearched.add(_ObjectToTest);			
 		// Objects of classes under com.rallanix.kwe are recorded as searched, but their fields and
 		// contents are skipped.
@@ -1090,6 +1091,8 @@ public class ObjectReferenceFinder implements SampleSource, Runnable {
 					}
 				}
 			}
+		} catch (SampleCollectionInterrupted _SCIEx) {
+			throw _SCIEx;
 		} catch (Throwable _Ex) {
 			if (Collector.LoggingEnabledExceptions) {
 				Collector.writeToLog("Exception " + Collector.getStringForObject(_Ex) 
@@ -1108,15 +1111,15 @@ public class ObjectReferenceFinder implements SampleSource, Runnable {
 		Field[] ReturnFieldArray = null;
 		// The cache is static and shared by all instances, so access is synchronized.
 		synchronized (DeclaredFields) {
-			// The cache is keyed by class name.
-			ReturnFieldArray = (Field[]) DeclaredFields.get(_TheClass.getName());
+			// The cache is keyed by the Class object, so same-named classes from different loaders stay apart.
+			ReturnFieldArray = (Field[]) DeclaredFields.get(_TheClass);
 			if (ReturnFieldArray == null) {
 				try {
 					// Only fields the class itself declares are returned, so inherited fields are
 					// never tested. A failed lookup is not cached: it returns null and is retried
 					// on the next call.
 					ReturnFieldArray = _TheClass.getDeclaredFields();
-					DeclaredFields.put(_TheClass.getName(), ReturnFieldArray);
+					DeclaredFields.put(_TheClass, ReturnFieldArray);
 				} catch (Throwable _Ex) {
 					if (Collector.LoggingEnabledExceptions) {
 						Collector.writeToLog("Exception " + Collector.getStringForObject(_Ex) + " caught in ObjectReferenceFinder.getDeclaredFields");
