@@ -204,7 +204,7 @@ public class ObjectReferenceIterator implements Iterator
 					if (ReturnObject != null)
 					{
 						// already returned before
-						if (ObjectsAlreadySearched.contains(ReturnObject))
+						if (ObjectsAlreadySearched.contains(new ObjectReferenceFinder.ObjectProxy(ReturnObject)))
 						{
 							ReturnObject = null;
 						}
