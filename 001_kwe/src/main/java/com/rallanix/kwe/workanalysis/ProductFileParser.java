@@ -49,15 +49,22 @@ class ProductFileParser extends ApplicationImpl
             Collector.writeToLog("Attempting to parse file "+FileName+"  DTD DirectoryName is "+DTDDirectoryStringBuffer.toString());
         }
         FileInputStream InStream=new FileInputStream(FileName);
-        OpenEntity OE=new OpenEntity(InStream, 
-                                     FileName, 
-                                     new URL("file:"+DTDDirectoryStringBuffer.toString()), 
-                                     null);
-        Parser parser=new ParserImpl();
-        parser.setApplication(this);
-        // Blocks until the whole document is parsed. Meanwhile startElement, endElement and
-        // characterData are called back on this object.
-        parser.parseDocument(OE);
+        try
+        {
+            OpenEntity OE=new OpenEntity(InStream, 
+                                         FileName, 
+                                         new URL("file:"+DTDDirectoryStringBuffer.toString()), 
+                                         null);
+            Parser parser=new ParserImpl();
+            parser.setApplication(this);
+            // Blocks until the whole document is parsed. Meanwhile startElement, endElement and
+            // characterData are called back on this object.
+            parser.parseDocument(OE);
+        }
+        finally
+        {
+            InStream.close();
+        }
         if (Collector.LoggingEnabled)
         {
             Collector.writeToLog("Parsing of "+FileName+" has completed");
