@@ -317,7 +317,7 @@ public class RememberedJCAManagedConnection
         nGetXAResourceCount++;
     }
     
-    public void clearGetXAResourceCount()
+    public synchronized void clearGetXAResourceCount()
     {
         nGetXAResourceCount = 0;
     }
@@ -332,7 +332,7 @@ public class RememberedJCAManagedConnection
         nLocalTransactionBeginCount++;
     }
     
-    public void clearLocalTransactionBeginCount()
+    public synchronized void clearLocalTransactionBeginCount()
     {
         nLocalTransactionBeginCount = 0;
     }
@@ -347,7 +347,7 @@ public class RememberedJCAManagedConnection
         nLocalTransactionCommitCount++;
     }
 
-    public void clearLocalTransactionCommitCount()
+    public synchronized void clearLocalTransactionCommitCount()
     {
         nLocalTransactionCommitCount = 0;
     }
@@ -362,7 +362,7 @@ public class RememberedJCAManagedConnection
         nLocalTransactionRollbackCount++;
     }
 
-    public void clearLocalTransactionRollbackCount()
+    public synchronized void clearLocalTransactionRollbackCount()
     {
         nLocalTransactionRollbackCount = 0;
     }
