@@ -61,10 +61,9 @@ public class RememberedJDBCObject extends RememberedObject {
 	**/
 	public RememberedJDBCObject(Object _mpObject, String _fullname) 
 	{
-		// As above, the parent chain runs with no arguments; _mpObject and _fullname go only to
-		// the JDBC initializer.
-		boolean _bNeedsFullNameSet = true; 
-		initializeRememberedJDBCObject(_mpObject, _fullname, _bNeedsFullNameSet);
+		// Delegates to the three-argument constructor, so _mpObject and _fullname reach the
+		// parent with the fullname flag set.
+		this(_mpObject, _fullname, true);
 	}
 
 	
