@@ -77,9 +77,9 @@ public class RememberedObject  {
 		"SQL Driver URL Provider",
 		"SQL Driver Connection",
 		"JCA Object",
-		"JCA CCI Local Transaction",
 		"JCA ConnectionFactory",
 		"JCA Connection",
+		"JCA CCI Local Transaction",
 		"JCA ManagedConnectionFactory",
 		"JCA ManagedConnection",
 		"JCA SPI Local Transaction",
@@ -254,10 +254,12 @@ public class RememberedObject  {
 		
 		// IDs run from 1 to 1000000. The call after 1000000 resets the counter, and the next ID is
 		// 1 again.
-		if (roInstanceCounter>999999) {
-			roInstanceCounter=0;
+		synchronized (RememberedObject.class) {
+			if (roInstanceCounter>999999) {
+				roInstanceCounter=0;
+			}
+			this.roInstanceId = ++roInstanceCounter;
 		}
-		this.roInstanceId = ++roInstanceCounter;
 	}
 	
 	/**
@@ -678,7 +680,7 @@ public class RememberedObject  {
 		Collector theCollector = Collector.getCollector();
 		Object remObj = theCollector.findRememberedObject(_KeyObject);
 		if (remObj == null) {
-			bIsInstanceOf = true;
+			bIsInstanceOf = false;
 		}
 		else {
 		    Class RemObjClass = remObj.getClass();
@@ -803,7 +805,7 @@ public class RememberedObject  {
 		}
 		
 		if ((reducedOpConstraint == IFVOEXISTS_MERGE_KEEP) || (reducedOpConstraint == IFVOEXISTS_MERGE_REPLACE))  {
-			if (roExistingValObj == null) {
+			if ((roExistingValObj == null) && (rmoExistingValObj == null)) {
 				if (Collector.LoggingEnabled) Collector.writeToLog(
 						"Cannot merge when value object not a RememberedObject: " + ExistingValObjClassName);
 				return remObj;
