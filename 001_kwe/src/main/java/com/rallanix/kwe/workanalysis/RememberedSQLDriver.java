@@ -149,7 +149,7 @@ public class RememberedSQLDriver extends RememberedJDBCObject
 		// The method is synchronized so the look-up, create and put steps run as one per driver.
 		// Two threads connecting with the same URL then get the same data source rather than each
 		// storing its own.
-		remDriverDS = getRememberedSQLDriverDataSource(url, properties, bRawUrl);
+		remDriverDS = getRememberedSQLDriverDataSource(HookMethodHelpers.makeDisplayUrl(url, properties), properties, false);
 
 		if(remDriverDS == null)
 		{
