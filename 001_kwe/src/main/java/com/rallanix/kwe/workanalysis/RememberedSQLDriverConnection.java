@@ -66,7 +66,7 @@ public class RememberedSQLDriverConnection extends RememberedSQLConnection
 
 	public RememberedSQLDriverConnection(String _url, RememberedSQLDriver _remSQLDriver, RememberedSQLDriverDataSource _remSQLDriverDS, Object _conn, String _fullname)
 	{
-		super(_remSQLDriverDS, _url, _url, false);
+		super(_remSQLDriverDS, _url, _fullname, false);
 
 		this.initializeRememberedSQLDriverConnection(_url, _remSQLDriver, _remSQLDriverDS, _conn, _fullname, true);
 
