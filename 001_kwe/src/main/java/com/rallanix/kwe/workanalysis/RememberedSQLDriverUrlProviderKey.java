@@ -12,7 +12,7 @@ public class RememberedSQLDriverUrlProviderKey
 	private String url;
 	private String kweUrl;
 	/**
-	 * Cached at construction as the hash of kweprefix+url. For example, url jdbc:db2:x hashes the
+	 * Cached as the hash of kweprefix+url whenever url is set. For example, url jdbc:db2:x hashes the
 	 * string KWE_jdbc:db2:x, so equal urls always give equal values.
 	 */
 	private int hashcode;
@@ -99,6 +99,7 @@ public class RememberedSQLDriverUrlProviderKey
 			url = _url;
 
 		kweUrl = kweprefix+url;
+		hashcode = calcHashCode();
 
 		return;
 	}
