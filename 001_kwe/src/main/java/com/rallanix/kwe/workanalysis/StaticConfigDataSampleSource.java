@@ -359,7 +359,7 @@ public class StaticConfigDataSampleSource  implements SampleSource {
 					Method getWaitForConnectionTimeoutMethod = jdbcPoolInfo.getClass().getMethod("getWaitForConnectionTimeout",null);
 					Method getIdleConnectionTimeoutMethod = jdbcPoolInfo.getClass().getMethod("getIdleConnectionTimeout",null);
 					Method getInuseConnectionTimeoutMethod = jdbcPoolInfo.getClass().getMethod("getInuseConnectionTimeout",null);
-					Method getDriverMethod = jdbcPoolInfo.getClass().getMethod("getInuseConnectionTimeout",null);
+					Method getDriverMethod = jdbcPoolInfo.getClass().getMethod("getDriver",null);
 					Method getUrlMethod = jdbcPoolInfo.getClass().getMethod("getUrl",null);
 					Method getDatasourceNameMethod = jdbcPoolInfo.getClass().getMethod("getDatasourceName",null);
 					Method getIdentitySourceMethod = jdbcPoolInfo.getClass().getMethod("getIdentitySource",null);
@@ -656,7 +656,7 @@ public class StaticConfigDataSampleSource  implements SampleSource {
 				Method getLogDirectoryMethod = InProcConfigurationClass.getMethod("getLogDirectory",null);
 				Method getWorkDirectoryMethod = InProcConfigurationClass.getMethod("getWorkDirectory",null);
 				Method getLogLevelMethod = InProcConfigurationClass.getMethod("getLogLevel",null);
-				Method getSecurityStateMethod = InProcConfigurationClass.getMethod("getLogLevel",null);
+				Method getSecurityStateMethod = InProcConfigurationClass.getMethod("getSecurityState",null);
 				Method getTraceStringMethod = InProcConfigurationClass.getMethod("getTraceString",null);
 				Method getServletEngineModeMethod = servletEngine.getClass().getMethod("getServletEngineMode",null);
 				Integer servletEngineMode = (Integer)getServletEngineModeMethod.invoke(servletEngine,DummyParmCallList);
