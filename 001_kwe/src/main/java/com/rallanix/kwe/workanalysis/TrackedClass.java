@@ -643,7 +643,7 @@ class TrackedClass extends TrackedClassBase implements SampleSource, AppTraceInt
                 {
                     // We will only return this if something has happened--otherwise we'd be returning classes out the wazoo.
                     calculateCurrentNumberOfObjects(); // Prime the pump
-                    if (getObjectsAllocatedThisCycle() > 0 || ObjectsFreedThisCycle > 0 || getCurrentNumberOfObjects() > 0)
+                    if (getObjectsAllocatedThisCycle() > 0 || getObjectsFreedThisCycle() > 0 || getCurrentNumberOfObjects() > 0)
                     {
                         if (Collector.LoggingEnabledHeap)
                         {
@@ -816,6 +816,10 @@ class TrackedClass extends TrackedClassBase implements SampleSource, AppTraceInt
                 if ((_EstimatedObjectSize == 0))
                 {
                     ReturnSize = getClassObjectSize(getTheClass());
+                }
+                else
+                {
+                    ReturnSize = _EstimatedObjectSize;
                 }
             }
             
