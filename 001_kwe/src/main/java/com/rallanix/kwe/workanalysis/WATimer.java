@@ -93,15 +93,21 @@ public class WATimer extends Thread
 		ShutdownRequested=true;									// Indicate in our own thread
 		notify();
 
-		try
+		boolean WasInterrupted=false;
+		while (!ShutdownComplete)					// wait for ourselves above to verify the shutdown actual occurred
 		{
-			while (!ShutdownComplete)					// wait for ourselves above to verify the shutdown actual occurred
+			try
 			{
 				wait();
 			}
+			catch (InterruptedException _ex)
+			{
+				WasInterrupted=true;
+			}
 		}
-		catch (InterruptedException _ex)
+		if (WasInterrupted)
 		{
+			Thread.currentThread().interrupt();
 		}
 	}
 
