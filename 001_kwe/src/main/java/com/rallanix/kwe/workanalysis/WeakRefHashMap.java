@@ -160,10 +160,13 @@ class WeakRefHashMap implements Map {
 	}
 
 	public Object put(Object key, Object value) {
-		return TheHashMap.put(new ReferenceObject(this, key, TheReferenceQueue, 0L, value), value);
+		Object OldValue = TheHashMap.remove(new ReferenceObject(this, key));
+		TheHashMap.put(new ReferenceObject(this, key, TheReferenceQueue, 0L, value), value);
+		return OldValue;
 	}
 
 	public void putWithToken(Object key, Object value, long _Token) {
+		TheHashMap.remove(new ReferenceObject(this, key));
 		TheHashMap.put(new ReferenceObject(this, key, TheReferenceQueue, _Token, value), value);
 	}
 
