@@ -389,7 +389,10 @@ public class WorkloadHandler extends Thread implements ShutdownInterestedParty
         if (ReturnToPool)
         {
             // Reported and reset by the next getCollectedWorkloads call.
-            NumWorkloadsMissed++;
+            synchronized (this)
+            {
+                NumWorkloadsMissed++;
+            }
             _TheWorkload.release (_ReturnTo);
         }
     }
@@ -421,13 +424,17 @@ public class WorkloadHandler extends Thread implements ShutdownInterestedParty
 
         // Logged only when something was missed, then reset, so each count covers one fetch
         // interval.
-        if (NumWorkloadsMissed > 0)
+        int iMissed;
+        synchronized (this)
+        {
+            iMissed = NumWorkloadsMissed;
+            NumWorkloadsMissed = 0;
+        }
+        if (iMissed > 0)
         {
             LogMessageWriter.getLogMessageWriter().writeMessage (
                        93,
-                       new String[] {Integer.toString(NumWorkloadsMissed)});
-
-            NumWorkloadsMissed = 0;
+                       new String[] {Integer.toString(iMissed)});
         }
 
         if (Collector.LoggingEnabled)
