@@ -352,7 +352,7 @@ public class WAS5ServerAnalyzer extends WASServerAnalyzerBase implements WASServ
 		case 1: //EJB pool
 			return pmiLevel ==PMI_LEVEL_MAX;
 		case 2: //EJB Method
-			return pmiLevel >=PMI_LEVEL_HIGH;
+			return pmiLevel ==PMI_LEVEL_MAX;
 		case 3: //Web App
 			return pmiLevel >=PMI_LEVEL_HIGH;
 		case 4: //Sevlet
