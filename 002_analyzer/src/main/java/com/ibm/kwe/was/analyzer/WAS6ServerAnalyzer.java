@@ -318,7 +318,7 @@ public class WAS6ServerAnalyzer extends WASServerAnalyzerBase implements WASServ
 						while(threadIt.hasNext()) {
 							PMIModule thread=(PMIModule)threadIt.next();
 							enableList=thread.getEnable();
-							wkspaceEnabled[5]=(enableList!=null && enableList.trim().length()>0);
+							wkspaceEnabled[5]|=(enableList!=null && enableList.trim().length()>0);
 						}
 					} else if (moduleName.equals("connectionPoolModule")) {
 						EList providerList=pmiModule.getPmimodules();
@@ -330,7 +330,7 @@ public class WAS6ServerAnalyzer extends WASServerAnalyzerBase implements WASServ
 							while(dsIt.hasNext()) {
 								PMIModule datasource=(PMIModule)dsIt.next();
 								enableList=datasource.getEnable();
-								wkspaceEnabled[6]=(enableList!=null && enableList.trim().length()>0);
+								wkspaceEnabled[6]|=(enableList!=null && enableList.trim().length()>0);
 							}
 						}
 					} else if (moduleName.equals("j2cModule")) {
@@ -343,7 +343,7 @@ public class WAS6ServerAnalyzer extends WASServerAnalyzerBase implements WASServ
 							while(cfIt.hasNext()) {
 								PMIModule cf=(PMIModule)cfIt.next();
 								enableList=cf.getEnable();
-								wkspaceEnabled[7]=(enableList!=null && enableList.trim().length()>0);
+								wkspaceEnabled[7]|=(enableList!=null && enableList.trim().length()>0);
 							}
 						}
 					} else if (moduleName.equals("servletSessionsModule")) {
@@ -352,7 +352,7 @@ public class WAS6ServerAnalyzer extends WASServerAnalyzerBase implements WASServ
 						while(webAppIt.hasNext()) {
 							PMIModule webApp=(PMIModule)webAppIt.next();
 							enableList=webApp.getEnable();
-							wkspaceEnabled[8]=(enableList!=null && enableList.trim().length()>0);
+							wkspaceEnabled[8]|=(enableList!=null && enableList.trim().length()>0);
 						}
 					} else if (moduleName.equals("transactionModule")) {
 						enableList=pmiModule.getEnable();
