@@ -200,7 +200,7 @@ private String getServerPid(AdminClient adminClient,ObjectName serverMBean,Strin
 	      if ( isGlobalSecurityOn && exMessage.indexOf("ADMN0022E") > -1 ) {
 
 	    	 	  String soapPropsFile = System.getProperty("com.ibm.SOAP.ConfigURL");
-	        	  String fileName = soapPropsFile.substring(9);
+	        	  String fileName = (soapPropsFile != null) ? soapPropsFile.substring(8) : agentConfigData.getSoapClientProps();
 	            msgProducer.produce(2, "MSG_GLOBAL_SECURITY_INVALID_CREDENTIALS", fileName);
 	      }
 	      else
@@ -479,6 +479,10 @@ protected String rasFileName;
       {
         dirName = logDir + fileSep;
       }
+      else
+      {
+        dirName = logDir;
+      }
 
     }
     else
@@ -517,7 +521,14 @@ protected String rasFileName;
     try
     {
       Properties props = new Properties();
-      props.load(new FileInputStream(soapClientPropsFile));
+      FileInputStream propsIn = new FileInputStream(soapClientPropsFile);
+      try
+      {
+        props.load(propsIn);
+      } finally
+      {
+        propsIn.close();
+      }
       // The template's settings are kept, and only the security switch and login entries are
       // overridden.
       props.setProperty("com.ibm.SOAP.securityEnabled", "true");
@@ -525,7 +536,14 @@ protected String rasFileName;
       props.setProperty("com.ibm.SOAP.loginPassword", _serverPassword);
       File kweSoapClientFile = new File(kweSoapClientFileName);
       // An existing agent file with this name is overwritten on every run.
-      props.store(new FileOutputStream(kweSoapClientFile), null);
+      FileOutputStream propsOut = new FileOutputStream(kweSoapClientFile);
+      try
+      {
+        props.store(propsOut, null);
+      } finally
+      {
+        propsOut.close();
+      }
       setSoapConfigURL(kweSoapClientFile, kweSoapClientFileName);
     } catch (IOException e)
     {
