@@ -137,7 +137,7 @@ abstract public class WASServerAnalyzerBase {
                 .println("Unable to retrieve Java Virtual Machine arguments.");
             }
         } catch (Exception ex) {
-            System.out.println(ex.getMessage());
+            msgProducer.produce(2, "MSG_DIRECT_MESSAGE1", ex.toString());
         }
 
         // workload analysis is disabled by default
@@ -187,10 +187,12 @@ abstract public class WASServerAnalyzerBase {
         String filePath = null;
         Iterator bootIt;
         bootIt = bootCPList.iterator();
-        // Only the last boot classpath entry is kept, and both jar names are searched for inside
-        // that one string.
+        // All boot classpath entries are joined with the path separator, and both jar names are
+        // searched for inside that one string.
+        String ps = System.getProperty("path.separator");
         while (bootIt.hasNext()) {
-            filePath = (String) bootIt.next();
+            String entry = (String) bootIt.next();
+            filePath = (filePath == null) ? entry : filePath + ps + entry;
         }
         if (filePath != null) {
             kwesclFileLoc = extractFilePath(filePath, "kwescl");
