@@ -150,7 +150,7 @@ public class ZosWASInstallationAnalyzer extends InstallationAnalyzerBase
 		StringBuffer sBuff = new StringBuffer(256);
 		sBuff.append(wasInstallRoot).append("java").append(pathDelim);		
 		sBuff.append("jre").append(pathDelim);
-		sBuff.append("bin").append(pathDelim).append("java.exe");
+		sBuff.append("bin").append(pathDelim).append("java");
 		
 		String execPath = sBuff.toString();
 		File execFile = new File(execPath);
@@ -227,9 +227,16 @@ public class ZosWASInstallationAnalyzer extends InstallationAnalyzerBase
 						serverSystemName = value;						
 				}		
 			}
-			bReader.close();
 		}catch(IOException e){
 			System.out.println("Error in parseWasEnv : "+e.toString());
+		}finally{
+			if(bReader!=null){
+				try{
+					bReader.close();
+				}catch(IOException e){
+					System.out.println("Error in parseWasEnv : "+e.toString());
+				}
+			}
 		}
 	}
 	
