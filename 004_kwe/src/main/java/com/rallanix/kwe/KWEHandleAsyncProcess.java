@@ -89,6 +89,7 @@ public class KWEHandleAsyncProcess {
         	BufferedInputStream BIS = new BufferedInputStream(IS);
         	InputStream EIS = MyProcess.getErrorStream();
         	BufferedInputStream BEIS = new BufferedInputStream(EIS);
+        	try {
         	ReturnCode = MyProcess.waitFor();
 			// Only the bytes available at this moment are taken, in a single read. With none
 			// available, returnText stays as it was. The bytes are decoded with the platform
@@ -104,6 +105,17 @@ public class KWEHandleAsyncProcess {
         		byte ByteArray[] = new byte[NumAvailable];
         		BEIS.read(ByteArray, 0, NumAvailable );
         		errorText = new String(ByteArray, 0, NumAvailable);
+        	}
+        	} finally {
+        		try {
+        			BIS.close();
+        		} finally {
+        			try {
+        				BEIS.close();
+        			} finally {
+        				MyProcess.getOutputStream().close();
+        			}
+        		}
         	}
         }
         return ReturnCode;
