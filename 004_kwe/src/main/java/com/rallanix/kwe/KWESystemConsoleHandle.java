@@ -25,12 +25,18 @@ public class KWESystemConsoleHandle {
 		try {
 			// Autoflush is on, so each println reaches the buffered file stream without an
 			// explicit flush.
+			PrintStream previous = outputStream;
 			outputStream = new PrintStream(new BufferedOutputStream(new FileOutputStream(outFile)),true);
 			// The original stream is saved only when the file opened. restoreSystemConsole
 			// therefore undoes only successful redirects, never suppressConsole or the dummy
 			// fallback.
-			stdout = System.out;
+			if (stdout == null) {
+				stdout = System.out;
+			}
 			System.setOut(outputStream);
+			if (previous != null) {
+				previous.close();
+			}
 		} catch (IOException e) {
 		    if (dummyConsole == null) {
 		        dummyConsole = new PrintStream (new KWEDummyOutputStream());
@@ -41,9 +47,15 @@ public class KWESystemConsoleHandle {
 	
 	public void redirectStdErr(String errFile) {
 		try {
+			PrintStream previous = errorStream;
 			errorStream = new PrintStream(new BufferedOutputStream(new FileOutputStream(errFile)),true); 
-			stderr = System.err;
+			if (stderr == null) {
+				stderr = System.err;
+			}
 			System.setErr(errorStream);
+			if (previous != null) {
+				previous.close();
+			}
 		} catch (IOException e) {
 		    if (dummyConsole == null) {
 		        dummyConsole = new PrintStream (new KWEDummyOutputStream());
@@ -55,9 +67,19 @@ public class KWESystemConsoleHandle {
 	public void restoreSystemConsole() {
 	    if (stdout != null) {
     		System.setOut(stdout);
+    		stdout = null;
+	    }
+	    if (outputStream != null) {
+	        outputStream.close();
+	        outputStream = null;
 	    }
 	    if (stderr != null) {
             System.setErr(stderr);
+            stderr = null;
         } 
+	    if (errorStream != null) {
+	        errorStream.close();
+	        errorStream = null;
+	    }
 	}
 }
