@@ -474,7 +474,7 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
 
 			 // Get the startTime
 
-			 startTime = getJVMStartTime(serverName);
+			 startTime = (serverName == null) ? -1L : getJVMStartTime(serverName);
 
 			 // Get the entry ...
 
@@ -826,7 +826,10 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
 
 		while (serversIterator.hasNext())
 		{
-			serverEntry = (KWEWAS5ServerEntry) allServers.get(serversIterator.next());
+			Object serverKey = serversIterator.next();
+			if (serverName != null && !serverName.equals(serverKey))
+				continue;
+			serverEntry = (KWEWAS5ServerEntry) allServers.get(serverKey);
 			sampleRow = buildSampleRow(serverEntry);
 			wasSample.addARow(sampleRow);
 
