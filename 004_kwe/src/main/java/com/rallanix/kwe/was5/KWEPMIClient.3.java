@@ -540,7 +540,8 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
             if (isBase) {
                 errVars[2] = e.toString();
             } else {
-                errVars[2] = ibmPmiClient.getErrorMessage();
+                errVars[2] = (dmgrPmiClient != null) ? dmgrPmiClient.getErrorMessage()
+                        : ibmPmiClient.getErrorMessage();
             }
 
             if (logger.isDebugEnabled()) {
@@ -724,8 +725,8 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
             // The mapping array is indexed by data id, and a name of "" marks an id that is not
             // packed.
             String[] pmiDataIdsMapping = assignPmiDataIdsMapping(_cpdCols);
-            try {
-                for (int i = 0; i < numCpds; i++) {
+            for (int i = 0; i < numCpds; i++) {
+                try {
                     dataIds = dataMembers[i].getDescriptor().getDataIds();
 
                     // Only the first id of each member is used. For example, if id 4 maps to
@@ -736,13 +737,13 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
                                 append(getPerfValue(dataMembers[i].getValue())).
                                 append(delimiter);
                     }
-                }
-            } catch (ArrayIndexOutOfBoundsException e) {
-                // An id beyond the mapping array ends the loop. Entries already packed are kept,
-                // and the remaining members are dropped.
-                if (logger.isDebugEnabled()) {
-                    logger.debug("d Encountered dataIds element not in " +
-                            "CanonicalNames");
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    // An id beyond the mapping array skips that member, and the remaining
+                    // members are still packed.
+                    if (logger.isDebugEnabled()) {
+                        logger.debug("d Encountered dataIds element not in " +
+                                "CanonicalNames");
+                    }
                 }
             }
         }
@@ -774,8 +775,8 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
             dataMembers = _cpdCols.dataMembers();
             String[] pmiDataIdsMapping = assignPmiDataIdsMapping(_cpdCols);
 
-            try {
-                for (int i = 0; i < numCpds; i++) {
+            for (int i = 0; i < numCpds; i++) {
+                try {
                     dataIds = dataMembers[i].getDescriptor().getDataIds();
 
                     // Every value packed here is multiplied by 1000.
@@ -788,19 +789,19 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
                                 append(delimiter);
                     } else if (!pmiDataIdsMapping[dataIds[0]].equals("")) {
                         // The value must be integer text, and a NumberFormatException is not
-                        // caught here. The product is an int, so values above 2,147,483 wrap
+                        // caught here. The product is a long, so large values do not wrap
                         // around.
                         sbuf.append(pmiDataIdsMapping[dataIds[0]]).append('=').
-                                append(Integer.parseInt(getPerfValue(dataMembers[i].getValue())) * 1000).
+                                append((long) Integer.parseInt(getPerfValue(dataMembers[i].getValue())) * 1000L).
                                 append(delimiter);
                     }
-                }
-            } catch (ArrayIndexOutOfBoundsException e) {
-                // As in packACpdCollection, an id beyond the mapping array ends the loop, and the
-                // entries packed so far are returned.
-                if (logger.isDebugEnabled()) {
-                    logger.debug("d Encountered dataIds element not in " +
-                            "CanonicalNames");
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    // An id beyond the mapping array skips that member, and the remaining
+                    // members are still packed.
+                    if (logger.isDebugEnabled()) {
+                        logger.debug("d Encountered dataIds element not in " +
+                                "CanonicalNames");
+                    }
                 }
             }
         }
