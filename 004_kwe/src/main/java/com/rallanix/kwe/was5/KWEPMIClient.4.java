@@ -18,7 +18,7 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
 	 */
 	private char delimiter = (char) 0x0a;
 
-	private static Logger logger = null;
+	private static Logger logger = Logger.getLogger(KWEPMIClient.class);
 
 	/**
 	 * Server entries keyed by server name.
@@ -109,12 +109,12 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
 		// The configured maximum sizes come from the server's thread pool configuration map. That
 		// map is keyed by configuration names such as ObjectRequestBroker.ThreadPool, not by the
 		// PMI pool names used below.
-		KWEWAS5ServerEntry serverEntry = (KWEWAS5ServerEntry)allServers
+		KWEWAS5ServerEntry serverEntry = allServers == null ? null : (KWEWAS5ServerEntry)allServers
 		.get(serverName);
 		
-		HashMap hmThreadPools = serverEntry.getThreadPoolsConfigInfo();
-		Integer orbThreadPoolSize= (Integer)hmThreadPools.get("ObjectRequestBroker.ThreadPool");
-		Integer webContainerThreadPoolSize= (Integer)hmThreadPools.get("WebContainer.ThreadPool");
+		HashMap hmThreadPools = serverEntry == null ? null : serverEntry.getThreadPoolsConfigInfo();
+		Integer orbThreadPoolSize= hmThreadPools == null ? null : (Integer)hmThreadPools.get("ObjectRequestBroker.ThreadPool");
+		Integer webContainerThreadPoolSize= hmThreadPools == null ? null : (Integer)hmThreadPools.get("WebContainer.ThreadPool");
 			
 		// Only the ORB and web container pools are reported. Any other pool name reaches continue.
 		int numCols = tempCollection.numSubcollections();
