@@ -395,7 +395,7 @@ public final class KWEPMIClient implements KWEPMIConstants,
                 instruLevel = servletEntry.instruLevel;
                 sbuf.append("appl_name").append('=').append(webAppName).append(delimiter);
                 sbuf.append("svlt_name").append('=').append(servletName).append(delimiter);
-                sbuf.append("web_il").append('=').append(instruLevel).append(delimiter);
+                sbuf.append("serve_il").append('=').append(instruLevel).append(delimiter);
                 if (isJSP(servletName)) {
                     sbuf.append("is_jsp").append('=').append(2).append(delimiter);
                 }
