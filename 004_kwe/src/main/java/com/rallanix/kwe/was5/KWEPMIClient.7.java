@@ -38,10 +38,9 @@ public final class KWEPMIClient
     private static KWESystemConsoleHandle consoleHandle = null;
 
     /**
-     * The logger starts as null and must be assigned before any method here runs, since every
-     * method logs on entry.
+     * The logger is assigned when the class loads, since every method logs on entry.
      */
-    private static Logger logger = null;
+    private static Logger logger = Logger.getLogger(KWEPMIClient.class);
 
     private HashMap allServers = null;
 
