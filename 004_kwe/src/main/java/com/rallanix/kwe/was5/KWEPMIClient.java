@@ -401,9 +401,8 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
 
             // create admin for cluster
             cellAdminClient = AdminClientFactory.createAdminClient(props);
-            // The flag is set as soon as the client exists, so it is already true if a later MBean
-            // call throws; nothing shown here ever sets it back to false.
-            isCellManagerActive = true;
+            // The flag stays false until the MBean calls below succeed.
+            isCellManagerActive = false;
 
             // create configService for the cluster
             dmgrConfigService = new ConfigServiceProxy(cellAdminClient);
@@ -452,7 +451,6 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
         	// No separate connection is made in base mode; the port and type are copied from the
         	// deployment manager settings so getClient can use them.
         	nodeAdminClient = cellAdminClient;
-        	isCellManagerActive = true;
         	nodeAgentPort = dMgrServerPort;
         	nodeAgentConnectionType = dMgrConnectionType;
         	
