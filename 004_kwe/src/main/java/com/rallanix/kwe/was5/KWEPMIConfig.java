@@ -305,7 +305,10 @@ class KWEPMIConfig implements KWEPMIConstants, KWEPMICanonicalNames, PmiConstant
 			}
 			else
 			if (pmiSpecs[i].getModuleName().equals("webAppModule") && pmiSpecs[i].getSubmoduleName().equals("webAppModule.servlets") && pathLength == 4) {
-				webAppServlets.put(fullPath[2] , new KWEPMISubEntry(fullPath[2],fullPath[3], level));					
+				KWEPMISubEntry servletEntry = new KWEPMISubEntry(fullPath[2],fullPath[3], level);
+				subEntry = (KWEPMISubEntry) webAppServlets.put(fullPath[2], servletEntry);
+				if (subEntry != null)
+					servletEntry.rsContained.putAll(subEntry.rsContained);
 			}
 			else
 			if (pmiSpecs[i].getModuleName().equals("webAppModule") && pathLength == 5) {
@@ -334,7 +337,10 @@ class KWEPMIConfig implements KWEPMIConstants, KWEPMICanonicalNames, PmiConstant
 			if (pmiSpecs[i].getModuleName().equals("beanModule") && pathLength == 6) {
 				// Uses the same key form as ejbBeans, so a bean and its methods share a key.
 				sbuf1.append(fullPath[2]).append("/").append(fullPath[4]);
-				methodBeans.put(sbuf1.toString(), new KWEPMISubEntry(sbuf1.toString(), fullPath[5], level));	
+				KWEPMISubEntry methodsEntry = new KWEPMISubEntry(sbuf1.toString(), fullPath[5], level);
+				subEntry = (KWEPMISubEntry) methodBeans.put(sbuf1.toString(), methodsEntry);
+				if (subEntry != null)
+					methodsEntry.rsContained.putAll(subEntry.rsContained);
 				sbuf1.setLength(0);
 			}
 			else
