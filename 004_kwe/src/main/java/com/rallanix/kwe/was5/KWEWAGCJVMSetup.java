@@ -319,14 +319,28 @@ public class KWEWAGCJVMSetup implements KWEPMIConstants, KWEPMICanonicalNames
 		StringBuffer sbuf = new StringBuffer(1024);
 		if(_curGenericJVMArgs == null) {
 			//note here: -verbose:gc is not put in here
+			sbuf.append("-Dsun.boot.library.path=").append(constructBootLibPath()).append(" ");
 			sbuf.append(constructWAControlFileConfig()).append(" ");
 			sbuf.append("-Dcom.candle.kwe.instrument.agent_parms=")
 				.append(agentParmFile).append(" ");
 		} 
 		else {
-			// Each setting is added only if absent, and both go in front of the existing
-			// arguments. The agent parm check looks only for the file value, not for the property
-			// name.
+			// Each setting is added only if absent and goes in front of the existing arguments,
+			// except that our boot library path joins the front of an existing
+			// -Dsun.boot.library.path. The agent parm check looks only for the file value, not for
+			// the property name.
+			int iLibPos = _curGenericJVMArgs.indexOf("-Dsun.boot.library.path=");
+			if(iLibPos == -1) {
+				sbuf.append("-Dsun.boot.library.path=").append(constructBootLibPath()).append(" ");
+			}
+			else if(_curGenericJVMArgs.indexOf(constructBootLibPath()) == -1) {
+				int iAfter = iLibPos + "-Dsun.boot.library.path=".length();
+				String sep = (iAfter < _curGenericJVMArgs.length() && _curGenericJVMArgs.charAt(iAfter) != ' ')
+					? File.pathSeparator : "";
+				_curGenericJVMArgs = _curGenericJVMArgs.substring(0, iAfter) + constructBootLibPath()
+					+ sep + _curGenericJVMArgs.substring(iAfter);
+			}
+
 			if(_curGenericJVMArgs.indexOf(constructWAControlFileConfig()) == -1) {
 				sbuf.append(constructWAControlFileConfig()).append(" ");
 			}
