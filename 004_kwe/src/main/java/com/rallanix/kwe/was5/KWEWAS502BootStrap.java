@@ -214,14 +214,20 @@ implements KWEPMIConstants, KWEPMICanonicalNames, IKWEWAS5BootStrap
 		Properties wsadminProperties = new Properties();		
 		File adminPropsFile = new File(wasInstallRoot + File.separator + "properties" + File.separator + "wsadmin.properties");		
 
+		FileInputStream adminPropsIn = null;
 		try {
 			// If the file cannot be loaded, the getProperty defaults below still apply.
-			wsadminProperties.load(new FileInputStream(adminPropsFile)) ;
+			adminPropsIn = new FileInputStream(adminPropsFile);
+			wsadminProperties.load(adminPropsIn) ;
 		 
 		}catch (FileNotFoundException e){
 			e.printStackTrace();
 		}catch (IOException e){
 			e.printStackTrace();
+		} finally {
+			if (adminPropsIn != null) {
+				try { adminPropsIn.close(); } catch (IOException e) { }
+			}
 		} 
        	
 		dMgrConnType = wsadminProperties.getProperty("com.ibm.ws.scripting.connectionType" ,"SOAP");//"SOAP" default
@@ -469,12 +475,14 @@ implements KWEPMIConstants, KWEPMICanonicalNames, IKWEWAS5BootStrap
 		 */	
 		boolean CreateKweSASClientFile = (CORBAConfigURL.equalsIgnoreCase(kweSASClientFileURL) && SOAPConfigURL.equalsIgnoreCase(kweSASClientFileURL));		
 		if (this.isGlobalSecurityOn && CreateKweSASClientFile) {
+			FileInputStream sasIn = null;
+			FileOutputStream sasOut = null;
 			
 			try {
 				Properties props = new Properties();
 				// wasInstallRoot must end with a separator, because "properties" is appended to it
 				// directly.
-				props.load(new FileInputStream(this.wasInstallRoot 
+				props.load(sasIn = new FileInputStream(this.wasInstallRoot 
 											   +  "properties"
 				                               + File.separator
 				                               + "sas.client.props"));
@@ -489,7 +497,8 @@ implements KWEPMIConstants, KWEPMICanonicalNames, IKWEWAS5BootStrap
 				
 				File kweSASClientFile = new File( kweSASClientFileName);
 				
-				props.store(new FileOutputStream( kweSASClientFile), new java.util.Date().toString());						 				 				 				 				 
+				props.store(sasOut = new FileOutputStream( kweSASClientFile), new java.util.Date().toString());
+				sasOut.close();
 				
 				// Both properties are set only after the file has been written. On an IOException,
 				// neither is changed.
@@ -501,6 +510,10 @@ implements KWEPMIConstants, KWEPMICanonicalNames, IKWEWAS5BootStrap
 			catch (IOException e) {
 				logger.error("e setupKWESASPropFile", (Throwable)e);
 				logger.debug("< setupKWESASPropFile - failed");
+			}
+			finally {
+				try { if (sasIn != null) sasIn.close(); } catch (IOException e) { }
+				try { if (sasOut != null) sasOut.close(); } catch (IOException e) { }
 			}
 		}	
 	
