@@ -29,6 +29,7 @@ import java.io.FileFilter;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -57,6 +58,7 @@ public class KWEWAS502Config implements IKWEWAS5Config {
 	private HashMap hmCellLevelVariableMap    = null;  // Hashmap to store variables at the cell level
 	private HashMap hmNodeLevelVariableMap    = null;  // Hashmap to store variables at the node level
 	private HashMap hmClusterTopologyInfo     = null;
+	private Set hsKeysInResolution            = new HashSet();  // keys whose referenced variables are being resolved
 
 	/**
 	 * All state starts empty and is filled only by getServers; sid carries the config root, cell
@@ -317,7 +319,7 @@ public class KWEWAS502Config implements IKWEWAS5Config {
 	 */
 	private void substituteRelativeVariables(int _level, HashMap _hmVariableMap) throws Exception {
 		Set keyset = _hmVariableMap.keySet();
-		Iterator iterator = keyset.iterator();
+		Iterator iterator = new ArrayList(keyset).iterator();
 		String key        = null;
 		String value      = null;
 		String EmptyString = "";
@@ -390,15 +392,21 @@ public class KWEWAS502Config implements IKWEWAS5Config {
 		}
 		// If the looked-up value still holds a reference, that variable is resolved first and
 		// stored, then this key is retried from its original value. Example: A="${B}/logs",
-		// B="${C}/x", C="/r" stores B="/r/x", then A="/r/x/logs".
+		// B="${C}/x", C="/r" stores B="/r/x", then A="/r/x/logs". A reference back to a variable
+		// already being resolved, or one that cannot be resolved further, leaves this key as it is.
 		if (resolvedValue.indexOf(startPattern) == -1) {
 			String fullValue = _value.substring(0, iPatternStartPos) + resolvedValue 
 								+ _value.substring(iPatternEndPos + 1, _value.length());
 			_hmVariableMap.put(_key, fullValue);
 		}
-		else {
+		else if (!hsKeysInResolution.contains(keyValue)) {
+			hsKeysInResolution.add(_key);
 			substituteAVariable(keyValue, resolvedValue, _level ,_hmVariableMap);
-			substituteAVariable(_key, _value, _level, _hmVariableMap);
+			hsKeysInResolution.remove(_key);
+			Object newValue = _hmVariableMap.get(keyValue);
+			if (newValue != null && !newValue.equals(resolvedValue)) {
+				substituteAVariable(_key, _value, _level, _hmVariableMap);
+			}
 		}
 	}
 	
@@ -627,10 +635,13 @@ public class KWEWAS502Config implements IKWEWAS5Config {
 		}
 
 		connector =	admin.getPreferredConnector();
-		// SOAP is the default. With no preferred connector set, the result is RMI only when some
-		// configured connector is an RMIConnector.
+		// SOAP is the default. A preferred RMIConnector gives RMI. With no preferred connector set,
+		// the result is RMI only when some configured connector is an RMIConnector.
 		String preferredJMXConnector = "SOAP";
-		if (connector == null) {
+		if (connector instanceof RMIConnector) {
+			preferredJMXConnector = "RMI";
+		}
+		else if (connector == null) {
 			List connectors = admin.getConnectors();
 
 			for (int j = 0; j < connectors.size(); j++) {
