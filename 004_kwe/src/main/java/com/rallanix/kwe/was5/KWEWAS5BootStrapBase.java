@@ -105,7 +105,12 @@ public class KWEWAS5BootStrapBase {
 		 try {
 		 	Properties props = new Properties();
 		 	// load original SOAP client property file
-		 	props.load( new FileInputStream(wasHomeDir + File.separator + "properties"  + File.separator +  "soap.client.props" ) );
+		 	FileInputStream in = new FileInputStream(wasHomeDir + File.separator + "properties"  + File.separator +  "soap.client.props" );
+		 	try {
+		 		props.load( in );
+		 	} finally {
+		 		in.close();
+		 	}
 		 	
 		 	// Enable SOAP security and log in with the server id and password
 		 	// of the active user registry.
@@ -125,7 +130,12 @@ public class KWEWAS5BootStrapBase {
 		 	
 		    File kweSoapClientFile = new File(kweSoapClientFileName );
 		    // null comment so no comment line is saved
-		    props.store( new FileOutputStream( kweSoapClientFile ), null); 
+		    FileOutputStream out = new FileOutputStream( kweSoapClientFile );
+		    try {
+		    	props.store( out, null);
+		    } finally {
+		    	out.close();
+		    }
 		 			 	
 		 }catch ( IOException e ) {			
 		 	logger.error( "can not create a soap client property file.", (Throwable)e );
