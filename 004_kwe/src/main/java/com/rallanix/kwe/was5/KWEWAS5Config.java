@@ -32,6 +32,7 @@ import java.io.FileFilter;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -63,6 +64,8 @@ public class KWEWAS5Config implements IKWEWAS5Config {
 	private HashMap hmCellLevelVariableMap = null;
 	private HashMap hmNodeLevelVariableMap = null;	
 	private HashMap hmClusterTopologyInfo = null;
+	// keys whose referenced variables are currently being resolved by substituteAVariable
+	private Set hsKeysInResolution = new HashSet();
 	
 	/**
 	 * sid carries the config root, cell and node used to open the repository in the server and
@@ -291,7 +294,7 @@ public class KWEWAS5Config implements IKWEWAS5Config {
 	private void substituteRelativeVariables(int _level, HashMap _hmVariableMap)
 		throws Exception {
 		Set keyset = _hmVariableMap.keySet();
-		Iterator iterator = keyset.iterator();
+		Iterator iterator = new ArrayList(keyset).iterator();
         String key = null;
 		String value = null;
 		String EmptyString = "";
@@ -358,15 +361,22 @@ public class KWEWAS5Config implements IKWEWAS5Config {
 
 		// If the resolved text still holds "${", the referenced variable is resolved in this map
 		// first and then this key is resolved again, so chains settle inner-first. For example
-		// with A="/opt" and B="${A}/logs", C="${B}/x" becomes "/opt/logs/x".
+		// with A="/opt" and B="${A}/logs", C="${B}/x" becomes "/opt/logs/x". A reference back to a
+		// variable already being resolved, or one that cannot be resolved further, leaves this key
+		// as it is.
 		if (resolvedValue.indexOf(startPattern) == -1) {
 			String fullValue = _value.substring(0, iPatternStartPos) +
 				resolvedValue +
 				_value.substring(iPatternEndPos+1, _value.length());
 			_hmVariableMap.put(_key, fullValue);
-		} else {
+		} else if (!hsKeysInResolution.contains(keyValue)) {
+			hsKeysInResolution.add(_key);
 			substituteAVariable(keyValue, resolvedValue, _level, _hmVariableMap);
-			substituteAVariable(_key, _value, _level, _hmVariableMap);
+			hsKeysInResolution.remove(_key);
+			Object newValue = _hmVariableMap.get(keyValue);
+			if (newValue != null && !newValue.equals(resolvedValue)) {
+				substituteAVariable(_key, _value, _level, _hmVariableMap);
+			}
 		}
 	}
 	/**
@@ -551,8 +561,8 @@ public class KWEWAS5Config implements IKWEWAS5Config {
         }
 		//get the preferred JMX connector
 		connector = admin.getPreferredConnector();
-		// The default is SOAP. Without a configured preferred connector, RMI is chosen as soon as
-		// any listed connector is an RMIConnector.
+		// The default is SOAP. A configured preferred RMIConnector gives RMI. Without a configured
+		// preferred connector, RMI is chosen as soon as any listed connector is an RMIConnector.
 		preferredJMXConnector = "SOAP";
 		if (connector == null) {
 	        List connectors = admin.getConnectors();
@@ -564,6 +574,8 @@ public class KWEWAS5Config implements IKWEWAS5Config {
         			break;
         		}
 	        }
+		} else if (connector instanceof RMIConnector) {
+			preferredJMXConnector = "RMI";
 		}
 		logger.debug("< getPreferredJMXConnector");
 		return preferredJMXConnector;
