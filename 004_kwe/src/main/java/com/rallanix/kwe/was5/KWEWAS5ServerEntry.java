@@ -197,14 +197,14 @@ public	class KWEWAS5ServerEntry {
 	}
 	
 	/**
-	 * Calls getPerferredJmxProperties, so it throws under the same conditions.
+	 * Calls getPerferredJmxProperties once connector properties are set, so it then throws if none matches.
 	 */
 	public String toString()
 	{
 		return new StringBuffer().append("ServerName = ").append(this.serverName).append(" ")
 								 .append("ServerType = ").append(this.serverType).append(" ")
 								 .append("Preferred JMX Connector = ").append(this.preferredJmxConnector).append(" ")
-								 .append("Preferred JMX Connector Properties = ").append(getPerferredJmxProperties().toString()).toString();
+								 .append("Preferred JMX Connector Properties = ").append(jmxConnectorProperties == null ? "null" : getPerferredJmxProperties().toString()).toString();
 								
 	}
 	
