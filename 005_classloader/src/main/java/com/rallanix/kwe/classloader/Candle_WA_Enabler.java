@@ -47,7 +47,7 @@ public class Candle_WA_Enabler extends DummySecureClassLoader {
 						 	Integer.toString(CURRENT_SCL_BUILD_LEVEL) 
 					}));
 			} 
-		} catch (Exception ex) {
+		} catch (Throwable ex) {
 			try {
 				String Message = "KWEWA046E Exception: " + ex.toString() + " caught initializing Candle workload enabler";  //$NON-NLS-1$//$NON-NLS-2$
 				System.out.println(Message);
@@ -81,7 +81,7 @@ public class Candle_WA_Enabler extends DummySecureClassLoader {
 	private static final int REQUIRED_WORKLOAD_ANALYSIS_MIN_BUILD_LEVEL = 3098;
 	private static final int CURRENT_SCL_BUILD_LEVEL = 3098;
 
-	private static boolean waInitialized;
+	private static volatile boolean waInitialized;
 	private static Object waInitializedMonitor = new Object();
 	
 	protected Candle_WA_Enabler(ClassLoader parent) {
@@ -118,9 +118,9 @@ public class Candle_WA_Enabler extends DummySecureClassLoader {
         boolean bInstrument = true;
         if (name != null)
         {
-            // This class is always rewritten and returned early. It never reaches
+            // With a hook, this class is always rewritten and returned early. It never reaches
             // classDefinitionComplete.
-            if ( name.equals("org.eclipse.osgi.framework.adaptor.core.DefaultClassLoader") ) //$NON-NLS-1$
+            if ( name.equals("org.eclipse.osgi.framework.adaptor.core.DefaultClassLoader") && LoaderHook != null ) //$NON-NLS-1$
 	            { // the default class loader
                     byte[] newClassBytes = modifyOSGIDefaultClassLoader(name, classBytes, offset, length);
 			        returnClass = super.defineClass(name, newClassBytes, 0, newClassBytes.length, codeSource );
