@@ -28,7 +28,7 @@ public class Candle_WA_Enabler extends DummySecureClassLoader {
      */
   private static final int CURRENT_SCL_BUILD_LEVEL = 3098; 
 
-    private static boolean waInitialized = false;
+    private static volatile boolean waInitialized = false;
 
     private static Object waInitializedMonitor = new Object();
 
@@ -57,7 +57,7 @@ public class Candle_WA_Enabler extends DummySecureClassLoader {
                 
                 throw new Exception(LogMessageWriter.getLogMessageWriter().buildMessage(3, new String[] {JavaLibraryName, Integer.toString(ClassLoaderHookBuildLevel), SCLLibraryName, Integer.toString(CURRENT_SCL_BUILD_LEVEL)}));
             }
-        } catch(Exception ex) {
+        } catch(Throwable ex) {
             try {
                 String Message = "KWEWA046E Exception: " + ex.toString() + " caught initializing Candle workload enabler";
                 System.out.println(Message);
