@@ -436,7 +436,7 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
 
         else if (pmiSpecs[i].getModuleName().equals("j2cModule") &&
                  pathLength == 2) {
-          pmiRootEntries.put("j2cModule", new KWEPMIEntry("beanModule", level));
+          pmiRootEntries.put("j2cModule", new KWEPMIEntry("j2cModule", level));
 
           // Create the perfdescriptor
           pdfPath = new String[] {adminConfigNodeName, serverName, "j2cModule"};
@@ -721,9 +721,13 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
     javaRAS1FileName = fileName;
     try {
       // FileWriter without an append flag truncates an existing file of that name.
-      ras1Writer = new PrintWriter(
+      PrintWriter newWriter = new PrintWriter(
           new BufferedWriter(
           new FileWriter(fileName)));
+      if (ras1Writer != null) {
+        ras1Writer.close();
+      }
+      ras1Writer = newWriter;
     } catch (IOException e) {
       // Clearing isRAS1Tracing stops all guarded trace calls. ras1Writer keeps whatever value it
       // held before this call.
@@ -819,10 +823,16 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
 
 	/**
 	 * The level is a bit mask: 1 Error, 2 FlowPublic, 4 FlowPrivate, 8 State. For example, 5 turns
-	 * on Error and FlowPrivate. A call with 0 only writes OFF and sets no flags.
+	 * on Error and FlowPrivate. A call with 0 only writes OFF and clears every flag.
 	 */
 	private static void setRAS1Trace(int tracingLevel) {	
 		
+		isRAS1Tracing = false;
+		isRAS1Error = false;
+		isRAS1FlowPublic = false;
+		isRAS1FlowPrivate = false;
+		isRAS1State = false;
+
 		// tracing is only possible when a trace writer is available
 		if (ras1Writer == null) {
 			isRAS1Tracing = false;
@@ -4164,7 +4174,7 @@ public final class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
 
                 sbuf.append("appl_name").append('=').append(webAppName).append(delimiter);
                 sbuf.append("svlt_name").append('=').append(servletName).append(delimiter);
-                sbuf.append("web_il").append('=').append(instruLevel).append(delimiter);
+                sbuf.append("serve_il").append('=').append(instruLevel).append(delimiter);
                 if (isJSP(servletName)) { // is_jsp param
                     sbuf.append("is_jsp").append('=').append(2).append(delimiter);
                 }
