@@ -1,6 +1,7 @@
 package com.rallanix.kwe.was5;
 
 import com.ibm.websphere.management.AdminClient;
+import com.ibm.websphere.management.AdminClientFactory;
 import com.ibm.websphere.management.Session;
 import com.ibm.websphere.management.configservice.ConfigDataId;
 import com.ibm.websphere.management.configservice.ConfigServiceHelper;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Properties;
 import java.util.Set;
 
 import javax.management.Attribute;
@@ -49,6 +51,11 @@ public class KWE5ConfigInfoProxy {
         this.hostName = hostName;
         this.port = port;
         this.connectorType = connectorType;
+        Properties connectProps = new Properties();
+        connectProps.setProperty(AdminClient.CONNECTOR_TYPE, connectorType);
+        connectProps.setProperty(AdminClient.CONNECTOR_HOST, hostName);
+        connectProps.setProperty(AdminClient.CONNECTOR_PORT, port);
+        this.adminClient = AdminClientFactory.createAdminClient(connectProps);
         init();
     }
 
@@ -77,8 +84,10 @@ public class KWE5ConfigInfoProxy {
 
         }
         catch (InstanceNotFoundException infe) {
+            throw new ConnectorException("ConfigService not available", infe);
         }
         catch (ConnectorException cee) {
+            throw cee;
         }
 
         // One session is shared by every later query made through configService.
@@ -256,7 +265,7 @@ public class KWE5ConfigInfoProxy {
                 // if not then skip otherwise continue processing
                 if (dollarIndex != -1) {
                     int closingCurly = -1;
-                    closingCurly = entry.lastIndexOf('}');
+                    closingCurly = entry.indexOf('}', dollarIndex);
 
                     // sanity test to make sure we have a variable reference
                     if (closingCurly == -1) {
@@ -278,11 +287,12 @@ public class KWE5ConfigInfoProxy {
                         // indirect sub
                         if (subStitutionValue.indexOf('$') == -1) {
                             // The name is taken from the text between the two characters after '$'
-                            // and the last '}'. The resolved value replaces everything up to that
-                            // brace. For example, with B = "/opt", A = "${B}/logs" becomes
+                            // and the first '}' after it. The resolved value replaces that
+                            // reference. For example, with B = "/opt", A = "${B}/logs" becomes
                             // "/opt/logs".
                             String newValue =
-                                (new StringBuffer(subStitutionValue)).append(
+                                (new StringBuffer(entry.substring(0, dollarIndex))).append(
+                                subStitutionValue).append(
                                 entry.substring(closingCurly + 1)).toString();
                             // replace the entry with the new value
                             variableMap.put(name, newValue);
