@@ -29,7 +29,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
 	/// <summary>
 	/// Object used for logging purposes
 	/// </summary>
-	private static Logger logger	=	null;
+	private static Logger logger	=	Logger.getLogger(KWEPMIClient.class);
 
 //////////	Class Data
 	
@@ -275,6 +275,8 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
 			catch( Exception e )
 			{
 				//exception not expected
+				logger.error("e processBASEConfigRequest - ConfigServiceProxy creation failed for Server [" +
+								_serverName + "]", e);
 			}
 		}
 
@@ -553,16 +555,15 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
 		    
 			 if (templStat != null) 
 			 {				
-               attrName = templStat.getName();
                // Timeout invalidations are summed over every template that reports them.
                totalCount += templStat.getCount();
 
-			   // The name comes from the last matching template, while the description, id, unit
-			   // and data info come from the first template only. If the first template lacks the
-			   // counter, no total is added.
-			   if (i == 0) 
+			   // The name, description, id, unit and data info come from the first template that
+			   // reports the counter.
+			   if (!dataPresent) 
 			   {
 				   dataPresent = true;
+                  attrName = templStat.getName();
                   desc = templStat.getDescription();
                   attrId = templStat.getDataInfo().getId();
                   dataInfo = templStat.getDataInfo();
@@ -624,7 +625,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
 				stat.add( newStat ) ; //overall PMI Stats
 				
 				com.ibm.websphere.pmi.stat.Stats[] substats = (com.ibm.websphere.pmi.stat.Stats[]) stat.getSubStats(); //Cache SubStats
-				int len = substats.length;
+				int len = substats == null ? 0 : substats.length;
 								
 				for (int i = 0; i < len; i++) 
 				{
@@ -722,7 +723,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
 			stat.add( newStat ) ; //overall PMI Stats
 			
 			com.ibm.websphere.pmi.stat.Stats[] subStatsList = stat.getSubStats(); 
-			int len = subStatsList.length;
+			int len = subStatsList == null ? 0 : subStatsList.length;
 			
 			for (int idx =0; idx < len; idx++)
 			{
@@ -744,8 +745,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
 					lastSampleTime = rs1.getLastSampleTime();
 					
 					newStat = new RangeStatisticImpl( extAttrId, extAttrName, unit, desc, startTime, lastSampleTime );
-					newDataInfo.setLevel(rs2.getDataInfo().getLevel());					
-					newStat.setDataInfo(newDataInfo);
+					newStat.setDataInfo(new PmiDataInfo(extAttrId, extAttrName, 5, rs2.getDataInfo().getLevel(), desc));
 					newStat.set(rs1.getLowWaterMark(), rs1.getHighWaterMark(),
 									current, integral,
 									startTime, lastSampleTime);
