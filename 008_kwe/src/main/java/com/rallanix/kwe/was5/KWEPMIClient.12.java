@@ -76,6 +76,10 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
 
                 // go to subcomponents of stat 
                 level1SubStats = (com.ibm.websphere.pmi.stat.Stats[]) stat.getSubStats();
+                if (level1SubStats == null)
+                {
+                    break;
+                }
 
                 int len = level1SubStats.length;
                 for (int i = 0; i < len; i++)
