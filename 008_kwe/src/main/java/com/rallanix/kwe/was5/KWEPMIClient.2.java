@@ -377,7 +377,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames,
 					BufferedReader in = new BufferedReader(new FileReader(pidFileName));
 					// Only the first line is read. A missing file or an empty first line counts as
 					// no pid.
-					pid = in.readLine();
+					try { pid = in.readLine(); } finally { in.close(); }
 					
 					if(pid != null && pid.length() > 0)
 						bGotPid = true;
@@ -398,7 +398,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames,
 						
 						String pidFileName = new StringBuffer().append(nodeLogRoot).append(File.separator).append(serverEntry.getServerName()).append(File.separator).append(serverEntry.getServerName()).append(".pid").toString();
 						BufferedReader in = new BufferedReader(new FileReader(pidFileName));
-						pid = in.readLine();
+						try { pid = in.readLine(); } finally { in.close(); }
 						
 						if(pid != null && pid.length() > 0)
 							bGotPid = true;
@@ -523,7 +523,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames,
 		}
 
 		// get the start time of the JVM process for this WAS server instance.
-		startTime = getJVMStartTime(serverName);
+		startTime = (serverName != null) ? getJVMStartTime(serverName) : -2;
 
 		// Only servers already in allServers are updated, and null is returned for unknown names.
 		// Writing the entry back uses the same key, so the map never grows here.
@@ -681,7 +681,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames,
 			} catch (ConnectorException e) {
 				logger.error(new StringBuffer().append("e getJVMStartTime - failed.  Server ").append(serverName).append("may have stopped: ").toString(), e);
 				logger.debug("< getJVMStartTime(AdminClient)");
-				return returnValue;
+				return -2;
 			}
 			boolean jvmDataFound = false;
 			if (jvmObjSet != null && jvmObjSet.size() > 0) {
