@@ -287,6 +287,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
 					else//the server is stopped
 					{
 						wasPMIConfigs.remove(instanceName);
+						tempSpec = null;
 					}
 				}
 
@@ -657,7 +658,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
 			{
 				curConfig.initialize();
 			}
-			curConfig.setPMIConfigData( nodeAdminClient, curSpecs,
+			curConfig.setPMIConfigData( (isBase == true) ? (AdminClient) adminclients.get(serverName) : nodeAdminClient, curSpecs,
 					adminConfigNodeName, serverName );
 			if (logger.isDebugEnabled()) logger.debug(new StringBuffer().append("d setInstruLevel adding PMIConfigs entry for node,server: [")
 			.append(adminConfigNodeName).append(",")
