@@ -12,7 +12,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
     * Ends every "name=value" pair written by the pack methods.
     */
    protected char delimiter='\n';
-   private static Logger logger  = null;
+   private static Logger logger  = Logger.getLogger(KWEPMIClient.class);
    private static boolean isBase=false;
 
    /* helper method to check if a file is jsp */
@@ -86,7 +86,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
                }else if(!(pmiDataIdsMapping[dataIds[0]].equals(""))){
                   // Every other JVM stat must print as an integer string for parseInt; it is then
                   // scaled by 1000, e.g. "512" becomes 512000.
-                  sbuf.append(pmiDataIdsMapping[dataIds[0]]).append('=').append(Integer.parseInt(getPerfValue(dataMembers[i].getValue())) * 1000).append(delimiter);
+                  sbuf.append(pmiDataIdsMapping[dataIds[0]]).append('=').append(((long)Integer.parseInt(getPerfValue(dataMembers[i].getValue()))) * 1000L).append(delimiter);
                }
             }
          }catch(ArrayIndexOutOfBoundsException aie){
