@@ -18,7 +18,7 @@ public class KWEPMIClient
     * Separates name=value pairs within one row string, so values must not contain it.
     */
    protected char delimiter = '\n';   
-   private static Logger logger = null;
+   private static Logger logger = Logger.getLogger(KWEPMIClient.class);
    protected static IKWEWAS5Config was5Config = null;
    
    private KWEPMISample packWebApp(CpdCollection tempCollection, KWEPMIConfig curConfig) {
