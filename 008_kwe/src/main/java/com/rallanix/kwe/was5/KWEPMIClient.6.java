@@ -81,7 +81,7 @@ private String packThreadPools(com.ibm.websphere.pmi.stat.Stats stat, String ser
 		// Only the two named pools produce output, and any other sub stat is ignored. Each pool
 		// writes its level, then an optional configured size, then its counters under its own
 		// sample type.
-		for(int i=0;i<subStats.length;i++) { 
+		for(int i=0;subStats!=null && i<subStats.length;i++) { 
 			if(subStats[i].getName().equals("ORB.thread.pool")) {
 				sbuf.append("otp_il").append('=').append(subStats[i].getLevel()).append(delimiter);
 				// The configured size line is written only when the server entry knows the pool.
@@ -308,7 +308,7 @@ private String packThreadPools(com.ibm.websphere.pmi.stat.Stats stat, String ser
 	            			errorMsg="No Cluster MBean found";
 	            		}
 				} catch(ConnectorException cex) {
-					errorMsg = cex.getCause().getMessage();
+					errorMsg = cex.getCause() != null ? cex.getCause().getMessage() : cex.getMessage();
 					errorMsg = "Could not Connect to Cell Manager.";
 				} catch(Exception ex) {
 					errorMsg = ex.getMessage();
@@ -596,7 +596,7 @@ private String packThreadPools(com.ibm.websphere.pmi.stat.Stats stat, String ser
             logger.error("e " + METHOD_NAME + " for [" + perfDesList.toString() + "] -" +
             "PMI data is null");
             String errVars[] = new String[1];
-            errVars[0] = perfDesList.toString();
+            errVars[0] = sbuf.toString();
             logger.debug("< " + METHOD_NAME + " - failed");
             throw new KWEPMIException(2, 117, errVars);
         }
