@@ -158,8 +158,10 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames
 	    		stats.setConfig(pmiClient.getConfig(nodeName, serverName, 	on));
 	    	}
 	    	
+	    } catch (KWEPMIException e) {
+	    	throw e;
 	    } catch (Exception e) {
-	    	// Every failure in the block above, including exceptions from invoke and setConfig, is
+	    	// Every other failure in the block above, including exceptions from invoke and setConfig, is
 	    	// reported as error 116. The error carries the descriptor name and the exception
 	    	// message.
 	    	logger.error("e " + methodName + " for " + "[" + sd.toString() + "]",e);	    		
