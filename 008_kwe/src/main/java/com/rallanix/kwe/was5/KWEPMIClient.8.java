@@ -24,7 +24,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
 	 * with it.
 	 */
 	protected char delimiter = '\n';
-	private static Logger logger = null;
+	private static Logger logger = Logger.getLogger(KWEPMIClient.class);
 
 	/**
 	 * Returns servlet data for a server, for one web application, or for one servlet, depending on
