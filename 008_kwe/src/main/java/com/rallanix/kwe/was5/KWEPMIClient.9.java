@@ -84,12 +84,12 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames,  Pmi
         String status = serverEntry.getState();
         // Any state other than "STARTED", including null, is rejected before PMI is queried.
         if (!"STARTED".equals(status)) {
-            logger.error("e getEJBMethodSample for [" +
-                    serverName + "] " +
-                    "Wrong WAS server name");
+            logger.error("e getEJBMethodSample - " +
+                    "[" + serverName + "] " +
+                    "The WAS server instance stopped");
             String errVars[] = { serverName };
             logger.debug("< getEJBMethodSample - failed");
-            throw new KWEPMIException(2, 105, errVars);
+            throw new KWEPMIException(2, 107, errVars);
         }
 
         // A null container name is accepted. Any name other than the default EJB container gives
