@@ -45,6 +45,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
 
 	private KWEWAGCJVMSetup jvmConfig;
 	private AdminNodeListener adminNodeListener;
+	private ObjectName nodeAgentListenerName;
 	private InitialContext ic;
 
 	//Connection information to web sphere
@@ -519,6 +520,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
 
                   adminNodeListener = new AdminNodeListener();
                   nodeAdminClient.addNotificationListener( nodeAgentOName, adminNodeListener, null, null); 
+                  nodeAgentListenerName = nodeAgentOName;
                   jmxNotificationEnabled = true;
                   logger.info( "JMX notification will be used to determine server status.");
             }
@@ -540,9 +542,22 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
 
 	public void getRemoteReferences() throws KWEPMIException {
 		logger.debug("> d getRemoteReferences");
+		removeJMXNotificationListener();
 		connectToWAS();
 		getAllWASStatus();
 		logger.debug("< d getRemoteReferences");
+	}
+
+	private void removeJMXNotificationListener() {
+		if (nodeAdminClient != null && adminNodeListener != null && nodeAgentListenerName != null) {
+			try {
+				nodeAdminClient.removeNotificationListener(nodeAgentListenerName, adminNodeListener);
+			} catch (Exception ex) {
+				logger.debug("d removeJMXNotificationListener - " + ex.getMessage());
+			}
+		}
+		adminNodeListener = null;
+		nodeAgentListenerName = null;
 	}
 
 	/**
