@@ -312,7 +312,7 @@ interface KWEPMIConstants
 			SAMPLE_TRANSACTION,
 			SAMPLE_OBJECTPOOL,
 			SAMPLE_EJB,
-			SAMPLE_TRANSACTION, 
+			SAMPLE_EJBMETHOD, 
 			SAMPLE_DBCONNECTION, 	
 			SAMPLE_APPLICATION, 
               SAMPLE_SERVLET,
@@ -333,8 +333,8 @@ interface KWEPMIConstants
 		 * sampleKeysSampleTypes and sampleKeys are parallel arrays. Entry i of the first is the
 		 * sample type for row i of the second, so both hold 22 entries and any insertion or
 		 * reorder must be made in both. Each row holds three strings, with "" where a slot does
-		 * not apply. SAMPLE_TRANSACTION occurs at indices 3 and 6, so a type does not always pick
-		 * out a single row. SAMPLE_WLM_SERVER also precedes SAMPLE_WLM_CLIENT, so index order does
+		 * not apply. Each sample type occurs at one index only, so a type picks out a single
+		 * row. SAMPLE_WLM_SERVER also precedes SAMPLE_WLM_CLIENT, so index order does
 		 * not follow type values.
 		 */
 		static final public String[][] sampleKeys =
