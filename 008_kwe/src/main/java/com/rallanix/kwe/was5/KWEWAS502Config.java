@@ -491,7 +491,7 @@ public class KWEWAS502Config implements IKWEWAS5Config, KWEPMICanonicalNames {
         VariableMap vmap = (VariableMap) resource.getContents().get(0);
         List varEntries = vmap.getEntries();
         if (varEntries == null) {
-            return hmNodeLevelVariableMap;
+            return hmServerLevelVariableMap;
         }
         
         VariableSubstitutionEntry vsTemp = null;
@@ -625,11 +625,19 @@ public class KWEWAS502Config implements IKWEWAS5Config, KWEPMICanonicalNames {
 	            Value.substring(iPatternEndPos+1, Value.length());
 		    _MapEntry.setValue(fullValue);
         }
-        else {
+        else if (NewMapEntry != null && keyValue.equals(NewMapEntry.getKey())) {
             // When the resolved text still holds a "${" reference, the referred entry is resolved
             // in place and the current entry is then retried. This way chains such as A="${B}/x"
             // with B="/opt" end as "/opt/x".
             substituteAVariable(NewMapEntry, _level, _hmVariableMap);
+            substituteAVariable(_MapEntry, _level, _hmVariableMap);
+        }
+        else {
+            // The value came from a fallback map, so it is spliced in and the current entry is
+            // then retried to resolve the reference it brought along.
+            String fullValue = Value.substring(0, iPatternStartPos) + resolvedValue +
+                Value.substring(iPatternEndPos+1, Value.length());
+            _MapEntry.setValue(fullValue);
             substituteAVariable(_MapEntry, _level, _hmVariableMap);
         }
     }
@@ -889,7 +897,10 @@ public class KWEWAS502Config implements IKWEWAS5Config, KWEPMICanonicalNames {
 		// done only when no preferred connector is configured.
 		String preferredJMXConnector = "SOAP";
 
-        if (connector == null) {
+        if (connector instanceof RMIConnector) {
+           preferredJMXConnector = "RMI";
+        }
+        else if (connector == null) {
            List connectors = admin.getConnectors();
            // no preferred connector: use RMI if the server defines an
            // RMI connector, otherwise SOAP
