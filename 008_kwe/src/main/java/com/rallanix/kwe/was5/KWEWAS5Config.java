@@ -400,7 +400,7 @@ public class KWEWAS5Config implements IKWEWAS5Config,KWEPMICanonicalNames
 	    // Each entry is visited once in HashMap order. Nested references are handled by the
 	    // recursion in substituteAVariable, not by a second pass.
 	    Set keyset = _hmVariableMap.keySet();
-	    Iterator iterator = keyset.iterator(); 
+	    Iterator iterator = new ArrayList(keyset).iterator(); 
 	    while (iterator.hasNext()) {
 	        String key = (String)iterator.next();
 	        String value = (String)_hmVariableMap.get(key);
@@ -711,12 +711,16 @@ public class KWEWAS5Config implements IKWEWAS5Config,KWEPMICanonicalNames
 			}
 		}
 		
-		// An AdminService must be among the server's services. If no preferred connector is set,
-		// RMI is returned only when the connector list holds an RMIConnector; otherwise the result
-		// is SOAP.
+		// An AdminService must be among the server's services. A preferred RMIConnector gives RMI.
+		// If no preferred connector is set, RMI is returned only when the connector list holds an
+		// RMIConnector; otherwise the result is SOAP.
 		connector = admin.getPreferredConnector();
 		String preferredJMXConnector = "SOAP"; //default
-		if (connector == null)
+		if (connector instanceof RMIConnector)
+		{
+			preferredJMXConnector = "RMI";
+		}
+		else if (connector == null)
 		{
 			List connectors = admin.getConnectors();
 	
