@@ -583,7 +583,7 @@ public class KWEWAS6Config implements IKWEWAS5Config, KWEPMICanonicalNames  {
             VariableMap vmap = (VariableMap)resource.getContents().get(0);
             List varEntries = vmap.getEntries();
             if ( varEntries == null ) {
-                return hmNodeLevelVariableMap;
+                return hmServerLevelVariableMap;
             }
 
 
@@ -725,10 +725,10 @@ public class KWEWAS6Config implements IKWEWAS5Config, KWEPMICanonicalNames  {
 
               }
 
-              // If the value found still holds a "${" reference, the referenced entry is resolved
-              // first and then this entry is processed again. For {A="${B}/x", B="${C}",
-              // C="/opt"}, B becomes "/opt" and then A becomes "/opt/x".
-              if ( resolvedValue.indexOf(startPattern) != -1 ) {
+              // If the value found in another entry of the same map still holds a "${" reference,
+              // that entry is resolved first and then this entry is processed again. For
+              // {A="${B}/x", B="${C}", C="/opt"}, B becomes "/opt" and then A becomes "/opt/x".
+              if ( resolvedValue.indexOf(startPattern) != -1 && NewMapEntry != null && NewMapEntry != _MapEntry && keyValue.equals(NewMapEntry.getKey()) ) {
                    substituteAVariable(NewMapEntry,_level, _hmVariableMap);
                    substituteAVariable(_MapEntry,_level, _hmVariableMap);
                    return;
@@ -1025,11 +1025,14 @@ public class KWEWAS6Config implements IKWEWAS5Config, KWEPMICanonicalNames  {
                 }
 
                 connector = admin.getPreferredConnector();
-                // "SOAP" is the default. It is changed to "RMI" only when no preferred connector
-                // is set and one of the connectors is an RMIConnector.
+                // "SOAP" is the default. It is changed to "RMI" when the preferred connector is an
+                // RMIConnector, or when no preferred connector is set and one of the connectors is
+                // an RMIConnector.
                 String  preferredJMXConnector = "SOAP";
 
-                if ( connector  == null ) {
+                if ( connector instanceof RMIConnector ) {
+                    preferredJMXConnector = "RMI";
+                } else if ( connector  == null ) {
                     List connectors = admin.getConnectors();
                     for( int j=0; j<connectors.size(); j++ ) {
                         connector = (JMXConnector)connectors.get(j);
