@@ -100,7 +100,12 @@ public class KWEWAS502BootStrap extends KWEWAS5BootStrapBase implements
 
 		try {
 			// A missing or unreadable file is only printed; the defaults below then apply.
-			wsadminProperties.load(new FileInputStream(adminPropsFile));
+			FileInputStream adminPropsStream = new FileInputStream(adminPropsFile);
+			try {
+				wsadminProperties.load(adminPropsStream);
+			} finally {
+				adminPropsStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
