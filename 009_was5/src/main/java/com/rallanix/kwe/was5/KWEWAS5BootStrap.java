@@ -67,14 +67,24 @@ public class KWEWAS5BootStrap extends KWEWAS5BootStrapBase implements IKWEWAS5Bo
 	protected void getWSADMINProperties( String wasInstallRoot )	{
 		Properties wsadminProperties = new Properties();
 		File adminPropsFile = new File(wasConfigHome + File.separator + "properties" + File.separator + "wsadmin.properties");
+		FileInputStream adminPropsIn = null;
 		try	{
 			// If the file is missing or unreadable, the stack trace is printed and the defaults
 			// below apply: SOAP on port 8880.
-			wsadminProperties.load(new FileInputStream(adminPropsFile));
+			adminPropsIn = new FileInputStream(adminPropsFile);
+			wsadminProperties.load(adminPropsIn);
 		}	catch (FileNotFoundException e)	{
 			e.printStackTrace();
 		}	catch (IOException e)	{
 			e.printStackTrace();
+		}	finally	{
+			if (adminPropsIn != null)	{
+				try	{
+					adminPropsIn.close();
+				}	catch (IOException e)	{
+					e.printStackTrace();
+				}
+			}
 		}
 		dMgrConnType				= wsadminProperties.getProperty("com.ibm.ws.scripting.connectionType", "SOAP");
 		dMgrPort					= wsadminProperties.getProperty("com.ibm.ws.scripting.port", "8880");
