@@ -241,7 +241,11 @@ public abstract class KWEWAS5BootStrapBase {
 			// values it holds.
 			FileInputStream fis = new FileInputStream(wasHomeDir+File.separator+"properties"+File.separator+"soap.client.props"); 
 	        
-	        props.load(fis);
+	        try {
+	            props.load(fis);
+	        } finally {
+	            fis.close();
+	        }
 
 	        props.setProperty("com.ibm.SOAP.securityEnabled", "true");
 	        props.setProperty("com.ibm.SOAP.loginUserid", _serverId );
@@ -257,7 +261,12 @@ public abstract class KWEWAS5BootStrapBase {
 	            kweSoapClientFileName = dirName + File.separator + "kweclient.soap.props";
 
 	        File kweSoapClientFile = new File ( kweSoapClientFileName );
-	        props.store(new FileOutputStream(kweSoapClientFile),null);
+	        FileOutputStream fos = new FileOutputStream(kweSoapClientFile);
+	        try {
+	            props.store(fos,null);
+	        } finally {
+	            fos.close();
+	        }
 	    }
 	    catch (IOException e)
 	    {
@@ -317,8 +326,12 @@ public abstract class KWEWAS5BootStrapBase {
 	        parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	        parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 	        FileInputStream fin = new FileInputStream(agentConfigFile);
-	        InputSource is = new InputSource(fin);
-	        parser.parse(is);
+	        try {
+	            InputSource is = new InputSource(fin);
+	            parser.parse(is);
+	        } finally {
+	            fin.close();
+	        }
 	        agentConfigXmlFile = parser.getDocument();
 	    }
 	    catch (Exception e)
@@ -386,6 +399,7 @@ public abstract class KWEWAS5BootStrapBase {
 			}
 
 			BufferedReader br = new BufferedReader(ISR);
+			try {
 			// Reading stops as soon as WAS_HOME, WAS_CELL and WAS_NODE have all been seen, so
 			// later definitions in the script are not read.
 			while (  (((inputString = br.readLine()) != null)) && !(gotHOME & gotCELL & gotNODE) )
@@ -435,9 +449,11 @@ public abstract class KWEWAS5BootStrapBase {
 					}
 				}
 			}
+			} finally {
 			br.close();
 			ISR.close();
 			setUpScriptFIS.close();
+			}
 		}
 		catch (FileNotFoundException e)	{
 			e.printStackTrace();
