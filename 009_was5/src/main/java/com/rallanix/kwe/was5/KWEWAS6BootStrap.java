@@ -143,7 +143,15 @@ public class KWEWAS6BootStrap extends KWEWAS5BootStrapBase
 
 		try
 		{
-			wsadminProperties.load(new FileInputStream(adminPropsFile));
+			FileInputStream adminPropsStream = new FileInputStream(adminPropsFile);
+			try
+			{
+				wsadminProperties.load(adminPropsStream);
+			}
+			finally
+			{
+				adminPropsStream.close();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
@@ -577,7 +585,7 @@ public class KWEWAS6BootStrap extends KWEWAS5BootStrapBase
                             bFoundRMIConnector = true; 
                          
                                                        
-                            bFoundDMgr = testSocket(anEndPoint.getHost(), anEndPoint.getPort(), serverentry.getServerName(), "RMI");
+                            bFoundDMgr = bFoundDMgr || testSocket(anEndPoint.getHost(), anEndPoint.getPort(), serverentry.getServerName(), "RMI");
                             
                             logEndPointInfo("RMI", anEndPoint, serverName);                                                			
 							
