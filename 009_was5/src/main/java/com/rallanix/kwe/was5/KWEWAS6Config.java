@@ -139,6 +139,9 @@ public class KWEWAS6Config implements IKWEWAS5Config, KWEPMICanonicalNames {
         HashMap displayKeyPool = new HashMap();
         try {
             jndiKeyCellLevelPoolInfo = getConnectionPoolConfigInfo("cell", null, displayKeyPool);
+            if (jndiKeyCellLevelPoolInfo == null) {
+                jndiKeyCellLevelPoolInfo = new HashMap();
+            }
             displayKeyCellLevelPoolInfo.clear();
             // A copy is required because displayKeyPool is reused and cleared for the node scope
             // below. If the call above throws, both cell-level fields keep their previous
@@ -153,6 +156,9 @@ public class KWEWAS6Config implements IKWEWAS5Config, KWEPMICanonicalNames {
         	// Clearing keeps cell-level display names out of the node-level result.
         	displayKeyPool.clear();
             jndiKeyNodeLevelPoolInfo = getConnectionPoolConfigInfo("node", null, displayKeyPool);
+            if (jndiKeyNodeLevelPoolInfo == null) {
+                jndiKeyNodeLevelPoolInfo = new HashMap();
+            }
             displayKeyNodeLevelPoolInfo.clear();
             displayKeyNodeLevelPoolInfo = new HashMap(displayKeyPool);
         }
@@ -354,7 +360,8 @@ public class KWEWAS6Config implements IKWEWAS5Config, KWEPMICanonicalNames {
         // A failure is only logged. If the first setter throws, the display-key map is not set for
         // this call.
         try {
-            _serverEntry.setJndiKeyPoolConfigInfo(getConnectionPoolConfigInfo("server", _serverName, displayKeyPool));
+            HashMap serverPoolInfo = getConnectionPoolConfigInfo("server", _serverName, displayKeyPool);
+            _serverEntry.setJndiKeyPoolConfigInfo(serverPoolInfo != null ? serverPoolInfo : new HashMap());
             _serverEntry.setDisplayKeyPoolConfigInfo(displayKeyPool);
         }
         catch (Exception e) {
@@ -1032,7 +1039,7 @@ public class KWEWAS6Config implements IKWEWAS5Config, KWEPMICanonicalNames {
         // Lookup order is node JNDI name, then node display name, then cell JNDI name, then cell
         // display name, and the first hit wins. Server-level pool info is never consulted here. A
         // display name matches when it ends the pool name: for "cellA/MyPool" (length 12) and
-        // display name "MyPool" (length 6), indexOf gives 6 and 6 + 6 = 12, so it matches. If
+        // display name "MyPool" (length 6), lastIndexOf gives 6 and 6 + 6 = 12, so it matches. If
         // several display names match, the first one met in HashMap iteration order is used.
         java.lang.Integer iPoolSize = (Integer)jndiKeyNodeLevelPoolInfo.get(_poolName);
         
@@ -1043,7 +1050,7 @@ public class KWEWAS6Config implements IKWEWAS5Config, KWEPMICanonicalNames {
             int iPMILen = _poolName.length();
             while (iterator.hasNext()) {
                 String displayName = (String)iterator.next();
-                int iPos = _poolName.indexOf(displayName);
+                int iPos = _poolName.lastIndexOf(displayName);
                 int iDisLen = displayName.length();
 
                 if (iPos != -1 && (iPos + iDisLen) == iPMILen) {
@@ -1061,7 +1068,7 @@ public class KWEWAS6Config implements IKWEWAS5Config, KWEPMICanonicalNames {
                     iPMILen = _poolName.length();
                     while (iterator.hasNext()) {
                         String displayName = (String)iterator.next();
-                        int iPos = _poolName.indexOf(displayName);
+                        int iPos = _poolName.lastIndexOf(displayName);
                         int iDisLen = displayName.length();
 
                         if (iPos != -1 && (iPos + iDisLen) == iPMILen) {
