@@ -81,8 +81,8 @@ public class KWEWAS6PMIConfig extends KWEPMIConfig
 					continue;
 				}
 				
-				// Cases are array positions, not names. Positions 7, 9 and 10 fall to default, so
-				// those modules are queried and counted but not stored.
+				// Cases are array positions, not names. Position 7 falls to default, so
+				// that module is queried and counted but not stored.
 				switch (i) {
 					case 0: //This is jvmRuntimeModule
 						// Every setter is called with -1 as wasState, so all entries built from
@@ -109,6 +109,12 @@ public class KWEWAS6PMIConfig extends KWEPMIConfig
 						break;
 					case 8: //This is j2cModule
 						setJ2CModule(slsArray, -1);
+						break;
+					case 9: //This is orbPerfModule
+						setORBModule(slsArray, -1);
+						break;
+					case 10: //This is wlmModule
+						setWLMModule(slsArray, -1);
 						break;
 					default:
 						break;
