@@ -1,5 +1,6 @@
 package com.rallanix.kwe.was5;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -86,6 +87,9 @@ public class KWEWASVariables
     {
       int iPatternStartPos;
       int iPatternEndPos;
+      // Names expanded so far, and the start and end positions of their inserted values.
+      ArrayList expandedNames = new ArrayList();
+      ArrayList expandedSpans = new ArrayList();
       // Loop to resolve variables
       do {
         // Reset so that when no start pattern is found both positions are -1 and the loop ends.
@@ -93,13 +97,13 @@ public class KWEWASVariables
         // Find possible start pattern
         iPatternStartPos = resolvedValue.indexOf(startPatternA);
         if( iPatternStartPos>= 0) {
-          // The end marker is searched from the start of the string, not from the start marker.
-          // With "a}${B}", end 1 is before start 2, so nothing is resolved.
-          iPatternEndPos = resolvedValue.indexOf(endPatternA);
+          // The end marker is searched from the start marker onwards.
+          // With "a}${B}", end 5 is after start 2, so B is resolved.
+          iPatternEndPos = resolvedValue.indexOf(endPatternA, iPatternStartPos);
         } else {
           iPatternStartPos = resolvedValue.indexOf(startPatternB);
           if( iPatternStartPos>= 0) {
-            iPatternEndPos = resolvedValue.indexOf(endPatternB);
+            iPatternEndPos = resolvedValue.indexOf(endPatternB, iPatternStartPos);
           }
         }
         
@@ -116,6 +120,27 @@ public class KWEWASVariables
             // the variable was not found
             break;
           }
+          // Stop if this reference lies in a value inserted for the same name, which would
+          // otherwise repeat forever.
+          boolean isInOwnValue = false;
+          for (int i = 0; i < expandedSpans.size(); i++) {
+            int[] span = (int[]) expandedSpans.get(i);
+            if (span[0] <= iPatternStartPos && iPatternStartPos < span[1]
+                && variableName.equals(expandedNames.get(i))) {
+              isInOwnValue = true;
+            }
+          }
+          if (isInOwnValue) {
+            break;
+          }
+          int delta = variableValue.length() - (iPatternEndPos + 1 - iPatternStartPos);
+          for (int i = 0; i < expandedSpans.size(); i++) {
+            int[] span = (int[]) expandedSpans.get(i);
+            if (span[0] > iPatternStartPos) span[0] += delta;
+            if (span[1] > iPatternStartPos) span[1] += delta;
+          }
+          expandedNames.add(variableName);
+          expandedSpans.add(new int[] { iPatternStartPos, iPatternStartPos + variableValue.length() });
    
 	        // Replace variable with its value and resolve again
           resolvedValue = 
