@@ -83,6 +83,7 @@ public class KWEPMIClient
 	private static KWEPMIClient pmiClient; // Singleton
 
 	private AdminNodeListener adminNodeListener;
+	private ObjectName nodeAgentListenerName;
 	private boolean jmxNotificationEnabled = false;
 
 	// System properties
@@ -499,7 +500,7 @@ public class KWEPMIClient
 			if (logger.isDebugEnabled())
 				logger.debug("d createCellAdminClient - JMX properties [" + props.toString() + "]");						
 			cellAdminClient = AdminClientFactory.createAdminClient(props);
-			isCellManagerActive = true;
+			isCellManagerActive = false;
 			// The configuration service proxy is bound to the Cell Manager's client.
 			dmgrConfigService = new ConfigServiceProxy(cellAdminClient);
 			// Get and store off the necessary data from the Cell Manager for future use.
@@ -566,7 +567,6 @@ public class KWEPMIClient
 		// stand in for it.
 		if (isBase) {
 			nodeAdminClient = cellAdminClient;
-			isCellManagerActive = true;
 			nodeAgentPort = dMgrServerPort;
 			nodeAgentConnectionType = dMgrConnectionType;
 			logger.debug("< createNodeAdminClient");
@@ -637,6 +637,7 @@ public class KWEPMIClient
 				adminNodeListener = new AdminNodeListener();				
 				
 				nodeAdminClient.addNotificationListener(nodeAgentOName, adminNodeListener, null, null);
+				nodeAgentListenerName = nodeAgentOName;
 				jmxNotificationEnabled = true;
 				logger.info("JMX notification from Node Agent will be used to determine application server status.");
 			}
@@ -661,6 +662,18 @@ public class KWEPMIClient
 	public void getRemoteReferences() throws KWEPMIException
 	{
 		logger.debug("> d getRemoteReferences");
+		if (adminNodeListener != null)
+		{
+			try
+			{
+				nodeAdminClient.removeNotificationListener(nodeAgentListenerName, adminNodeListener);
+			}
+			catch (Exception ex)
+			{
+				logger.debug("d getRemoteReferences - " + ex.getMessage());
+			}
+			adminNodeListener = null;
+		}
 		// The status is refreshed here even when connectToWAS has already done so.
 		connectToWAS();
 		getAllWASStatus();	
@@ -904,6 +917,11 @@ public class KWEPMIClient
 		}
 		// In non-base mode only the cell admin client is probed. A failed probe also clears
 		// isCellManagerActive, so the next config request reconnects.
+		if (cellAdminClient == null) {
+			logger.debug("< pingAdminServer - failed");
+			isCellManagerActive = false;
+			return false;
+		}
 		try {
 			cellAdminClient.getServerMBean();
 			logger.debug("< pingAdminServer");
@@ -1225,14 +1243,16 @@ public class KWEPMIClient
 	}
 
 	/**
-	 * this method resets the status of all the WAS server to STOPPED before a
-	 * ping.
+	 * this method resets the status of the named WAS server, or of all when the
+	 * name is null, to STOPPED before a ping.
 	 */
-	private void resetServerEntries() {
+	private void resetServerEntries(String serverName) {
 		logger.debug("> resetServerEntries");
 		Iterator it = allServers.values().iterator();
 		while (it.hasNext()) {
 			KWEWAS5ServerEntry serverEntry = (KWEWAS5ServerEntry) it.next();
+			if (serverName != null && !serverName.equals(serverEntry.getServerName()))
+				continue;
 			serverEntry.setState("STOPPED");
 			serverEntry.setPid("0");
 		}
@@ -1390,6 +1410,8 @@ public class KWEPMIClient
 						}
 					}
 				}
+				if (serverName != null && !serverName.equals(serverEntry.getServerName()))
+					continue;
 				String sampleRow = buildSampleRow(serverEntry);
 				wasSample.addARow(sampleRow);
 			}
@@ -1599,7 +1621,7 @@ public class KWEPMIClient
     try {
       ObjectName[] serverObjects = retrieveServerMBeans(serverName);
 
-      resetServerEntries();
+      resetServerEntries(serverName);
 
       if (serverObjects != null) {
         for (int i = 0; i < serverObjects.length; i++) {
@@ -1619,6 +1641,8 @@ public class KWEPMIClient
 
     while ( serversIterator.hasNext() ) {
       serverEntry = getServerEntry( (String)serversIterator.next() );
+      if (serverName != null && !serverName.equals(serverEntry.getServerName()))
+        continue;
       sampleRow = buildSampleRow(serverEntry);
       wasSample.addARow(sampleRow);
     }
@@ -2015,7 +2039,7 @@ public class KWEPMIClient
       } else {
         curConfig.initialize();
       }
-      curConfig.setPMIConfigData(nodeAdminClient, curSpecs, adminConfigNodeName, serverName);
+      curConfig.setPMIConfigData(isBase ? (AdminClient)adminclients.get(serverName) : nodeAdminClient, curSpecs, adminConfigNodeName, serverName);
 
       if (logger.isDebugEnabled()) {
         logger.debug("d setInstruLevel adding PMIConfigs entry for node,server: [" + 
@@ -2038,7 +2062,8 @@ public class KWEPMIClient
       if (isBase) 
         errVars[2] = e.toString();
       else
-        errVars[2] = ibmPmiClient.getErrorMessage();
+        errVars[2] = (dmgrPmiClient != null) ? dmgrPmiClient.getErrorMessage()
+                                             : ibmPmiClient.getErrorMessage();
       logger.debug("< setInstruLevel - failed");
       throw new KWEPMIException(2, 118, errVars);
     }
@@ -2189,11 +2214,10 @@ public class KWEPMIClient
 			// The name table is chosen by the collection's module name. Members whose id maps to
 			// an empty name are skipped below.
 			String[] pmiDataIdsMapping = assignPmiDataIdsMapping(collection);
-			// The catch sits outside the loop, so the first dataId beyond the name table ends
-			// packing for the whole collection. Members already appended stay in the result and
-			// the rest are dropped.
-			try {
-				for (int i = 0; i < numCpds; i++) {
+			// The catch sits inside the loop, so a dataId beyond the name table skips only that
+			// member and the rest are still packed.
+			for (int i = 0; i < numCpds; i++) {
+				try {
 					int[] dataIds = dataMembers[i].getDescriptor().getDataIds();
 
 					/*
@@ -2210,17 +2234,17 @@ public class KWEPMIClient
 								.append(delimiter);
 					} else if (!pmiDataIdsMapping[dataIds[0]].equals("")) {
 						temp = getPerfValue(dataMembers[i].getValue());
-						// Unlike the heap level, this product is computed in int, so a value above
-						// 2147483 wraps around. A value that is not a whole number makes parseInt
-						// throw NumberFormatException, which is not caught here.
+						// Like the heap level, this product is computed in long. A value that is
+						// not a whole number makes parseLong throw NumberFormatException, which
+						// is not caught here.
 						sbuf.append(pmiDataIdsMapping[dataIds[0]]).append('=')
-								.append(Integer.parseInt(temp) * 1000)
+								.append(Long.parseLong(temp) * 1000L)
 								.append(delimiter);
 					}
+				} catch (ArrayIndexOutOfBoundsException ex) {
+					if (logger.isDebugEnabled())
+						logger.debug("d Encountered dataIds element not in CanonicalNames");
 				}
-			} catch (ArrayIndexOutOfBoundsException ex) {
-				if (logger.isDebugEnabled())
-					logger.debug("d Encountered dataIds element not in CanonicalNames");
 			}
 		}
 		logger.debug("< packAJVMCpdCollection");
@@ -3553,7 +3577,7 @@ public class KWEPMIClient
                 .getSubStats();
         // Sub-pools with other names are ignored. Everything lands in one string, so the caller
         // gets one set of pairs rather than rows.
-        for (int i = 0; i < subStats.length; i++) {
+        for (int i = 0; subStats != null && i < subStats.length; i++) {
             if (subStats[i].getName().equals("ORB.thread.pool")) {
                 sbuf.append("otp_il").append('=').append(
                         subStats[i].getLevel()).append(delimiter);
@@ -3854,7 +3878,7 @@ public class KWEPMIClient
             }
             catch(ConnectorException cex)
             {
-                errorMsg = cex.getCause().getMessage();
+                errorMsg = cex.getMessage();
                 errorMsg = "Could not Connect to Cell Manager.";
             }
             catch(Exception ex)
@@ -4278,7 +4302,7 @@ public class KWEPMIClient
             }
             logger.error("e p_getPmiData_2 for ["+(perfDesList.toString())+"] -"+ "PMI data is null");
             String[] errVars = new String[1];
-            errVars[0] = perfDesList.toString();
+            errVars[0] = sbuf.toString();
             logger.debug("< p_getPmiData_2 - failed");
         	throw new KWEPMIException(2, 117, errVars);
 		}
@@ -4325,7 +4349,7 @@ public class KWEPMIClient
 			logger.error("e " + methodName + " for ["+(on.toString())+"]", ex);
 			String[] errVars = new String[2];
 			errVars[0] = on.getKeyProperty("name");
-			errVars[1] = tempPmiClient.getErrorMessage();
+			errVars[1] = (tempPmiClient != null) ? tempPmiClient.getErrorMessage() : ex.toString();
 			logger.debug("< " + methodName + " - failed");
 			throw new KWEPMIException(2, 116, errVars);
 		}
@@ -4431,6 +4455,8 @@ public class KWEPMIClient
             else {
                 stats.setConfig(pmiClient.getConfig(nodeName, serverName, on));
             }
+        } catch (KWEPMIException kpe) {
+            throw kpe;
         } catch (Exception se) {
             // sd is non-null here; a null sd returned through the overload at the top.
             logger.error("e " + methodName + " for [" + sd.toString() + "]", se);
@@ -5443,7 +5469,7 @@ public class KWEPMIClient
                         .append(delimiter);
                     sbuf.append("svlt_name").append('=').append(servletName)
                         .append(delimiter);
-                    sbuf.append("web_il").append('=').append(instruLevel)
+                    sbuf.append("serve_il").append('=').append(instruLevel)
                         .append(delimiter);
                     sbuf.append("is_jsp").append('=').append(isJSP(servletName) ? 2 : 1)
                         .append(delimiter);
@@ -5869,15 +5895,14 @@ public class KWEPMIClient
                                           errVars);
             }
             String status = serverEntry.getState();
-            // A null state counts as not started. This case raises the same code 105 and message
-            // as an unknown server, unlike validateServer, which uses 107.
+            // A null state counts as not started.
             if (!("STARTED".equals(status))) {
-                logger.error("e getEJBMethodSample for [" + serverName + "] " +
-                             "Wrong WAS server name");
+                logger.error("e getEJBMethodSample - [" + serverName + "] " +
+                             "The WAS server instance stopped");
                 String[] errVars = {serverName};
                 logger.debug("< getEJBMethodSample - failed");
                 throw new KWEPMIException(2,
-                                          105,
+                                          107,
                                           errVars);
             }
             // Only the default container is sampled. Any other container name returns an empty
@@ -7250,7 +7275,7 @@ public class KWEPMIClient
 				logger.error("e getBASEPmiData_2 for [" + perfDesList.toString() + "] -" +
 																"PMI data is null");	
 				String[] errVars = new String[1];
-				errVars[0] = perfDesList.toString();
+				errVars[0] = sbuf.toString();
 				logger.debug("< getBASEPmiData_2 - failed");
 				throw new KWEPMIException( 2, 117, errVars);
 			}
@@ -7350,7 +7375,9 @@ public class KWEPMIClient
 				configService = new ConfigServiceProxy(anAdminClient);
 			}
 			catch (Exception e) {
-				// Ignore exception. The request is reported as not processed below.
+				// The request is reported as not processed below.
+				logger.error("e processBASEConfigRequest - ConfigServiceProxy creation failed for Server [" +
+							 _serverName + "]", e);
 			}
 		}
 		if (configService != null) {
@@ -7637,7 +7664,7 @@ public class KWEPMIClient
 		int len = substats.length;
 		
 		/* Calculate  total timeout entries.
-		 * The total is only added when the first template has the "timeoutInvalidations" attribute.
+		 * The total is added when any template has the "timeoutInvalidations" attribute.
 		 */
 		for (int i = 0; i < len; ++i) {
 			com.ibm.websphere.pmi.stat.Stats templateStat = substats[i];
@@ -7645,14 +7672,12 @@ public class KWEPMIClient
 			// under this name fails with a ClassCastException.
 			templStat = (CountStatisticImpl)(Object)templateStat.getStatistic(CACHE_ENTRIES);
 			if (templStat != null) {
-				attrName = templStat.getName();
 				totalCount += templStat.getCount();
-				// Only the first template decides whether the total is added, and it supplies the
-				// description, id, data info and unit. If that template lacks the attribute, no
-				// total is added even when later templates have it. The name comes from the last
-				// template that has it.
-				if (i == 0) {
+				// The name, description, id, data info and unit come from the first template that
+				// has the attribute.
+				if (!dataPresent) {
 					dataPresent = true;
+					attrName = templStat.getName();
 					desc = templStat.getDescription();
 					attrId = templStat.getDataInfo().getId();
 					dataInfo = templStat.getDataInfo();
@@ -7742,7 +7767,7 @@ public class KWEPMIClient
 			CountStatistic templStat = null;
 			
 			com.ibm.websphere.pmi.stat.Stats[] substats = (com.ibm.websphere.pmi.stat.Stats[])stat.getSubStats();
-			int len = substats.length;
+			int len = substats == null ? 0 : substats.length;
 
 			// Calculates the share of each template.
 			for (int i = 0; i < len; ++i) {
@@ -7865,7 +7890,7 @@ public class KWEPMIClient
 
       // add the ThreadPool Average stats to module stats      
       com.ibm.websphere.pmi.stat.Stats[] subStatsList = stat.getSubStats();      
-      int len = subStatsList.length;
+      int len = subStatsList == null ? 0 : subStatsList.length;
      
       // The unit and description of sub-stat statistics come from the parent's active thread
       // statistic.
@@ -7886,12 +7911,7 @@ public class KWEPMIClient
           lastSampleTime = rs1.getLastSampleTime();
 
           newStat = new RangeStatisticImpl(extAttrId, extAttrName, unit, desc, startTime, lastSampleTime);
-
-          // newDataInfo is one object shared by the parent statistic and every sub-stat statistic
-          // created here, so this setLevel call changes the level seen by all of them, not only by
-          // the new one.
-          newDataInfo.setLevel(rs2.getDataInfo().getLevel());
-          newStat.setDataInfo(newDataInfo);
+          newStat.setDataInfo(new PmiDataInfo(extAttrId, extAttrName, 5, rs2.getDataInfo().getLevel(), desc));
 
           newStat.set(rs1.getLowWaterMark(),
                       rs1.getHighWaterMark(),
@@ -8080,7 +8100,7 @@ public class KWEPMIClient
         // Only statistics two levels down are summed; a statistic kept directly on a first-level
         // sub-stat is not counted.
         level1SubStats = (com.ibm.websphere.pmi.stat.Stats[])stat.getSubStats();
-        int len = level1SubStats.length;
+        int len = level1SubStats == null ? 0 : level1SubStats.length;
 
         for (int i = 0;i < len; i++) {
           com.ibm.websphere.pmi.stat.Stats factStats = level1SubStats[i];

@@ -12,6 +12,7 @@ import java.util.Set;
 
 import javax.management.AttributeNotFoundException;
 import javax.management.InstanceNotFoundException;
+import javax.management.ListenerNotFoundException;
 import javax.management.MBeanException;
 import javax.management.MBeanServer;
 import javax.management.NotificationFilter;
@@ -99,6 +100,13 @@ public class AdminClient
 	{
 		check();
 		mbeanServer.addNotificationListener(name, listener, filter, handback);
+	}
+
+	public void removeNotificationListener(ObjectName name, NotificationListener listener)
+		throws InstanceNotFoundException, ListenerNotFoundException, ConnectorException
+	{
+		check();
+		mbeanServer.removeNotificationListener(name, listener);
 	}
 
 	/**
