@@ -521,8 +521,9 @@ public class KWEWAS502Config implements IKWEWAS5Config, KWEPMICanonicalNames
 	/**
 	 * Gets JMX (MBeans) connector that is preferred for the server
 	 * @param server server instance (representation of server with EMF framework)
-	 * @return "RMI" if no preferred connector is specified in the server.xml and an RMI
-	 * connector is among the available connectors, otherwise "SOAP"
+	 * @return "RMI" if the preferred connector is an RMI connector, or if no preferred connector
+	 * is specified in the server.xml and an RMI connector is among the available connectors,
+	 * otherwise "SOAP"
 	 * @throws Exception
 	 */
 	private String getPreferredJMXConnector(Server server) throws Exception
@@ -551,7 +552,11 @@ public class KWEWAS502Config implements IKWEWAS5Config, KWEPMICanonicalNames
 		// SOAP is used by default
 		String preferredJMXConnector = "SOAP";
 
-		if (connector == null)
+		if (connector instanceof RMIConnector)
+		{
+			preferredJMXConnector = "RMI";
+		}
+		else if (connector == null)
 		{
 			List connectors = admin.getConnectors();
 			for (int j = 0; j < connectors.size(); j++)
@@ -951,10 +956,10 @@ public class KWEWAS502Config implements IKWEWAS5Config, KWEPMICanonicalNames
 		while (iterator.hasNext())
 		{
 			String displayName = (String)iterator.next();
-			// Only the first occurrence is tested, so for "ab_ab" and display name "ab" indexOf
-			// gives 0 and 0 + 2 != 5, and there is no match. When several display names fit,
+			// The last occurrence is tested, so for "ab_ab" and display name "ab" lastIndexOf
+			// gives 3 and 3 + 2 == 5, and there is a match. When several display names fit,
 			// HashMap iteration order decides which one wins.
-			int iPos = _poolName.indexOf(displayName);
+			int iPos = _poolName.lastIndexOf(displayName);
 			int iDisLen = displayName.length();
 			if (iPos != -1 && iPos + iDisLen == iPMILen)
 			{
@@ -983,7 +988,7 @@ public class KWEWAS502Config implements IKWEWAS5Config, KWEPMICanonicalNames
 		while (iterator.hasNext())
 		{
 			String displayName = (String)iterator.next();
-			int iPos = _poolName.indexOf(displayName);
+			int iPos = _poolName.lastIndexOf(displayName);
 			int iDisLen = displayName.length();
 			if (iPos != -1 && iPos + iDisLen == iPMILen)
 			{
