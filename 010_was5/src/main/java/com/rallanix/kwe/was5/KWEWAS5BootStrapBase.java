@@ -97,7 +97,12 @@ public abstract class KWEWAS5BootStrapBase {
 			Properties props = new Properties();
 			// Base settings come from <wasHome>/properties/soap.client.props; security is then
 			// forced on with the given credentials.
-			props.load(new FileInputStream(wasHomeDir + File.separator + "properties" + File.separator + "soap.client.props"));
+			FileInputStream propsIn = new FileInputStream(wasHomeDir + File.separator + "properties" + File.separator + "soap.client.props");
+			try {
+				props.load(propsIn);
+			} finally {
+				propsIn.close();
+			}
 
 			props.setProperty("com.ibm.SOAP.securityEnabled", "true");
 			props.setProperty("com.ibm.SOAP.loginUserid", _serverId);
@@ -113,7 +118,12 @@ public abstract class KWEWAS5BootStrapBase {
 				kweSoapClientFileName = dirName + File.separator + "kweclient.soap.props";
 			}
 			File kweSoapClientFile = new File(kweSoapClientFileName);
-			props.store(new FileOutputStream(kweSoapClientFile), null);
+			FileOutputStream propsOut = new FileOutputStream(kweSoapClientFile);
+			try {
+				props.store(propsOut, null);
+			} finally {
+				propsOut.close();
+			}
 
 		} catch (IOException e) {
 			// Any read or write failure makes the method return null.
@@ -170,9 +180,17 @@ public abstract class KWEWAS5BootStrapBase {
 			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			FileInputStream fin = new FileInputStream(agentConfigFile);
-			InputSource is = new InputSource(fin);
-			parser.parse(is);
-			agentConfigXmlFile = parser.getDocument();
+			try {
+				InputSource is = new InputSource(fin);
+				parser.parse(is);
+				agentConfigXmlFile = parser.getDocument();
+			} finally {
+				try {
+					fin.close();
+				} catch (IOException closeException) {
+					logger.debug("i can not close kweagent configuration file.");
+				}
+			}
 		} catch (Exception e)  {
 			logger.error("can not parse kweagent configuration file.", e);
 			agentConfigXmlFile = null;
@@ -244,6 +262,7 @@ public abstract class KWEWAS5BootStrapBase {
 			
 			BufferedReader br = new BufferedReader (ISR);
 
+			try {
 			while ( (inputString = br.readLine()) != null ) {
 
 				// Stop Iterating when gotCELL, gotHOME and gotNODE all become true
@@ -297,9 +316,11 @@ public abstract class KWEWAS5BootStrapBase {
 					}
 				}
 			}
+			} finally {
 			br.close();
 			ISR.close();
 			setUpScriptFIS.close();
+			}
 
 		} catch (FileNotFoundException exception1) {
 
