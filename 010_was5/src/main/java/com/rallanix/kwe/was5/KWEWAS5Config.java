@@ -548,10 +548,13 @@ public class KWEWAS5Config implements IKWEWAS5Config,KWEPMICanonicalNames  {
 
         connector =    admin.getPreferredConnector();
 
-        // The result is "RMI" only when no preferred connector is set and an RMIConnector appears
-        // among the connectors. Every other path returns "SOAP".
+        // The result is "RMI" when the preferred connector is an RMIConnector, or when no preferred
+        // connector is set and an RMIConnector appears among the connectors. Every other path
+        // returns "SOAP".
         String preferredJMXConnector =    "SOAP";
-        if (connector== null) {
+        if (connector instanceof RMIConnector) {
+                preferredJMXConnector = "RMI";
+        } else if (connector== null) {
                 List connectors =   admin.getConnectors();
                 for (int j = 0;j < connectors.size();j++) {
                     connector = (JMXConnector)connectors.get(j);
@@ -946,11 +949,11 @@ public class KWEWAS5Config implements IKWEWAS5Config,KWEPMICanonicalNames  {
             int iPMILen = _poolName.length();
             while (iterator.hasNext() == true) {
                String displayName = (String) iterator.next();
-               // A display name matches when its first occurrence in _poolName ends exactly at the
+               // A display name matches when its last occurrence in _poolName ends exactly at the
                // end of _poolName. For example, "MyDS" in "jdbc/MyDS" gives 5 + 4 == 9, so it
                // matches. If several display names match, HashMap iteration order decides which
                // size is returned.
-               iPos = _poolName.indexOf(displayName);
+               iPos = _poolName.lastIndexOf(displayName);
                int iDisLen = displayName.length();
                if ( iPos != -1  && (iPos+(iDisLen)) == iPMILen  ) {
                   iPoolSize = (Integer) displayKeyNodeLevelPoolInfo.get(displayName);
@@ -972,7 +975,7 @@ public class KWEWAS5Config implements IKWEWAS5Config,KWEPMICanonicalNames  {
                 iPMILen = _poolName.length();
                 while (iterator.hasNext() == true) {
                    String displayName = (String) iterator.next();
-                   iPos = _poolName.indexOf(displayName);
+                   iPos = _poolName.lastIndexOf(displayName);
                    int iDisLen = displayName.length();
                    if ( iPos != -1  && (iPos+(iDisLen)) == iPMILen  ) {
                       iPoolSize = (Integer) displayKeyCellLevelPoolInfo.get(displayName);
