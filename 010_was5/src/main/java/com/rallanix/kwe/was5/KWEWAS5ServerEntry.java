@@ -338,10 +338,13 @@ public class KWEWAS5ServerEntry {
 	}
 	
 	/**
-	 * Returns the first entry whose "type" equals the preferred connector (default "SOAP");
-	 * jmxConnectorProperties must be set and hold such an entry.
+	 * Returns the first entry whose "type" equals the preferred connector (default "SOAP"),
+	 * or null if jmxConnectorProperties is not set or holds no such entry.
 	 */
 	public Properties getPerferredJmxProperties() {
+		if (jmxConnectorProperties == null) {
+			return null;
+		}
 		int i = 0;
 		for (i = 0; i < jmxConnectorProperties.length; i++) {
 			if (preferredJmxConnector.equals(jmxConnectorProperties[i].getProperty("type"))) {
@@ -349,7 +352,7 @@ public class KWEWAS5ServerEntry {
 			}			
 		}
 		
-		return jmxConnectorProperties[i];
+		return i < jmxConnectorProperties.length ? jmxConnectorProperties[i] : null;
 	}
 
 	public String toString() {
@@ -358,8 +361,8 @@ public class KWEWAS5ServerEntry {
 		s.append("ServerName = ").append(serverName).append (" ");
 		s.append("ServerType = ").append(serverType).append (" ");
 		s.append("Preferred JMX Connector = ").append(preferredJmxConnector).append (" ");
-		// Calls getPerferredJmxProperties, so it has the same precondition on the connector list.
-		s.append("Preferred JMX Connector Properties = ").append(getPerferredJmxProperties().toString());
+		// Calls getPerferredJmxProperties; a missing entry is shown as null.
+		s.append("Preferred JMX Connector Properties = ").append(getPerferredJmxProperties());
 		
 		return s.toString();
 	}
@@ -430,7 +433,7 @@ public class KWEWAS5ServerEntry {
 			int iPMILen = _poolName.length();
 			while ( iterator.hasNext() ) {
 				displayName = (String)iterator.next();
-				iPos = _poolName.indexOf(displayName) ;
+				iPos = _poolName.lastIndexOf(displayName) ;
 				iDisLen = displayName.length() ;
 				// The pool name must end with the display name: "jdbc/SampleDS" against "SampleDS"
 				// gives 5 + 8 = 13, its length. With several matches, the one taken follows
