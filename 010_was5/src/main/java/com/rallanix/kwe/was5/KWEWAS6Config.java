@@ -548,9 +548,13 @@ public class KWEWAS6Config
     
     connector = admin.getPreferredConnector();
     
-    // SOAP is the default; RMI is chosen only when no preferred connector is set and at least one
-    // RMIConnector is configured.
+    // SOAP is the default; RMI is chosen when the preferred connector is an RMIConnector, or when
+    // none is set and at least one RMIConnector is configured.
     String preferredJMXConnector = "SOAP";
+    if (connector instanceof RMIConnector)
+    {
+      preferredJMXConnector = "RMI";
+    }
     if (connector == null)
     {
       /* That means the preferred JMX cone. isn't set
@@ -924,11 +928,10 @@ public class KWEWAS6Config
       while (iterator.hasNext())
       {
         String displayName = (String)iterator.next();
-        int iPos = _poolName.indexOf(displayName);
+        int iPos = _poolName.lastIndexOf(displayName);
         int iDisLen = displayName.length();
         // A match needs the display name to end the PMI name. Example: "abcMyPool" (length 9) and
-        // "MyPool" (length 6) give indexOf 3, and 3 + 6 = 9. Only the first occurrence is tested,
-        // so a display name that also appears earlier in the PMI name does not match.
+        // "MyPool" (length 6) give lastIndexOf 3, and 3 + 6 = 9.
         if (iPos != -1 && (iPos + iDisLen == iPMILen)) // we have a match
         {
           // exit on the first match
@@ -952,7 +955,7 @@ public class KWEWAS6Config
         while (iterator1.hasNext())
         {
           String displayName = (String)iterator1.next();
-          int iPos = _poolName.indexOf(displayName);
+          int iPos = _poolName.lastIndexOf(displayName);
           int iDisLen = displayName.length();
           if (iPos != -1 && (iPos + iDisLen == iPMILen1)) // we have a match
           {
