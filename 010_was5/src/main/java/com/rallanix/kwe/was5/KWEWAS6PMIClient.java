@@ -314,11 +314,10 @@ public final class KWEWAS6PMIClient extends KWEPMIClient {
 					} else if (!(pmiDataIdsMapping[statId]).equals("")) {
 						// Only statistics whose value is a plain number parse here. A
 						// "total/count" value or a null value throws NumberFormatException, which
-						// this method does not catch. The product is int arithmetic, so values
-						// above 2147483 wrap.
+						// this method does not catch. The product is long arithmetic.
 						sbuf.append(pmiDataIdsMapping[statId]).append('=')
 								.append(
-										Integer.parseInt(getPerfValue(jvmStatistic)) * 1000)
+										Long.parseLong(getPerfValue(jvmStatistic)) * 1000L)
 								.append(delimiter);
 
 					}
@@ -472,6 +471,7 @@ public final class KWEWAS6PMIClient extends KWEPMIClient {
 				instruLevel = getInstrumentationLevel(73, thPoolStats,
 						kweInstruLevel);
 				Integer threadPoolSize = null;
+				was35StyleNames = null;
 				String thPoolName = thPoolStats.getName();
 				if (thPoolName.equals("ORB.thread.pool")) {
 					was35StyleNames = KWEPMICanonicalNames.CN_ORB_THREADPOOL;
@@ -1625,12 +1625,11 @@ public final class KWEWAS6PMIClient extends KWEPMIClient {
 		// Loop over the statistics structure:
 		WSStats[] earJarStats = (WSStats[]) stat.getSubStats();
 		// The tree is walked as archive, then bean type, then bean, one row per bean, with the
-		// name written as "archive/bean". No level is checked for null sub stats, and a null array
-		// throws NullPointerException.
-		for (int i = 0; i < earJarStats.length; i++) {
+		// name written as "archive/bean". A level whose sub stats are null gives no rows.
+		for (int i = 0; earJarStats != null && i < earJarStats.length; i++) {
 			String earJarName = earJarStats[i].getName();
 			WSStats[] ejbTypeStats = (WSStats[]) earJarStats[i].getSubStats();
-			for (int j = 0; j < ejbTypeStats.length; j++) {
+			for (int j = 0; ejbTypeStats != null && j < ejbTypeStats.length; j++) {
 				String ejbTypeName = ejbTypeStats[j].getName();
 				// Determine the type of bean from the type name:
 				int iBeanType = -1;
@@ -1646,7 +1645,7 @@ public final class KWEWAS6PMIClient extends KWEPMIClient {
 					iBeanType = 4;
 				}
 				WSStats[] ejbStats = (WSStats[]) ejbTypeStats[j].getSubStats();
-				for (int k = 0; k < ejbStats.length; k++) {
+				for (int k = 0; ejbStats != null && k < ejbStats.length; k++) {
 					String ejbName = ejbStats[k].getName();
 					// Add the standard from the ejb:
 					int instruLevel = getInstrumentationLevel(5, ejbStats[k],
@@ -1933,7 +1932,7 @@ public final class KWEWAS6PMIClient extends KWEPMIClient {
 						WSStats beanTypeStat = beanTypeStatsColl[j];
 						beanTypeStat.getName();
 						WSStats[] ejbStatsColl = beanTypeStat.getSubStats();
-						int lenk = ejbStatsColl.length;
+						int lenk = (ejbStatsColl != null) ? ejbStatsColl.length : 0;
 						for (int k = 0; k < lenk; k++) {
 							WSStats ejbStat = ejbStatsColl[k];
 							String ejbName = ejbStat.getName();
@@ -1943,9 +1942,10 @@ public final class KWEWAS6PMIClient extends KWEPMIClient {
 							WSStats[] allmethodStatsColl = ejbStat
 									.getSubStats();
 							if (allmethodStatsColl != null
-									&& allmethodStatsColl.length > 0) {
-								// Assumes that any bean with sub stats has a "beanModule.methods"
-								// group. The summary row comes from that group, followed by one
+									&& allmethodStatsColl.length > 0
+									&& ejbStat.getStats("beanModule.methods") != null) {
+								// Only beans with sub stats and a "beanModule.methods" group get
+								// here. The summary row comes from that group, followed by one
 								// row per method under it.
 								WSStats beanMethodStats = ejbStat
 										.getStats("beanModule.methods");
@@ -1963,7 +1963,8 @@ public final class KWEWAS6PMIClient extends KWEPMIClient {
 								// App, and create a sample for each:
 								WSStats[] methodStatsColl = beanMethodStats
 										.getSubStats();
-								int lenm = methodStatsColl.length;
+								int lenm = (methodStatsColl != null) ? methodStatsColl.length
+										: 0;
 								for (int m = 0; m < lenm; m++) {
 									WSStats methodStats = methodStatsColl[m];
 									writeKWEEJBMethodsSample(fullEJBName,
@@ -2315,6 +2316,11 @@ public final class KWEWAS6PMIClient extends KWEPMIClient {
 			throw new KWEPMIException(2, 114, errVars);
 		}
 
+		if (rootStats == null) {
+			logger.debug("< getServletSample - empty sample");
+			return new KWEPMISample(9);
+		}
+
 		KWEPMISample pmiSample = new KWEPMISample(9);
 		StringBuffer sbuf = new StringBuffer(1000);
 		String kweSample = null;
@@ -2524,6 +2530,8 @@ public final class KWEWAS6PMIClient extends KWEPMIClient {
 			int kweInstruLevel) {
 
 		KWEPMISample pmiSample = new KWEPMISample(7);
+		if (dbStats == null)
+			return pmiSample;
 		StringBuffer sbuf = new StringBuffer(1000);
 		int instruLevel = getInstrumentationLevel(7, dbStats, kweInstruLevel);
 		sbuf.append("dbname").append('=').append("Server_Level_Summary")
