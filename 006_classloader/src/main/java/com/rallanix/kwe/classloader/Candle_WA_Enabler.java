@@ -16,7 +16,7 @@ public class Candle_WA_Enabler extends DummySecureClassLoader
     private static ClassLoaderHook  loaderHook = null;
     private static final int REQUIRED_WORKLOAD_ANALYSIS_MIN_BUILD_LEVEL = 3098;
     private static final int CURRENT_SCL_BUILD_LEVEL = 3098;
-    private static boolean waInitialized = false;
+    private static volatile boolean waInitialized = false;
     private static Object waInitializedMonitor = new Object();
     private static boolean isIBMJ9VM = false;
 
@@ -52,7 +52,7 @@ public class Candle_WA_Enabler extends DummySecureClassLoader
                         Integer.toString(classLoaderHookBuildLevel),sclLibraryName,Integer.toString(REQUIRED_WORKLOAD_ANALYSIS_MIN_BUILD_LEVEL) }));
             }
         }
-        catch (Exception e)
+        catch (Throwable e)
         {
             try
             {
