@@ -39,6 +39,14 @@ import javax.jms.QueueSender;
 import javax.jms.QueueSession;
 import java.security.ProtectionDomain;
 import javax.naming.Context;
+import javax.resource.cci.Interaction;
+import javax.resource.cci.InteractionSpec;
+import javax.resource.cci.LocalTransaction;
+import javax.resource.cci.Record;
+import javax.resource.spi.ConnectionRequestInfo;
+import javax.resource.spi.ManagedConnectionFactory;
+import javax.security.auth.Subject;
+import javax.transaction.xa.XAResource;
 
 /** This class contains static worker methods that are called from instrumented code.
  **
@@ -3515,6 +3523,619 @@ public abstract class HookMethods
             handleHookException(e);
         }
     }
+
+    /**
+	 * New hook method for javax.resource.cci.ConnectionFactory.getConnection()
+	 * 
+	 * @param _ConnFact Connection factory to use for the connection
+	 * @return The new connection being established
+	 */
+	public static javax.resource.cci.Connection hookJcaConnectionFactoryGetConnection1(javax.resource.cci.ConnectionFactory _ConnFact)
+		throws Throwable 
+	{
+		// The collector is fetched before methodEntry so it is ready for post-call processing;
+		// methodEntry records code 330, which the ConnectionSpec overload below shares.
+		Collector theCollector = Collector.getCollector();
+		methodEntry(330, "javax.resource.cci.ConnectionFactory","getConnection", "", _ConnFact, true);
+		javax.resource.cci.Connection ToReturn = null;
+		try 
+		{
+			// The real call runs between methodEntry and processing; any Throwable from it goes to
+			// the catch and is rethrown to the caller.
+			ToReturn = _ConnFact.getConnection();
+		} 
+		catch (Throwable e) 
+		{
+			Throwable Ex = e;
+			// exceptionThrown sees the exception as caught, before unwrapping, while the caller
+			// receives the target exception whenever it was an InvocationTargetException with a
+			// non-null target.
+			exceptionThrown(Ex, 330,null);
+			// Unwrap the exception wrapped by reflective invocation
+			if ( Ex instanceof java.lang.reflect.InvocationTargetException )
+			{
+				java.lang.reflect.InvocationTargetException ITE =
+					(java.lang.reflect.InvocationTargetException)Ex;
+				Throwable wrappedEx = ITE.getTargetException();
+
+				if ( wrappedEx != null )
+				{
+					Ex = wrappedEx;
+				}
+			}
+			throw Ex;
+		}
+		// Processing has its own try, so a failure there is handed to handleHookException and the
+		// connection is still returned.
+		try 
+		{
+		    InstrumentedStack CurrentStack = theCollector.findStackForThisThread();
+                    // The no-argument overload has no spec, so null fills the ConnectionSpec slot
+                    // of the processing call.
+                    javax.resource.cci.ConnectionSpec ConnSpec = null;
+                    processJcaConnectionFactoryGetConnectionExit(_ConnFact, ToReturn, ConnSpec, CurrentStack);
+        	} 
+       		catch (Throwable e) 
+        	{
+    			handleHookException(e);
+    	    }
+		return ToReturn;
+	}
+	
+	/**
+	 * New hook method for
+	 * javax.resource.cci.ConnectionFactory.getConnection(javax.resource.cci.ConnectionSpec)
+	 * 
+	 * @param _ConnFact Connection factory to use for the connection
+	 * @param _ConnSpec Connection specification definition
+	 * @return The new connection that was created
+	 */
+	public static javax.resource.cci.Connection hookJcaConnectionFactoryGetConnection2(javax.resource.cci.ConnectionFactory _ConnFact, 
+											   javax.resource.cci.ConnectionSpec _ConnSpec)
+		throws Throwable 
+	{
+		Collector theCollector = Collector.getCollector();
+		// Uses the same code 330 and names as the no-argument overload, so both are recorded
+		// alike; only the spec given to getConnection and to processing differs.
+		methodEntry(330, "javax.resource.cci.ConnectionFactory","getConnection", "", _ConnFact, true);
+		javax.resource.cci.Connection ToReturn = null;
+		try 
+		{
+			ToReturn = _ConnFact.getConnection(_ConnSpec);
+		} 
+		catch (Throwable e) 
+		{
+			Throwable Ex = e;
+			exceptionThrown(Ex, 330,null);
+			// Unwrap the exception wrapped by reflective invocation
+			if ( Ex instanceof java.lang.reflect.InvocationTargetException )
+			{
+				java.lang.reflect.InvocationTargetException ITE =
+					(java.lang.reflect.InvocationTargetException)Ex;
+				Throwable wrappedEx = ITE.getTargetException();
+
+				if ( wrappedEx != null )
+				{
+					Ex = wrappedEx;
+				}
+			}
+			throw Ex;
+		}
+		try 
+		{
+		    InstrumentedStack CurrentStack = theCollector.findStackForThisThread();
+                    // Reached only when getConnection returned normally; the caller's spec is
+                    // forwarded in place of the null used by the other overload.
+                    processJcaConnectionFactoryGetConnectionExit(_ConnFact, ToReturn, _ConnSpec, CurrentStack);
+        	} 
+       		catch (Throwable e) 
+        	{
+    			handleHookException(e);
+    	    }
+		return ToReturn;
+	}
+	
+    /**
+	 * New hook method for javax.resource.cci.Connection.getLocalTransaction()
+	 * 
+	 * @return The Local Transaction
+	 */
+	public static javax.resource.cci.LocalTransaction hookJcaConnectionGetLocalTransaction(javax.resource.cci.Connection _Conn)
+		throws Throwable {
+		Collector theCollector = Collector.getCollector();
+		// Code 331 marks getLocalTransaction, with the connection as the object recorded on entry.
+		methodEntry(331, "javax.resource.cci.Connection","getLocalTransaction", "", _Conn, true);
+		javax.resource.cci.LocalTransaction localTrans = null;
+		try {
+			localTrans = _Conn.getLocalTransaction();
+		} catch (Throwable e) {
+			Throwable Ex = e;
+			exceptionThrown(Ex, 331, null);
+			// Unwrap the exception wrapped by reflective invocation
+			if ( Ex instanceof java.lang.reflect.InvocationTargetException )
+			{
+				java.lang.reflect.InvocationTargetException ITE =
+					(java.lang.reflect.InvocationTargetException)Ex;
+				Throwable wrappedEx = ITE.getTargetException();
+
+				if ( wrappedEx != null )
+				{
+					Ex = wrappedEx;
+				}
+			}
+			throw Ex;
+		}
+		try {
+		    InstrumentedStack CurrentStack = theCollector.findStackForThisThread();
+                    // Receives the connection and the transaction it produced; reached only when
+                    // getLocalTransaction returned without throwing.
+                    processJcaConnectionGetLocalTransactionExit(_Conn, localTrans, CurrentStack);
+		} catch (Throwable e) {
+			handleHookException(e);
+		}
+		return localTrans;
+	}
+
+    /**
+	 * New hook method for
+	 * javax.resource.cci.Connection.close()
+	 * 
+	 */
+	public static void hookJcaConnectionClose(javax.resource.cci.Connection _Conn) throws Throwable 
+	{
+		Collector theCollector = Collector.getCollector();
+		// Code 332 marks close, with the connection as the object recorded on entry.
+		methodEntry(332, "javax.resource.cci.Connection","close", "", _Conn, true);
+		try 
+		{
+			_Conn.close();
+		} 
+		catch (Throwable e) 
+		{
+			Throwable Ex = e;
+			exceptionThrown(Ex, 332, null);
+			// Unwrap the exception wrapped by reflective invocation
+			if ( Ex instanceof java.lang.reflect.InvocationTargetException )
+			{
+				java.lang.reflect.InvocationTargetException ITE =
+					(java.lang.reflect.InvocationTargetException)Ex;
+				Throwable wrappedEx = ITE.getTargetException();
+
+				if ( wrappedEx != null )
+				{
+					Ex = wrappedEx;
+				}
+			}		
+			throw Ex;
+		}
+		try 
+		{
+			InstrumentedStack CurrentStack = theCollector.findStackForThisThread();
+			// Processing runs only after close completed without throwing; a failed close is
+			// rethrown before this point.
+			processJcaConnectionCloseExit(_Conn, CurrentStack);
+		} 
+		catch (Throwable e) 
+		{
+			handleHookException(e);
+		}
+	}
+	
+    /**
+	 * New hook method for javax.resource.cci.Interaction.execute()
+	 * 
+	 * @return The output record
+	 */
+	public static javax.resource.cci.Record hookJcaInteractionExecute1
+     (javax.resource.cci.Interaction _Interaction, 
+      javax.resource.cci.InteractionSpec _InteractionSpec, 
+      javax.resource.cci.Record _InputRecord)
+		throws Throwable {
+		Collector theCollector = Collector.getCollector();
+		// Code 333 marks execute; the interaction, not the spec or record, is the object given to
+		// methodEntry.
+		methodEntry(333, "javax.resource.cci.Interaction","execute", "", _Interaction, true);
+		javax.resource.cci.Record outputRecord = null;
+		try {
+			// Uses the two-argument execute form that returns an output Record.
+			outputRecord = _Interaction.execute(_InteractionSpec, _InputRecord);
+		} catch (Throwable e) {
+			Throwable Ex = e;
+			exceptionThrown(Ex, 333, null);
+			// Unwrap the exception wrapped by reflective invocation
+			if ( Ex instanceof java.lang.reflect.InvocationTargetException )
+			{
+				java.lang.reflect.InvocationTargetException ITE =
+					(java.lang.reflect.InvocationTargetException)Ex;
+				Throwable wrappedEx = ITE.getTargetException();
+
+				if ( wrappedEx != null )
+				{
+					Ex = wrappedEx;
+				}
+			}
+			throw Ex;
+		}
+		try {
+		    InstrumentedStack CurrentStack = theCollector.findStackForThisThread();
+                    // Spec and output record are forwarded; the input record is not passed to
+                    // processing.
+                    processJcaInteractionExecuteExit(_Interaction, _InteractionSpec, outputRecord, CurrentStack);
+		} catch (Throwable e) {
+			handleHookException(e);
+		}
+		// The record is returned even when processing failed, since that failure was handled
+		// above.
+		return outputRecord;
+	}
+
+    /**
+     * Runs Interaction.execute between entry and exit recording and returns the target's own
+     * boolean unchanged. The input record is not passed to the exit step; only the spec and output
+     * record are.
+     */
+    public static boolean hookJcaInteractionExecute2(Interaction _Interaction, InteractionSpec _InteractionSpec, Record _InputRecord, Record _OutputRecord) throws Throwable
+    {
+
+        // The collector is fetched before the call so the exit step can find this thread's stack
+        // afterwards, without another lookup.
+        Collector theCollector = Collector.getCollector();
+        // Records the entry under code 333 with the interaction as the target object. The same
+        // code is passed to exceptionThrown below, which ties a failure to this entry.
+        methodEntry(333, "javax.resource.cci.Interaction", "execute", "", _Interaction, true);
+
+        boolean bExecute = false;
+        try {
+            bExecute = _Interaction.execute(_InteractionSpec, _InputRecord, _OutputRecord);
+        } catch (Throwable e) {
+
+            // A copy is used so the thrown value can be swapped for a wrapped cause without
+            // touching the caught variable.
+            Throwable Ex = e;
+            // The failure is recorded before unwrapping, so the recorded exception is the one the
+            // target actually threw.
+            exceptionThrown(Ex, 333, null);
+            // If the target throws an InvocationTargetException, the caller gets the cause it
+            // wraps instead. When getTargetException returns null, the wrapper itself is rethrown.
+            if (Ex instanceof java.lang.reflect.InvocationTargetException) {
+                InvocationTargetException ITE = (InvocationTargetException) Ex;
+                Throwable wrappedEx = ITE.getTargetException();
+                if (wrappedEx != null) {
+                    Ex = wrappedEx;
+                }
+            }
+            // Rethrowing ends the hook here, so the exit routine never runs for a failed call.
+            throw Ex;
+        }
+        // Exit processing sits in its own try so that any fault in the instrumentation goes to
+        // handleHookException. The target's result still reaches the caller.
+        try {
+            InstrumentedStack CurrentStack = theCollector.findStackForThisThread();
+            processJcaInteractionExecuteExit(_Interaction, _InteractionSpec, _OutputRecord, CurrentStack);
+        } catch (Throwable e) {
+            handleHookException(e);
+        }
+        return bExecute;
+    }
+
+/**
+ * Same wrap pattern for a CCI local transaction begin. There is no return value, so the exit step
+ * gets only the transaction and the stack.
+ */
+public static void hookJcaLocalTransactionBegin(LocalTransaction _LocalTransaction) throws Throwable
+{
+
+    Collector theCollector = Collector.getCollector();
+    methodEntry(334, "javax.resource.cci.LocalTransaction", "begin", "", _LocalTransaction, true);
+
+try {
+_LocalTransaction.begin();
+} catch (Throwable e) {
+
+Throwable Ex = e;
+exceptionThrown(Ex, 334, null);
+if (Ex instanceof java.lang.reflect.InvocationTargetException)
+{
+InvocationTargetException ITE = (InvocationTargetException)Ex;
+Throwable wrappedEx = ITE.getTargetException();
+if (wrappedEx != null)
+Ex = wrappedEx;
+}
+throw Ex;
+}
+try
+{
+InstrumentedStack CurrentStack = theCollector.findStackForThisThread();
+processJcaLocalTransactionBeginExit(_LocalTransaction, CurrentStack);
+}
+catch (Throwable e)
+{
+handleHookException(e);
+}
+}
+
+/**
+ * Commit hook for a CCI local transaction, recorded under code 335. The SPI commit hook reuses the
+ * same exit routine.
+ */
+public static void hookJcaLocalTransactionCommit(LocalTransaction _LocalTransaction) throws Throwable
+{
+
+    Collector theCollector = Collector.getCollector();
+    methodEntry(335, "javax.resource.cci.LocalTransaction", "commit", "", _LocalTransaction, true);
+
+try
+{
+_LocalTransaction.commit();
+}
+catch (Throwable e)
+{
+
+Throwable Ex = e;
+exceptionThrown(Ex, 335, null);
+if (Ex instanceof java.lang.reflect.InvocationTargetException)
+{
+InvocationTargetException ITE = (InvocationTargetException)Ex;
+Throwable wrappedEx = ITE.getTargetException();
+if (wrappedEx != null)
+Ex = wrappedEx;
+}
+throw Ex;
+}
+try
+{
+InstrumentedStack CurrentStack = theCollector.findStackForThisThread();
+processJcaLocalTransactionCommitExit(_LocalTransaction, CurrentStack);
+}
+catch (Throwable e)
+{
+handleHookException(e);
+}
+}
+
+/**
+ * Rollback hook for a CCI local transaction. Its exit routine is shared with the SPI rollback hook
+ * further down.
+ */
+public static void hookJcaLocalTransactionRollback(LocalTransaction _LocalTransaction) throws Throwable
+{
+
+    Collector theCollector = Collector.getCollector();
+    methodEntry(336, "javax.resource.cci.LocalTransaction", "rollback", "", _LocalTransaction, true);
+
+try
+{
+_LocalTransaction.rollback();
+}
+catch (Throwable e)
+{
+
+Throwable Ex = e;
+exceptionThrown(Ex, 336, null);
+if (Ex instanceof java.lang.reflect.InvocationTargetException)
+{
+InvocationTargetException ITE = (InvocationTargetException)Ex;
+Throwable wrappedEx = ITE.getTargetException();
+if (wrappedEx != null)
+Ex = wrappedEx;
+}
+throw Ex;
+}
+try
+{
+InstrumentedStack CurrentStack = theCollector.findStackForThisThread();
+processJcaLocalTransactionRollbackExit(_LocalTransaction, CurrentStack);
+}
+catch (Throwable e)
+{
+handleHookException(e);
+}
+}
+
+/**
+ * SPI counterpart of the begin hook. It is recorded under a different code and class name so the
+ * two interfaces stay distinct in the recorded data.
+ */
+public static void hookJcaSpiLocalTransactionBegin(javax.resource.spi.LocalTransaction _LocalTransaction) throws Throwable
+{
+
+    Collector theCollector = Collector.getCollector();
+    methodEntry(345, "javax.resource.spi.LocalTransaction", "begin", "", _LocalTransaction, true);
+
+try
+{
+_LocalTransaction.begin();
+}
+catch (Throwable e)
+{
+
+Throwable Ex = e;
+exceptionThrown(Ex, 345, null);
+if (Ex instanceof java.lang.reflect.InvocationTargetException)
+{
+InvocationTargetException ITE = (InvocationTargetException)Ex;
+Throwable wrappedEx = ITE.getTargetException();
+if (wrappedEx != null)
+Ex = wrappedEx;
+}
+throw Ex;
+}
+try
+{
+InstrumentedStack CurrentStack = theCollector.findStackForThisThread();
+processJcaSpiLocalTransactionBeginExit(_LocalTransaction, CurrentStack);
+}
+catch (Throwable e)
+{
+handleHookException(e);
+}
+}
+
+/**
+ * Wraps createManagedConnection. The new connection and the request info both go to the exit
+ * routine, and the connection is returned as created, even when it is null.
+ */
+public static ManagedConnection hookJcaManagedConnectionFactoryCreateConnection(ManagedConnectionFactory _ManConnFact, Subject _Subject, ConnectionRequestInfo _ConnReqInfo) throws Throwable
+{
+
+    Collector theCollector = Collector.getCollector();
+    methodEntry(340, "javax.resource.spi.ManagedConnectionFactory", "createManagedConnection", "", _ManConnFact, true);
+
+// Starts as null and stays null only if the target returns null, because a throw leaves the method
+// before the exit step.
+ManagedConnection ToReturn = null;
+try
+{
+ToReturn = _ManConnFact.createManagedConnection(_Subject, _ConnReqInfo);
+}
+catch (Throwable e)
+{
+
+Throwable Ex = e;
+exceptionThrown(Ex, 340, null);
+if (Ex instanceof java.lang.reflect.InvocationTargetException)
+{
+InvocationTargetException ITE = (InvocationTargetException)Ex;
+Throwable wrappedEx = ITE.getTargetException();
+if (wrappedEx != null)
+Ex = wrappedEx;
+}
+throw Ex;
+}
+try
+{
+InstrumentedStack CurrentStack = theCollector.findStackForThisThread();
+// The subject is not forwarded; only the factory, the result and the request info reach the exit
+// step.
+processJcaManagedConnectionFactoryCreateConnectionExit(_ManConnFact, ToReturn, _ConnReqInfo, CurrentStack);
+}
+catch (Throwable e)
+{
+handleHookException(e);
+}
+return(ToReturn);
+}
+
+/**
+ * Wraps getXAResource. The exit step receives only the managed connection, not the returned
+ * resource.
+ */
+public static XAResource hookJcaManagedConnectionGetXAResource(ManagedConnection _ManConn) throws Throwable
+{
+
+    Collector theCollector = Collector.getCollector();
+    methodEntry(341, "javax.resource.spi.ManagedConnection", "getXAResource", "", _ManConn, true);
+
+XAResource ToReturn = null;
+try
+{
+ToReturn = _ManConn.getXAResource();
+}
+catch (Throwable e)
+{
+
+Throwable Ex = e;
+exceptionThrown(Ex, 341, null);
+if (Ex instanceof java.lang.reflect.InvocationTargetException)
+{
+InvocationTargetException ITE = (InvocationTargetException)Ex;
+Throwable wrappedEx = ITE.getTargetException();
+if (wrappedEx != null)
+Ex = wrappedEx;
+}
+throw Ex;
+}
+try
+{
+InstrumentedStack CurrentStack = theCollector.findStackForThisThread();
+processJcaManagedConnectionGetXAResourceExit(_ManConn, CurrentStack);
+}
+catch (Throwable e)
+{
+handleHookException(e);
+}
+return(ToReturn);
+}
+
+/**
+ * Wraps getLocalTransaction. Unlike getXAResource, the returned transaction is passed to the exit
+ * step, along with the connection.
+ */
+public static javax.resource.spi.LocalTransaction hookJcaManagedConnectionGetLocalTransaction(ManagedConnection _ManConn) throws Throwable
+{
+
+    Collector theCollector = Collector.getCollector();
+    methodEntry(342, "javax.resource.spi.ManagedConnection", "getLocalTransaction", "", _ManConn, true);
+
+javax.resource.spi.LocalTransaction ToReturn = null;
+try
+{
+ToReturn = _ManConn.getLocalTransaction();
+}
+catch (Throwable e)
+{
+
+Throwable Ex = e;
+exceptionThrown(Ex, 342, null);
+if (Ex instanceof java.lang.reflect.InvocationTargetException)
+{
+InvocationTargetException ITE = (InvocationTargetException)Ex;
+Throwable wrappedEx = ITE.getTargetException();
+if (wrappedEx != null)
+Ex = wrappedEx;
+}
+throw Ex;
+}
+try
+{
+InstrumentedStack CurrentStack = theCollector.findStackForThisThread();
+processJcaManagedConnectionGetLocalTransactionExit(_ManConn, ToReturn, CurrentStack);
+}
+catch (Throwable e)
+{
+handleHookException(e);
+}
+return(ToReturn);
+}
+
+/**
+ * Wraps ManagedConnection.cleanup. Exit processing runs only when cleanup completes without
+ * throwing.
+ */
+public static void hookJcaManagedConnectionCleanup(ManagedConnection _ManConn) throws Throwable
+{
+
+    Collector theCollector = Collector.getCollector();
+    methodEntry(343, "javax.resource.spi.ManagedConnection", "cleanup", "", _ManConn, true);
+
+try
+{
+_ManConn.cleanup();
+}
+catch (Throwable e)
+{
+
+Throwable Ex = e;
+exceptionThrown(Ex, 343, null);
+if (Ex instanceof java.lang.reflect.InvocationTargetException)
+{
+InvocationTargetException ITE = (InvocationTargetException)Ex;
+Throwable wrappedEx = ITE.getTargetException();
+if (wrappedEx != null)
+Ex = wrappedEx;
+}
+throw Ex;
+}
+try
+{
+InstrumentedStack CurrentStack = theCollector.findStackForThisThread();
+processJcaManagedConnectionCleanupExit(_ManConn, CurrentStack);
+}
+catch (Throwable e)
+{
+handleHookException(e);
+}
+}
 
     /**
      * Exit of ConnectionFactory.getConnection. It updates the factory's success or failure counts
