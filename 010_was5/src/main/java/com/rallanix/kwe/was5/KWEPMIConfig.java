@@ -363,8 +363,10 @@ class KWEPMIConfig implements KWEPMIConstants, KWEPMICanonicalNames, PmiConstant
                                              // The map is keyed by application name, so one
                                              // application holds one servlet entry. A later spec
                                              // for the same application replaces the earlier
-                                             // entry, along with any children in its rsContained.
-                                             webAppServlets.put(fullPath[2], new KWEPMISubEntry(fullPath[2], fullPath[3], level));
+                                             // entry but keeps the children in its rsContained.
+                                             KWEPMISubEntry servletEntry = new KWEPMISubEntry(fullPath[2], fullPath[3], level);
+                                             subEntry = (KWEPMISubEntry)(webAppServlets.put(fullPath[2], servletEntry));
+                                             if (subEntry != null) servletEntry.rsContained.putAll(subEntry.rsContained);
                                           } else if ((moduleName.equals("webAppModule")) && (pathLength == 5)) {
                                              // The servlet parent is looked up by application name
                                              // (fullPath[2]). If no length 4 spec has been seen
@@ -401,8 +403,9 @@ class KWEPMIConfig implements KWEPMIConstants, KWEPMICanonicalNames, PmiConstant
                                              // This uses the same "app/Bean" key as ejbBeans, so
                                              // the two maps can be matched. The entry name is the
                                              // key itself, and fullPath[5] is the sub name.
-                                             methodBeans.put(sbuf1.toString(), new KWEPMISubEntry(sbuf1.toString(),
-                                                                                                  fullPath[5], level));
+                                             KWEPMISubEntry methodsEntry = new KWEPMISubEntry(sbuf1.toString(), fullPath[5], level);
+                                             subEntry = (KWEPMISubEntry)(methodBeans.put(sbuf1.toString(), methodsEntry));
+                                             if (subEntry != null) methodsEntry.rsContained.putAll(subEntry.rsContained);
                                              sbuf1.setLength(0);
                                           } else if ((moduleName.equals("beanModule")) && (pathLength == 7)) {
                                              // find the methodBeans entry for this key, creating it if missing
