@@ -7,6 +7,7 @@ import com.rallanix.kwe.workanalysis.Collector;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.CodeSource;
 import java.util.Arrays;
@@ -15,6 +16,7 @@ import org.apache.bcel.classfile.Attribute;
 import org.apache.bcel.classfile.ClassParser;
 import org.apache.bcel.classfile.ConstantUtf8;
 import org.apache.bcel.classfile.JavaClass;
+import org.apache.bcel.generic.Type;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -150,5 +152,28 @@ public class ClassLoaderHookTest
 			assertArrayEquals(Names[i], Images[i], Result.ByteCode);
 		}
 		assertTrue(hook("sample.Greeter", image("sample.Greeter")).isClassInstrumented());
+	}
+
+	/** A rewritten JDBC or JMS call links to a hook taking the receiver and the call's own arguments. */
+	@Test
+	public void resultSetQueueSenderAndJcaHookRowsFitTheirHooks() throws Exception
+	{
+		Field Table = HookMethodToCall.class.getDeclaredField("HOOKED_METHOD_TABLE");
+		Table.setAccessible(true);
+		int Checked = 0;
+		for (String[] Row : (String[][]) Table.get(null))
+		{
+			if (!Row[0].equals("java.sql.ResultSet") && !Row[0].equals("javax.jms.QueueSender") && !Row[0].startsWith("javax.resource."))
+				continue;
+			String Call = Row[0] + "." + Row[1] + Row[2];
+			String Stack = "(L" + Row[0].replace('.', '/') + ";" + Row[2].substring(1);
+			assertEquals(Call, Stack, Row[4]);
+			boolean Found = false;
+			for (Method M : com.rallanix.kwe.workanalysis.HookMethods.class.getMethods())
+				Found |= M.getName().equals(Row[3]) && Type.getSignature(M).equals(Row[4]);
+			assertTrue(Call + " -> " + Row[3] + Row[4], Found);
+			Checked++;
+		}
+		assertEquals(25, Checked);
 	}
 }
