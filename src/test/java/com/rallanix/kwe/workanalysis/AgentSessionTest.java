@@ -238,6 +238,18 @@ public class AgentSessionTest
 		}
 	}
 
+	/** The IBM handler's circular buffer keeps the newest records: a put into a full one drops the oldest. */
+	@Test
+	public void i_gcCircularBufferDropsOldest() throws Exception
+	{
+		GCLogMessageHandlerImpl.CircularBuffer buffer = new GCLogMessageHandlerImpl.CircularBuffer(2);
+		buffer.put("AF[1]");
+		buffer.put("AF[2]");
+		assertEquals("AF[1]", buffer.put("AF[3]"));
+		assertEquals(2, buffer.size());
+		assertEquals(java.util.Arrays.asList("AF[2]", "AF[3]"), buffer.drain());
+	}
+
 	/** An undecodable request type ends the session without a reply; the collector reconnects. */
 	@Test
 	public void g_undecodableRequestDropsSession() throws Exception
