@@ -199,6 +199,29 @@ public class CollectorJobsTest
 		C.enableObjectCollectionForClasses(null, TrackedClass.NONE);
 	}
 
+	static class Gone {}
+
+	@Test
+	public void heapTrackingReportsObjectsFreedSinceTheLastSummary() throws Throwable
+	{
+		String name = Gone.class.getName();
+		int index = C.getClassHeapAnalysisIndex(name);
+		C.classDefinitionComplete(name, Gone.class);
+		C.enableObjectCollectionForClasses("*$Gone", TrackedClass.HIGH);
+		List<java.lang.ref.WeakReference<Object>> refs = new ArrayList<java.lang.ref.WeakReference<Object>>();
+		for (int i = 0; i < 3; i++)
+		{
+			Object o = new Gone();
+			HookMethods.newObjectCreated(o, index, "shop.Cart", "add", "()V", 42);
+			refs.add(new java.lang.ref.WeakReference<Object>(o));
+		}
+		poll(0x400000L).find(56, 10, name, 1003, 3L);
+		for (int i = 0; i < 50 && refs.stream().anyMatch(r -> r.get() != null); i++) { System.gc(); Thread.sleep(20); }
+		Thread.sleep(200); // the collector counts the freed objects on its own thread after the collection
+		poll(0x400000L).find(56, 10, name, 1002, 3L, 1003, 0L); // all three freed, none allocated
+		C.enableObjectCollectionForClasses(null, TrackedClass.NONE);
+	}
+
 	@Test
 	public void appTraceSendsRecordsToTheHandler() throws Throwable
 	{
