@@ -35,4 +35,24 @@ public class ConsoleAndProcessTest {
 		assertEquals("captured\n", new String(Files.readAllBytes(f.toPath())));
 		assertTrue(System.out == out);
 	}
+
+	@Test
+	public void restoreAfterTwoRedirects() throws Exception {
+		PrintStream out = System.out, err = System.err;
+		File o1 = File.createTempFile("stdout", ".log"), o2 = File.createTempFile("stdout", ".log");
+		File e1 = File.createTempFile("stderr", ".log"), e2 = File.createTempFile("stderr", ".log");
+		KWESystemConsoleHandle h = new KWESystemConsoleHandle();
+		try {
+			h.redirectStdOut(o1.getPath());
+			h.redirectStdErr(e1.getPath());
+			h.redirectStdOut(o2.getPath());
+			h.redirectStdErr(e2.getPath());
+			h.restoreSystemConsole();
+			assertTrue(System.out == out);
+			assertTrue(System.err == err);
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+	}
 }
