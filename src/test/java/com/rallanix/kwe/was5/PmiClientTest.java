@@ -95,6 +95,13 @@ public class PmiClientTest {
 	}
 
 	@Test
+	public void job3TransactionRowKeepsItsLevelKey() throws Exception {
+		c5.getPmiNameSpaces("server1");
+		String s5 = all(c5.takeSamples("server1"));
+		assertTrue(s5, s5.contains("cont_name=Default EJB Container\nsummary=1\ntrans_il=3\nglobalTransBegun=120\n"));
+	}
+
+	@Test
 	public void job4PerResourceSamples() throws Exception {
 		c5.getPmiNameSpaces("server1");
 		assertTrue(c5.getServletSample("server1", "DefaultApplication#DefaultWebApplication.war", "Snoop").toString().contains("totalRequests=42"));
