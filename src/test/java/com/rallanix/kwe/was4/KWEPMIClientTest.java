@@ -113,6 +113,13 @@ public class KWEPMIClientTest
 	}
 
 	@Test
+	public void oneServletsRowCarriesTheServletLevel() throws Exception
+	{
+		client.getPmiNameSpaces(S);
+		assertSample(client.getServletSample(S, "OrderWeb", "OrderServlet"), 9, "svlt_name=OrderServlet\nserve_il=3\ntotalRequests=400\n");
+	}
+
+	@Test
 	public void setInstruLevelChangesTheNodesLevel() throws Exception
 	{
 		client.getPmiNameSpaces(S);
