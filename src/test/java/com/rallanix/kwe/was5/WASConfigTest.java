@@ -93,6 +93,19 @@ public class WASConfigTest
 	}
 
 	@Test
+	public void preferredRmiConnectorIsUsed() throws Exception
+	{
+		// the node agent's AdminService names its RMI connector as the preferred one
+		for (String version : new String[] {"5.0.1", "5.1", "6.1"})
+		{
+			IKWEWAS5Config c = KWEWAS5ConfigFactory.getKWEWAS5Config(config(install), "sampleCell", "sampleNode", version);
+			Properties p = ((KWEWAS5ServerEntry) c.getServers().get("nodeagent")).getPerferredJmxProperties();
+			assertEquals(version, "RMI", p.getProperty("type"));
+			assertEquals(version, "2809", p.getProperty("port"));
+		}
+	}
+
+	@Test
 	public void missingServerIndexOrServerXmlFails() throws Exception
 	{
 		File tree = copyTree(tmp);
