@@ -83,6 +83,13 @@ public class PmiClientTest {
 	}
 
 	@Test
+	public void job2PingOneServer() throws Exception {
+		KWEPMISample ping = c5.pingWASInstances("server1");
+		assertEquals(1, ping.getSampleSize());
+		assertTrue(ping.getARow(0), ping.getARow(0).startsWith("instanceName=server1\n"));
+	}
+
+	@Test
 	public void job3AllPmiData() throws Exception {
 		c5.getPmiNameSpaces("server1");
 		String s5 = all(c5.takeSamples("server1"));
