@@ -111,7 +111,7 @@ public class IBMGCLogMessageHandler extends GCSampleHandlerImpl
     
     /**
      * The used heap just reported becomes the baseline for the next delta. If no cycle arrives in
-     * the next interval, that baseline will be 0.
+     * the next interval, the JVM's used heap is reported then instead.
      */
     protected void postHandleSummarySampleUpdate(int intervalTime, List aGCRecords) 
     {
