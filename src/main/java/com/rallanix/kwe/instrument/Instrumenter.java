@@ -1803,9 +1803,9 @@ public class Instrumenter implements LogChangeInterestedParty {
 			{
 			InstructionHandle InstrHandle = (InstructionHandle)InstIterator.next();
 			Instruction Inst = InstrHandle.getInstruction();
-			// Opcode 183 is invokespecial. The loop breaks on the first match, so despite the
-			// variable name this is the first, not the last, invokespecial.
-			if (Inst.getOpcode() == 183)  // invokespecial
+			// The loop breaks on the first match, so despite the variable name this is the first,
+			// not the last, invokespecial.
+			if (Inst.getOpcode() == Constants.INVOKESPECIAL)
 				{
 				LastInvokeSpecial = InstrHandle;
 				break;
