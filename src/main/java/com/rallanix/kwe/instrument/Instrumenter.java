@@ -1797,24 +1797,23 @@ public class Instrumenter implements LogChangeInterestedParty {
 	private static InstructionHandle findConstructorInsertPoint(InstructionList mc)
 	{
 		InstructionHandle ReturnInstrHandle = null;
-		InstructionHandle LastInvokeSpecial = null;
+		InstructionHandle FirstInvokeSpecial = null;
 		Iterator InstIterator = mc.iterator();
 		while (InstIterator.hasNext() == true)
 			{
 			InstructionHandle InstrHandle = (InstructionHandle)InstIterator.next();
 			Instruction Inst = InstrHandle.getInstruction();
-			// The loop breaks on the first match, so despite the variable name this is the first,
-			// not the last, invokespecial.
+			// The loop breaks on the first match.
 			if (Inst.getOpcode() == Constants.INVOKESPECIAL)
 				{
-				LastInvokeSpecial = InstrHandle;
+				FirstInvokeSpecial = InstrHandle;
 				break;
 				}
 			}
 		// Returns null if there is no invokespecial or if it is the final instruction; callers
 		// must handle that.
-		if (LastInvokeSpecial != null)
-			ReturnInstrHandle = LastInvokeSpecial.getNext();
+		if (FirstInvokeSpecial != null)
+			ReturnInstrHandle = FirstInvokeSpecial.getNext();
 		return ReturnInstrHandle;
 	}
 
