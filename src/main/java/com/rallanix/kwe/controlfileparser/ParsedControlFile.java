@@ -880,8 +880,7 @@ public class ParsedControlFile extends SortableMaskCollection
       if (FoundClass != null)
       {
          int iClassInstrumentationType = FoundClass.getClassInstrumentationType();
-         // 3 means the class uses the default type
-         if (iClassInstrumentationType != 3)
+         if (iClassInstrumentationType != SYSTEM_CLASS_INSTRUMENT_TYPE_USE_DEFAULT)
          {
             iReturn = iClassInstrumentationType;
          }
