@@ -501,10 +501,9 @@ public class InstrumentParms {
 	}
 
 	/**
-	 * Despite its name, this saves nothing. It returns the local variable slot number, or -1 if
-	 * none has been set.
+	 * Returns the local variable slot number, or -1 if none has been set.
 	 */
-	protected int saveMethodEntryReturnObjectInLocalVariable() { return MethodEntryReturnSaveLocalVariableNum; }
+	protected int getMethodEntryReturnObjectInLocalVariable() { return MethodEntryReturnSaveLocalVariableNum; }
 	protected void setMethodEntryReturnObjectInLocalVariable(int _MethodEntryReturnSaveLocalVariableNum)
 	{
 		MethodEntryReturnSaveLocalVariableNum = _MethodEntryReturnSaveLocalVariableNum;

@@ -3659,7 +3659,7 @@ public class Instrumenter implements LogChangeInterestedParty {
          codeEntry.append(Factory.createIFICMP("PAST_STORE_LOCAL", Constants.IFNULL ) );
 
          // Store the return value in the local variable requested.
-         int LocalVariableIndex = _InstruParms.saveMethodEntryReturnObjectInLocalVariable() ;
+         int LocalVariableIndex = _InstruParms.getMethodEntryReturnObjectInLocalVariable() ;
          if (LocalVariableIndex >= 0 ) {
             codeEntry.append( new ASTORE( LocalVariableIndex ) );
          }
