@@ -450,11 +450,11 @@ public class Parser extends ApplicationImpl {
                     }
                     sTraceActive = AttrValue.toUpperCase();
 
-                    // TRUE maps to 95 and FALSE to 0. Any other value must be a trace type name
-                    // that JavaLogger.interpretStringTraceType accepts, and it is passed in
-                    // uppercase.
+                    // TRUE maps to every trace type but the integrity check, and FALSE to 0. Any
+                    // other value must be a trace type name that JavaLogger.interpretStringTraceType
+                    // accepts, and it is passed in uppercase.
                     if (sTraceActive.equals(TRUE)) {
-                        bTraceActive = 95;
+                        bTraceActive = JavaLogger.LOG_BYTE_ALL_EXCEPT_INTEGRITY_CHECK;
                     } else if (sTraceActive.equals(FALSE)) {
                         bTraceActive = 0;
                     } else { // Can only be a valid trace type value...
