@@ -329,7 +329,7 @@ public final class BackgroundThread implements Runnable, ShutdownInterestedParty
 				while (bOKSoFar) {
 					
 					// Null from receive means no data, which ends the session.
-					TransportableData DataReceived = (TransportableData) receive();
+					TransportableData DataReceived = receive();
 					
 					// Checked right after receive, because shutdown disconnects the socket to
 					// unblock a receive that would otherwise wait.
@@ -469,7 +469,7 @@ public final class BackgroundThread implements Runnable, ShutdownInterestedParty
 			// very next packet.
 			if (sendPacket(Ping)) {  // if successful send
 				
-				TransportableData ReceivedData = (TransportableData) receive();
+				TransportableData ReceivedData = receive();
 				
 				if (ReceivedData != null) {
 					if (ReceivedData.getDataType() == 1) {
@@ -497,7 +497,7 @@ public final class BackgroundThread implements Runnable, ShutdownInterestedParty
 		
 		TransportableData ToReturn = null;
 		
-		byte [] Buffer = (byte[]) MyConnection.receive();
+		byte [] Buffer = MyConnection.receive();
 		
 		if (Buffer != null) {
 			
@@ -608,7 +608,7 @@ public final class BackgroundThread implements Runnable, ShutdownInterestedParty
 				
 				catch (InvalidRequest _Ex) {
 					// The error reply carries the return code and text from InvalidRequest.
-					MyResponse = new Response(1, (int) _Ex.getReturnCode(), _Ex.getAssociatedString());
+					MyResponse = new Response(1, _Ex.getReturnCode(), _Ex.getAssociatedString());
 				}
 			}
 		}
@@ -640,7 +640,7 @@ public final class BackgroundThread implements Runnable, ShutdownInterestedParty
 				}
 				
 				catch (InvalidRequest _Ex) {
-					MyResponse = new Response (1, (int) _Ex.getReturnCode(), _Ex.getAssociatedString());					
+					MyResponse = new Response (1, _Ex.getReturnCode(), _Ex.getAssociatedString());					
 				}
 		}
 		
@@ -917,7 +917,7 @@ public final class BackgroundThread implements Runnable, ShutdownInterestedParty
 			catch (InvalidRequest _Ex) { 
 			
 				ResponseToSend = 1;
-				RC = (int) _Ex.getReturnCode();
+				RC = _Ex.getReturnCode();
 				ResponseString = _Ex.getAssociatedString();		
 			}
 			catch (IOException _Ex) {
