@@ -461,7 +461,7 @@ public class AppTrace implements Runnable
 			int _WorkloadsToTrace, int _ShutdownAfter, String _ClassesToTrace, String _ServerName
 			,String _InstanceName,String _IPAddressToTrace,	String _UseridsToTrace) throws IOException
 	{
-		this((String) _FileName, (AppTraceConnectionHandler) null, _MaxEntriesToWrite,
+		this(_FileName, (AppTraceConnectionHandler) null, _MaxEntriesToWrite,
 				_WorkloadsToTrace, _ShutdownAfter, _ClassesToTrace,_ServerName,_InstanceName,
 				_IPAddressToTrace,_UseridsToTrace);
 
