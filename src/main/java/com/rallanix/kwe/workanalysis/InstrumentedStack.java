@@ -1759,7 +1759,7 @@ public final class InstrumentedStack implements WorkloadPoolManager {
 			Object ReturnObject = null;
 
 			if (hasNext()) {
-				ReturnObject = (Object) CurrentStack[CurrentStackIndex]
+				ReturnObject = CurrentStack[CurrentStackIndex]
 						.getTrackedObject(CurrentTrackedObjectIndex++);
 				// After an entry's last object, the iterator moves to the next entry below that
 				// holds any. hasNext becomes false when none remain.
