@@ -229,7 +229,7 @@ public abstract class Request extends TransportableData implements DataKeys {
 	}
 
 	protected void setValue(int _Key, String _Value) {
-		StringKeyValuePairs.put(new Integer(_Key), (String) _Value);
+		StringKeyValuePairs.put(new Integer(_Key), _Value);
 	}
 
 	protected void setValue(int _Key, byte[] _Value) {
