@@ -688,7 +688,7 @@ public abstract class HookMethods {
                 rememberedDataSource = (RememberedDataSource) DataSource;
             } else {
                 // 1. DataSource 가 Implementation 된 Impl 객체라면 배제한다
-                    Object objRem = (Object) theCollector.findRememberedObject(DataSource);
+                    Object objRem = theCollector.findRememberedObject(DataSource);
                     // If the Collector has a RememberedJDBCProvider for this object, as the
                     // getPooledConnection exit records for pool data sources, the call gets a
                     // code-0 exit and returns early. No RememberedSQLConnection is created in that
