@@ -6,7 +6,7 @@ package com.rallanix.kwe.workanalysis;
 public interface WorkloadPoolManager
 {
 
-  public Workload getWorkloadObject(int _WorkloadType, String _Name, String _Name2, String _Name3);
+  public Workload getWorkloadObject(int _WorkloadType, String _WorkloadName1, String _WorkloadName2, String _Arguments);
 
 
   public void release(Workload _Workload);
