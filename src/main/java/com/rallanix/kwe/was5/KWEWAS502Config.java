@@ -223,8 +223,8 @@ public class KWEWAS502Config implements IKWEWAS5Config, KWEPMICanonicalNames
 			// Any failure in the index or per-server read aborts the whole call with message 200.
 			// Servers already processed stay in hmAllServers.
 			logger.fatal("> Error accessing Repository information", e);
-			String[] j2ee0868Err6 = {e.toString()};
-			KWEPMIException excp = new KWEPMIException(0, 200, j2ee0868Err6);
+			String[] errVars = {e.toString()};
+			KWEPMIException excp = new KWEPMIException(0, 200, errVars);
 			throw excp;
 		}
 
