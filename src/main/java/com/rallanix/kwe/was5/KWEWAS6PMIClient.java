@@ -298,7 +298,7 @@ public final class KWEWAS6PMIClient extends KWEPMIClient {
 					if (statName.equalsIgnoreCase("HeapSize")) {
 						WSRangeStatistic rStat = (WSRangeStatistic) jvmStatistic;
 						sbuf.append(pmiDataIdsMapping[statId]).append('=')
-								.append((long) (rStat.getCurrent() * 1000L))
+								.append(rStat.getCurrent() * 1000L)
 								.append(delimiter);
 					} else if (statName.equalsIgnoreCase("UpTime")) {
 						// UpTime is turned into an approximate start time by taking the count,
