@@ -21,6 +21,7 @@ import com.rallanix.kwe.workanalysis.LogChangeInterestedParty;
 import com.rallanix.kwe.workanalysis.Logger;
 import com.rallanix.kwe.workanalysis.Request;
 import com.rallanix.kwe.workanalysis.Response;
+import com.rallanix.kwe.workanalysis.Sample;
 import com.rallanix.kwe.workanalysis.SocketConnection;
 import com.rallanix.kwe.workanalysis.TransportableData;
 
@@ -166,7 +167,7 @@ public class AgentStandIn implements Logger
 					return;
 			}
 			else if (DataType == TransportableData.DATATYPE_REQUEST && Type == Request.REQUESTTYPE_RESPONSE
-					|| DataType == TransportableData.DATATYPE_SAMPLE && Type == 998)
+					|| DataType == TransportableData.DATATYPE_SAMPLE && Type == Sample.SAMPLETYPE_ENDOFSAMPLES)
 				return;
 		}
 	}
@@ -202,7 +203,8 @@ public class AgentStandIn implements Logger
 		DataInputStream In = new DataInputStream(new ByteArrayInputStream(_Frame));
 		In.readShort();
 		short DataType = In.readShort();
-		StringBuffer Text = new StringBuffer(DataType == 1 ? "request " : DataType == 2 ? "sample " : "data ");
+		StringBuffer Text = new StringBuffer(DataType == TransportableData.DATATYPE_REQUEST ? "request "
+			: DataType == TransportableData.DATATYPE_SAMPLE ? "sample " : "data ");
 		Text.append(In.readInt()).append(':');
 		while (In.available() >= 4)
 		{
