@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Job 8: operating-system commands and the console handle.
+ * Operating-system commands and the console handle.
  */
 public class ConsoleAndProcessTest {
 

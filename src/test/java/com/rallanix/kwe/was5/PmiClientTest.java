@@ -63,14 +63,14 @@ public class PmiClientTest {
 	}
 
 	@Test
-	public void job1LoggingAndClients() throws Exception {
+	public void loggingAndClients() throws Exception {
 		assertTrue(logging);
 		assertTrue(new String(Files.readAllBytes(work.resolve("kwe.log"))).contains("[KBB_RAS1 File]"));
 		assertTrue(c5 != null && c6 != null && c5 != c6);
 	}
 
 	@Test
-	public void job2ServersAndStates() throws Exception {
+	public void serversAndStates() throws Exception {
 		String rows = c5.getWASInstances().toString();
 		assertTrue(rows, rows.contains("instanceName=server1\ntype=1\ncurrentStatus=3\nprocessId=4103\n"));
 		assertTrue(rows.contains("instanceName=server2\ntype=1\ncurrentStatus=5"));
@@ -83,14 +83,14 @@ public class PmiClientTest {
 	}
 
 	@Test
-	public void job2PingOneServer() throws Exception {
+	public void pingOneServer() throws Exception {
 		KWEPMISample ping = c5.pingWASInstances("server1");
 		assertEquals(1, ping.getSampleSize());
 		assertTrue(ping.getARow(0), ping.getARow(0).startsWith("instanceName=server1\n"));
 	}
 
 	@Test
-	public void job3AllPmiData() throws Exception {
+	public void allPmiData() throws Exception {
 		c5.getPmiNameSpaces("server1");
 		String s5 = all(c5.takeSamples("server1"));
 		assertTrue(s5, s5.contains("entries=175") && s5.contains("totalMemory=262144000"));
@@ -102,14 +102,14 @@ public class PmiClientTest {
 	}
 
 	@Test
-	public void job3TransactionRowKeepsItsLevelKey() throws Exception {
+	public void transactionRowKeepsItsLevelKey() throws Exception {
 		c5.getPmiNameSpaces("server1");
 		String s5 = all(c5.takeSamples("server1"));
 		assertTrue(s5, s5.contains("cont_name=Default EJB Container\nsummary=1\ntrans_il=3\nglobalTransBegun=120\n"));
 	}
 
 	@Test
-	public void job4PerResourceSamples() throws Exception {
+	public void perResourceSamples() throws Exception {
 		c5.getPmiNameSpaces("server1");
 		assertTrue(c5.getServletSample("server1", "DefaultApplication#DefaultWebApplication.war", "Snoop").toString().contains("totalRequests=42"));
 		assertTrue(c5.getTransactionSample("server1", null).toString().contains("globalTransCommitted=117"));
@@ -121,7 +121,7 @@ public class PmiClientTest {
 	}
 
 	@Test
-	public void job5InstrumentationLevel() throws Exception {
+	public void instrumentationLevel() throws Exception {
 		c5.getPmiNameSpaces("server1");
 		c5.setInstruLevel("server1", new String[] {"pmi", "orbPerfModule"}, 0);
 		c5.getPmiNameSpaces("server1");
@@ -131,13 +131,13 @@ public class PmiClientTest {
 	}
 
 	@Test
-	public void job6RestartApps() throws Exception {
+	public void restartApps() throws Exception {
 		assertEquals(Arrays.asList("ivtApp"), c5.restartApps("server1", "sampleNode", "ivt*"));
 		assertEquals(Boolean.TRUE, NodeData.get().getServer("server1").apps.get("ivtApp"));
 	}
 
 	@Test
-	public void job7JvmSetup() throws Exception {
+	public void jvmSetup() throws Exception {
 		Path xml = work.resolve("was-config/profiles/AppSrv01/config/cells/sampleCell/nodes/sampleNode/servers/server1/server.xml");
 		String before = new String(Files.readAllBytes(xml));
 		assertEquals(0, c5.processConfigRequest("server1", true, true));
