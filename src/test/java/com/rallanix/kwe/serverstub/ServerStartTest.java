@@ -3,6 +3,7 @@ package com.rallanix.kwe.serverstub;
 import static org.junit.Assert.assertTrue;
 
 import com.rallanix.kwe.agentstub.AgentStandIn;
+import com.rallanix.kwe.workanalysis.Globals;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -21,7 +22,7 @@ public class ServerStartTest
 	@Test(timeout = 60000)
 	public void startedServerGivesWorkloadSamplesToTheAgent() throws Exception
 	{
-		AgentStandIn Agent = new AgentStandIn(0, 1204078);
+		AgentStandIn Agent = new AgentStandIn(0, Globals.CurrentBuildLevel);
 		File Parms = File.createTempFile("kweagent", ".xml");
 		FileWriter Out = new FileWriter(Parms);
 		Out.write("<KWEAgent CollectorSessionPort=\"" + Agent.getPort() + "\"/>\n");
