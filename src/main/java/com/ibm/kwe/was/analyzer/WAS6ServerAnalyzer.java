@@ -423,7 +423,7 @@ public class WAS6ServerAnalyzer extends WASServerAnalyzerBase implements WASServ
 	/* Column names, grouped per statistic set, for the given workspace index. */
 	private String[][] getColumnNamesforPMIModule(int pmiModule){
 		// Returns null for a workspace index outside 0 to 13.
-		String[][] retColNames=(String[][])null; 
+		String[][] retColNames=null; 
 		// Every table has six groups, the same count as pmiLevelNames, and an empty group
 		// contributes no columns. The tables are built anew on each call, so callers get fresh
 		// arrays.
