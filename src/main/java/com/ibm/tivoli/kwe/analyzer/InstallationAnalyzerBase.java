@@ -196,11 +196,11 @@ public abstract class InstallationAnalyzerBase
                                     "MSG_VERSION_INFORMATION_NOT_FOUND",
                                     wasInstallRoot);
         	}
-       	}catch(IOException value){
+       	}catch(IOException ioe){
              msgProducer.produce(2,
                                  "MSG_FILE_ERROR",
                                  versionFile.getAbsolutePath(),
-                                 value.getLocalizedMessage());
+                                 ioe.getLocalizedMessage());
        	}
       }
       // Stored even when null, so getWASVersion() and launchWASAnalyzer see the result of this
