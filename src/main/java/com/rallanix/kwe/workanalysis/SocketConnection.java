@@ -146,6 +146,8 @@ public class SocketConnection
             DataInputStream MyInputStream = new DataInputStream(MyByteArrayStream);
 
             int BufLength = MyInputStream.readInt();
+            if (BufLength < 0)
+                throw new IOException("SocketConnection.receive() received a negative record length " + BufLength);
             if (TheLogger.enabled(4))
                 TheLogger.writeToLog("SocketConnection.receive() attempting to receive record of length " + BufLength);
             BufferReceived = new byte[BufLength];
