@@ -12,10 +12,10 @@ public class CtgDelaySample implements CtgDelayPluginInterface {
 			String delayname="";
 			if (_Program != null) delayname= _Program;
 			String carea="";
-			// The whole commarea array is decoded; _CommareaLen only decides whether it is
-			// appended. A null program with a commarea gives "/" followed by the text.
+			// The first _CommareaLen bytes of the commarea are decoded. A null program with a
+			// commarea gives "/" followed by the text.
 			if ( _Commarea != null && _CommareaLen>0) {
-				carea=new String(_Commarea, "ASCII");
+				carea=new String(_Commarea, 0, _CommareaLen, "ASCII");
 				delayname=delayname.concat("/");  //separator
 				delayname=delayname.concat(carea);
 			}

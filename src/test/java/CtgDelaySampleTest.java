@@ -10,5 +10,6 @@ public class CtgDelaySampleTest {
 		CtgDelayPluginInterface plugin = new CtgDelaySample();
 		assertEquals("PROG1/ACCT", plugin.getMinorDelay("p", "CICS1", "PROG1", "ACCT".getBytes("ASCII"), 4));
 		assertEquals("PROG1", plugin.getMinorDelay("p", "CICS1", "PROG1", null, 0));
+		assertEquals("PROG1/ACCT", plugin.getMinorDelay("p", "CICS1", "PROG1", "ACCT    ".getBytes("ASCII"), 4));
 	}
 }
