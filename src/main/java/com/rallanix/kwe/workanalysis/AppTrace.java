@@ -310,7 +310,7 @@ public class AppTrace implements Runnable
 	public boolean shouldWorkloadBeTraced(int _WorkloadType,
 			String _WorkloadName1, String _WorkloadName2, String _IPAddress, String _UserId)
 	{
-		boolean bReturn = workloadsToTrace == 4
+		boolean bReturn = workloadsToTrace == WORKLOAD_ALL
 				|| (_WorkloadType == 8 && workloadsToTrace == WORKLOAD_EJBS)
 				|| (_WorkloadType == 13 && workloadsToTrace == WORKLOAD_SERVLETS)
 				|| (_WorkloadType == 45 && workloadsToTrace == WORKLOAD_ALL)
