@@ -237,7 +237,9 @@ public final class Workload extends WorkloadDelayKey implements SampleSource, De
       TrackedClassByWorkload Next = null;
       while (TrackedClassesIterator.hasNext()){
         Next = (TrackedClassByWorkload)TrackedClassesIterator.next();
-        wReturn.TrackedClassesAllocatedFrom.put(Next.getClassName(), Next.clone());
+        TrackedClassByWorkload ClonedTrackedClass = (TrackedClassByWorkload)Next.clone();
+        ClonedTrackedClass.setOwningWorkload(wReturn);
+        wReturn.TrackedClassesAllocatedFrom.put(Next.getClassName(), ClonedTrackedClass);
       }      
       return wReturn;
     } else {
