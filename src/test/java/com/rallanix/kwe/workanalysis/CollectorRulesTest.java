@@ -4,6 +4,7 @@ import static com.rallanix.kwe.workanalysis.CollectorJobsTest.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.*;
 import javax.servlet.http.*;
 import org.junit.*;
 
@@ -91,5 +92,39 @@ public class CollectorRulesTest
 		assertFalse(users.shouldWorkloadBeTraced(45, "Payments", "Submit", null, null));
 		assertFalse(users.shouldWorkloadBeTraced(13, "shop.Cart", "doGet", null, null));
 		users.shutdown();
+		AppTrace all = new AppTrace(f.getPath(), 10, AppTrace.WORKLOAD_ALL, 0, "shop.*", "s", "i", null, null);
+		assertTrue(all.shouldWorkloadBeTraced(13, "shop.Cart", "doGet", null, null));
+		assertTrue(all.shouldWorkloadBeTraced(8, "shop.CartBean", "buy", null, null));
+		all.shutdown();
+	}
+
+	@Test
+	public void aNegativeRecordLengthClosesTheConnection() throws Throwable
+	{
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket peer = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()))
+		{
+			SocketConnection c = new SocketConnection(server.accept(), Collector.getCollector().getLogger());
+			peer.getOutputStream().write(new byte[] { -1, -1, -1, -2 });
+			assertNull(c.receive());
+			assertFalse(c.isConnected());
+		}
+	}
+
+	@Test
+	public void aClonedWorkloadOwnsItsTrackedClasses() throws Throwable
+	{
+		WorkloadPoolManager pool = new WorkloadPoolManager()
+		{
+			public Workload getWorkloadObject(int _Type, String _Name1, String _Name2, String _Arguments) { return new Workload(_Type, _Name1, _Name2, _Arguments); }
+			public void release(Workload _Workload) {}
+		};
+		Workload original = pool.getWorkloadObject(13, "shop.A", "doGet", "");
+		original.newObjectAllocated(new Object(), new TrackedClass(Object.class), "shop.Cart", "add", 42);
+		Workload copy = original.clone(pool);
+		original.set(13, "shop.B", "doGet", ""); // the pool hands the original out again
+		Samples s = new Samples();
+		copy.returnSamples(s, 0, null);
+		assertEquals(copy.getMajorNameAbbreviation(), s.find(57).get(701));
 	}
 }
