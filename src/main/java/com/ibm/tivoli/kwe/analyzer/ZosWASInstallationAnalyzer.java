@@ -27,7 +27,7 @@ public class ZosWASInstallationAnalyzer extends InstallationAnalyzerBase
 	public List analyze(AgentConfiguration agentData)
 	{
 	 
-		String wasInstallRoots=null;				
+		String wasInstallRoots=agentData.getWASAppServerRoot();
 		List retList = null;
 		agentConfig = agentData;
 		System.out.println("was5InstallRoots="+wasInstallRoots);
