@@ -197,7 +197,7 @@ public class KWEPMIClient implements KWEPMIConstants, KWEPMICanonicalNames, PmiC
 				int instruLevel = servletEntry.instruLevel;
 				sbuf.append("appl_name").append('=').append(webAppName).append(delimiter);
 				sbuf.append("svlt_name").append('=').append(servletName).append(delimiter);
-				sbuf.append("web_il").append('=').append(instruLevel).append(delimiter);
+				sbuf.append("serve_il").append('=').append(instruLevel).append(delimiter);
 				sbuf.append("is_jsp").append('=').append((isJSP(servletName) ? 2 : 1)).append(delimiter);
 				if (instruLevel > 0)
 					sbuf.append(packACpdCollection(webAppCol)); // get the PMI data
