@@ -75,7 +75,14 @@ public class KWE5ConfigInfoProxy {
             throws ConnectorException {
 
         // Cell and node names must be set before any config id is built, since every path in this
-        // class starts from them.
+        // class starts from them. They come from the shared bootstrap, which ignores the
+        // arguments once it exists.
+        try {
+            kwe5BootStrap = (KWEWAS5BootStrap) KWEWAS5BootStrap.getKWE5BootStrap(null, null, null);
+        }
+        catch (Exception e) {
+            throw new ConnectorException("WAS bootstrap not available", e);
+        }
         cellName = kwe5BootStrap.getCellName();
         nodeName = kwe5BootStrap.getNodeName();
 
