@@ -1,6 +1,7 @@
 package com.rallanix.kwe;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -88,23 +89,35 @@ public class KWEHandleAsyncProcess {
             InputStream IS = MyProcess.getInputStream();
         	BufferedInputStream BIS = new BufferedInputStream(IS);
         	InputStream EIS = MyProcess.getErrorStream();
-        	BufferedInputStream BEIS = new BufferedInputStream(EIS);
+        	final BufferedInputStream BEIS = new BufferedInputStream(EIS);
         	try {
-        	ReturnCode = MyProcess.waitFor();
-			// Only the bytes available at this moment are taken, in a single read. With none
-			// available, returnText stays as it was. The bytes are decoded with the platform
-			// default charset.
-			int NumAvailable = BIS.available();
-        	if (NumAvailable > 0) {
-        		byte ByteArray[] = new byte[NumAvailable];
-        		BIS.read(ByteArray, 0, NumAvailable );
-        		returnText = new String(ByteArray, 0, NumAvailable);
+			// Both streams are read to their end while the process runs, the error stream on a
+			// thread of its own, so that neither pipe fills up and blocks the process. With no
+			// output, returnText and errorText stay as they were. The bytes are decoded with the
+			// platform default charset.
+        	final byte ErrorArray[][] = new byte[1][];
+        	final IOException ErrorFault[] = new IOException[1];
+        	Thread ErrorReader = new Thread() {
+        		public void run() {
+        			try {
+        				ErrorArray[0] = readAll(BEIS);
+        			} catch (IOException e) {
+        				ErrorFault[0] = e;
+        			}
+        		}
+        	};
+        	ErrorReader.start();
+        	byte ByteArray[] = readAll(BIS);
+        	ErrorReader.join();
+        	if (ErrorFault[0] != null) {
+        		throw ErrorFault[0];
         	}
-			NumAvailable = BEIS.available();
-        	if (NumAvailable > 0) {
-        		byte ByteArray[] = new byte[NumAvailable];
-        		BEIS.read(ByteArray, 0, NumAvailable );
-        		errorText = new String(ByteArray, 0, NumAvailable);
+        	ReturnCode = MyProcess.waitFor();
+        	if (ByteArray.length > 0) {
+        		returnText = new String(ByteArray);
+        	}
+        	if (ErrorArray[0].length > 0) {
+        		errorText = new String(ErrorArray[0]);
         	}
         	} finally {
         		try {
@@ -119,6 +132,15 @@ public class KWEHandleAsyncProcess {
         	}
         }
         return ReturnCode;
+	}
+
+	private static byte[] readAll(InputStream In) throws IOException {
+		ByteArrayOutputStream Out = new ByteArrayOutputStream();
+		byte Buffer[] = new byte[4096];
+		for (int NumRead; (NumRead = In.read(Buffer)) != -1; ) {
+			Out.write(Buffer, 0, NumRead);
+		}
+		return Out.toByteArray();
 	}
 
 	public String getErrorText() {

@@ -36,6 +36,13 @@ public class ConsoleAndProcessTest {
 		assertTrue(System.out == out);
 	}
 
+	@Test(timeout = 20000)
+	public void waitForOutputLargerThanPipe() throws Exception {
+		KWEHandleAsyncProcess wait = new KWEHandleAsyncProcess(1, KWEHandleAsyncProcess.COMMANDMODE_WAITFORCOMPLETION, "seq 1 100000");
+		assertEquals(0, wait.process());
+		assertEquals(588895, wait.getReturnText().length());
+	}
+
 	@Test
 	public void restoreAfterTwoRedirects() throws Exception {
 		PrintStream out = System.out, err = System.err;
