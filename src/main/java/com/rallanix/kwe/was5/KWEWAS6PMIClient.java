@@ -3249,8 +3249,8 @@ public final class KWEWAS6PMIClient extends KWEPMIClient {
 		// for the sample requested.
 		try { // Setting up the sample for the instrumentation level requested
 			// Nothing is written unless the sample type is handled by
-			// setInstrumentationEnableList. Other types, such as 3, 8 and 9 from getStatDescData,
-			// return here without an error and without a change.
+			// setInstrumentationEnableList; types it does not know return here without an error
+			// and without a change.
 			if (setInstrumentationEnableList(curLevelSpecs, sdData
 					.getSampleType(), newLevel)) {
 				Object[] setParams = new Object[2];
@@ -3538,7 +3538,22 @@ public final class KWEWAS6PMIClient extends KWEPMIClient {
 			}
 			break;
 		}
+		case 8: {
+			// The web application module has entries for the applications and for their
+			// servlets; the path length tells them apart, as for the EJB module.
+			int[] webAppEnableList = getInstrumentationEnableList(8, newLevel);
+			int[] servletEnableList = getInstrumentationEnableList(9, newLevel);
+
+			for (int i = 0; i < curLevelSpecs.length; i++) {
+				enableList = (curLevelSpecs[i].getPath().length > 2) ? servletEnableList
+						: webAppEnableList;
+				curLevelSpecs[i].setEnabled(enableList);
+			}
+			break;
+		}
+		case 3:
 		case 7:
+		case 9:
 		case 67:
 		case 68:
 		case 69:

@@ -131,6 +131,16 @@ public class PmiClientTest {
 	}
 
 	@Test
+	public void webAppLevelSetsAppAndServletLists() throws Exception {
+		c6.getPmiNameSpaces("server1");
+		String app = "DefaultApplication#DefaultWebApplication.war";
+		c6.setInstruLevel("server1", new String[] {"pmi", "webAppModule", app}, 7);
+		NodeData.Module m = NodeData.get().getServer("server1").pmi.child(new String[] {"webAppModule", app}, false);
+		assertEquals("[1, 2]", Arrays.toString(m.enabled));
+		assertEquals("[11, 12, 13, 14]", Arrays.toString(m.child(new String[] {"webAppModule.servlets", "Snoop"}, false).enabled));
+	}
+
+	@Test
 	public void restartApps() throws Exception {
 		assertEquals(Arrays.asList("ivtApp"), c5.restartApps("server1", "sampleNode", "ivt*"));
 		assertEquals(Boolean.TRUE, NodeData.get().getServer("server1").apps.get("ivtApp"));
