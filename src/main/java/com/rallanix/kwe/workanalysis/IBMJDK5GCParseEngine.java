@@ -256,6 +256,15 @@ public class IBMJDK5GCParseEngine implements GCParseEngine
 		}
 
 		
+		// compaction
+		childBlock = getChildElement(dataBlock, "compaction");
+		if (childBlock != null) {
+			gcRecord.compactMoveCount = getLongAttributeValue(childBlock, "movecount");
+			gcRecord.compactMoveBytes = getLongAttributeValue(childBlock, "movebytes");
+			gcRecord.compactReason = getAttributeValue(childBlock, "reason");
+		}
+
+		
 		// times
 		childBlock = getChildElement(dataBlock, "timesms");
 		if (childBlock != null) {
@@ -846,6 +855,7 @@ public class IBMJDK5GCParseEngine implements GCParseEngine
 					compactReason = 2;
 				}
 			}
+			gc.setReasonCode(compactReason);
 		}
 	}
 

@@ -250,6 +250,17 @@ public class AgentSessionTest
 		assertEquals(java.util.Arrays.asList("AF[2]", "AF[3]"), buffer.drain());
 	}
 
+	/** The XML log engine keeps a gc cycle's compaction: moved objects, moved bytes and the reason code. */
+	@Test
+	public void j_jdk5GcCycleCompaction() throws Exception
+	{
+		IBMGCAFRecord record = (IBMGCAFRecord) IBMJDK5GCParseEngine.getParserInstance().parse("<af type=\"tenured\" id=\"3\" timestamp=\"Tue Mar 04 10:15:30 2003\">\n"
+			+ "  <gc type=\"global\" id=\"3\" totalid=\"3\">\n    <compaction movecount=\"12\" movebytes=\"3072\" reason=\"forced compaction\" />\n"
+			+ "    <timesms mark=\"4\" sweep=\"1\" compact=\"2\" total=\"7\" />\n  </gc>\n</af>\n");
+		String cycle = record.getGCCycles()[0].toString();
+		assertTrue(cycle, cycle.endsWith("moved 12 objects, 3072 bytes, reason=7"));
+	}
+
 	/** An undecodable request type ends the session without a reply; the collector reconnects. */
 	@Test
 	public void g_undecodableRequestDropsSession() throws Exception
